@@ -1,0 +1,254 @@
+/**
+ * In-game menu screen: a selectable list of options with confirmation prompts.
+ */
+public final class GameMenu extends ScreenBase {
+
+    public Panel panel = new Panel();
+    public TextPanel topBar = new TextPanel((byte) 1);
+    public TextPanel answerBar = new TextPanel((byte) 0);
+    public TextPanel helpBar = new TextPanel((byte) 0);
+
+    // Menu widget grid
+    public TileGrid overlay;
+
+    // Per menu: the menu it was opened from, and its last cursor line
+    public int[] savedSelection = new int[9];
+    public int[] savedCursor = new int[9];
+
+    public byte[][] actionTargets;
+
+    public byte[][] actionKinds;
+
+    public int pending;
+
+    public int cursor = -1;
+
+    public byte[][] labels = new byte[9][];
+
+    public final void stopTicking() {
+        stopLoop();
+    }
+
+    public final boolean onShow() {
+        panel.reset();
+        panel.setFramed();
+        panel.setBorderColor(994709);
+
+        topBar.reset();
+        topBar.setFramed();
+
+        answerBar.reset();
+        if (JeopardyApplet.language == 1) {
+            answerBar.setData(ResourceFile.encodeText("Exit?"));
+        } else {
+            answerBar.setData(ResourceFile.encodeText("Ende?"));
+        }
+        answerBar.setBounds(0, Layout.panelTop + 20, Layout.panelWidth, 22);
+        
+        helpBar.reset();
+        if (JeopardyApplet.language == 1) {
+            helpBar.setData(ResourceFile.encodeText("ARE YOU SURE YOU WANT TO| RESTART THE GAME?"));
+        } else {
+            helpBar.setData(ResourceFile.encodeText("M" + new String(new byte[]{(byte)'\u00D6'}) + "CHTEST DU DAS SPIEL| WIRKLICH NEUSTART?"));
+        }
+        helpBar.setBounds(0, Layout.panelTop, Layout.panelWidth, 66);
+        
+        // Per menu and item: the action's argument and the action's kind
+        byte[][] actionTargets = {
+                {2, 4, 0, 4, 4, 6},
+                {2, 0, 4, 4, 6},
+                {0, 3, 0},
+                {1, 2, 3},
+                {0, 1, 2},
+                {},
+                {2, 0},
+                {30, 31},
+                {32, 33},
+        };
+        this.actionTargets = actionTargets;
+
+        byte[][] actionKinds = {
+                {3, 8, 16, 1, 2, 16},
+                {1, 16, 1, 2, 16},
+                {8, 1, 16},
+                {8, 8, 8},
+                {2, 2, 2},
+                {},
+                {16, 1},
+                {16, 16},
+                {5, 7},
+        };
+        this.actionKinds = actionKinds;
+
+        labels[0] = StringTable.get(15);
+        labels[1] = StringTable.get(16);
+        labels[2] = StringTable.get(17);
+        labels[3] = StringTable.get(19);
+        labels[4] = StringTable.get(18);
+        labels[5] = null;
+        if (JeopardyApplet.language == 1) {
+            labels[6] = ResourceFile.encodeText("Yes|No");
+        } else {
+            labels[6] = ResourceFile.encodeText("Ja|Nein");
+        }
+        labels[7] = StringTable.get(112);
+        if (JeopardyApplet.language == 1) {
+            labels[8] = ResourceFile.encodeText("Yes|No");
+        } else {
+            labels[8] = ResourceFile.encodeText("Ja|Nein");
+        }
+
+        layoutSoftKeys();
+        return true;
+    }
+
+    public final boolean loadScreen() {
+        panel.setStyle(Keys, 3);
+        if (pending == 0 || pending == 1) {
+            savedCursor[0] = 0;
+        }
+        showOption(pending);
+        return true;
+    }
+
+    public final void releaseScreen() {
+        clearOverlay();
+        panel.release();
+    }
+
+    public final void playSound() {
+        if (!Navigator.silent) {
+            Navigator.silent = false;
+            JeopardyApplet.instance.sound.play(6);
+        }
+        startLoop(100);
+    }
+
+    public final void onConfirm() {
+        pending = cursor;
+        Navigator.close(this);
+        stopLoop();
+    }
+
+    public final boolean handleKey(int key) {
+        boolean handled = true;
+        switch (key) {
+            case 11:
+                JeopardyApplet.instance.onUpdate();
+                break;
+            case 13:
+                topBar.moveUp();
+                break;
+            case 14:
+                topBar.moveDown();
+                break;
+            case 17:
+            case 18:
+                switch (actionKinds[cursor][topBar.cursor] & 0x3F) {
+                    case 1:
+                        // Open the submenu named by the item
+                        pending = actionTargets[cursor][topBar.cursor];
+                        savedSelection[pending] = cursor;
+                        showOption(pending);
+                        break;
+                    case 2:
+                        JeopardyApplet.instance.handleKey((int) actionTargets[cursor][topBar.cursor]);
+                        break;
+                    case 3:
+                        pending = 0;
+                        savedSelection[pending] = cursor;
+                        showOption(8);
+                        break;
+                    case 5:
+                        pending = 0;
+                        savedSelection[pending] = cursor;
+                        showOption(2);
+                        break;
+                    case 7:
+                        pending = 0;
+                        savedSelection[pending] = cursor;
+                        showOption(0);
+                        break;
+                    case 8:
+                        pending = 0;
+                        savedSelection[pending] = cursor;
+                        JeopardyApplet.instance.displayQuestion(actionTargets[cursor][topBar.cursor]);
+                        break;
+                    case 16:
+                        JeopardyApplet.instance.showOptions(actionTargets[cursor][topBar.cursor]);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 19:
+                if (cursor == 6) {
+                    showOption(0);
+                } else if (cursor != 0 && cursor != 1 && cursor != -1 && cursor != 7) {
+                    showOption(savedSelection[cursor]);
+                } else if (cursor == 7) {
+                    if (!JeopardyApplet.firstRun) {
+                        JeopardyApplet.instance.showOptions((byte) 0);
+                    }
+                } else {
+                    JeopardyApplet.instance.showOptions((byte) 6);
+                }
+                break;
+            default:
+                handled = false;
+                break;
+        }
+
+        if (handled) needsRepaint = true;
+        return handled;
+    }
+
+    public final void refreshScreen() {
+        panel.paint();
+        if (cursor == 6) {
+            answerBar.paint();
+        }
+        if (cursor == 8) {
+            helpBar.paint();
+        }
+        topBar.paint();
+        if (overlay != null) overlay.draw();
+        if (cursor >= 0 && cursor <= 8) drawSoftKeys();
+    }
+
+    public final void showOption(int option) {
+        Navigator.layoutDirty = true;
+        if (option != -1) {
+            // Main menu variant depends on whether a player is active
+            if (option == 0 || option == 1) {
+                if (JeopardyApplet.instance.getCurrentPlayer() == null) {
+                    option = 1;
+                } else {
+                    option = 0;
+                }
+            }
+            if (this.cursor != -1) savedCursor[this.cursor] = topBar.cursor;
+            topBar.setBounds(0, Layout.panelTop, Layout.panelWidth, Layout.panelHeight);
+            setLeftText("Select");
+            if (option >= 2 && option <= 8) {
+                if (option != 7 || !JeopardyApplet.firstRun) {
+                    setRightText("Back");
+                }
+            } else if (option == 0 || option == 1) {
+                setRightText("Exit");
+            }
+            topBar.setData(labels[option]);
+            topBar.scrollToLine(savedCursor[option]);
+            this.cursor = option;
+            needsRepaint = true;
+        }
+    }
+
+    public final void tick() {
+        if (topBar.tick()) needsRepaint = true;
+    }
+
+    private void clearOverlay() {
+        overlay = null;
+    }
+}

@@ -1,0 +1,379 @@
+import javax.microedition.lcdui.Image;
+
+public final class ItemSelectScreen extends ScreenBase {
+    public int firstIndex;
+    public int cursorOffset;
+    public SpriteFrame backButton;
+    public SpriteFrame toggleButton;
+    public SpriteFrame selectButton;
+    public Board[] items;
+    public Image backIcon;
+    public Image toggleIcon;
+    public Image selectIcon;
+    public int visibleCount;
+    public TextPanel buttonPanel;
+    public TileGrid group;
+    public TileGrid itemGroup;
+    public Panel highlight;
+    public Panel[] slotPanels = new Panel[4];
+    public TextPanel[] slotBars = new TextPanel[4];
+
+    public final boolean init() {
+        this.highlight = new Panel();
+        this.buttonPanel = new TextPanel((byte)1);
+
+        for(byte slot = 0; slot < 4; ++slot) {
+            this.slotPanels[slot] = new Panel();
+            this.slotBars[slot] = new TextPanel((byte)0);
+        }
+
+        int itemHeight = JeopardyApplet.instance.getDuration((byte)2, 0) - 1;
+        layoutBars();
+        setTitleWidth(12);
+        this.buttonPanel.setBounds(Layout.boardX, Layout.boardY + 124 + 3 - Layout.rowGap + 10 + 2, Layout.columnWidth * 3, Layout.footerY - 18);
+
+        for(byte slot = 0; slot < 3; ++slot) {
+            this.slotBars[slot].setBounds(Layout.columnWidth * slot + Layout.boardX, Layout.boardY + 124 - 22 - (124 - itemHeight - 22) / 3, Layout.columnWidth, 22);
+            this.slotPanels[slot].setBounds(Layout.columnWidth * slot + Layout.boardX, Layout.boardY, Layout.columnWidth, 124);
+            this.slotBars[slot].update();
+            this.slotBars[slot].show();
+            this.slotPanels[slot].setBackground(0);
+            this.slotPanels[slot].update();
+            this.slotPanels[slot].show();
+        }
+
+        this.highlight.setBounds(Layout.boardX + 1, Layout.boardY + 1, Layout.columnWidth - 2, 122);
+        this.buttonPanel.hide();
+        this.buttonPanel.show();
+        this.highlight.setBackground(16777215);
+        layoutSoftKeys();
+        return true;
+    }
+
+    public final boolean loadScreen() {
+        this.firstIndex = JeopardyApplet.instance.currentPlayer;
+        // one slot more while there are fewer than six entries
+        int extraSlot = 0;
+        if(JeopardyApplet.instance.playerCount < 6) {
+            extraSlot = 1;
+        }
+
+        if(JeopardyApplet.instance.playerCount + extraSlot < 3) {
+            this.cursorOffset = 3 - JeopardyApplet.instance.playerCount + extraSlot;
+            this.firstIndex = 0;
+        } else if(this.firstIndex + 3 > JeopardyApplet.instance.playerCount + extraSlot) {
+            this.cursorOffset = this.firstIndex + 3 - JeopardyApplet.instance.playerCount - extraSlot;
+            this.firstIndex = -3 + JeopardyApplet.instance.playerCount + extraSlot;
+        } else {
+            this.cursorOffset = 0;
+        }
+
+        highlightCell();
+        this.selectIcon = imageBank.loadImageById(14);
+        boolean loaded = this.selectIcon != null;
+        if(loaded) {
+            this.toggleIcon = imageBank.loadImageById(15);
+            loaded &= this.toggleIcon != null;
+        }
+
+        if(loaded) {
+            this.backIcon = imageBank.loadImageById(22);
+            loaded &= this.backIcon != null;
+        }
+
+        for(byte slot = 0; slot < 3; ++slot) {
+            this.slotPanels[slot].setColors(4480213, 898815, 3821236, false);
+        }
+
+        this.group = new TileGrid();
+        int buttonY = Layout.boardY + 124 + 3 - Layout.rowGap + Layout.rowGap * 3 + 40 + 10 - ImageUtil.height(this.selectIcon) / 2 + 4;
+        this.selectButton = new SpriteFrame(this.selectIcon, 1);
+        this.selectButton.setOffset(167, buttonY + 4);
+        this.toggleButton = new SpriteFrame(this.toggleIcon, 1);
+        this.toggleButton.setOffset(167, buttonY + 4);
+        if(JeopardyApplet.instance.sound.soundEnabled) {
+            this.toggleButton.hasImage = false;
+        } else {
+            this.selectButton.hasImage = false;
+        }
+
+        this.backButton = new SpriteFrame(this.backIcon, 1);
+        this.backButton.hasImage = false;
+        this.group.addChild(this.selectButton);
+        this.group.addChild(this.toggleButton);
+        this.group.addChild(this.backButton);
+        buildItems();
+        this.buttonPanel.setTextId(10);
+        this.buttonPanel.scrollToLine(0);
+        setLeftText("Select");
+        setRightText("Back");
+        return loaded;
+    }
+
+    private void clearItems() {
+        this.itemGroup = null;
+        this.items = null;
+    }
+
+    private void buildItems() {
+        int itemHeight = JeopardyApplet.instance.getDuration((byte)2, 0) - 1;
+        clearItems();
+        this.itemGroup = new TileGrid();
+        this.visibleCount = JeopardyApplet.instance.playerCount - this.firstIndex;
+        if(this.visibleCount > 3) {
+            this.visibleCount = 3;
+        }
+
+        // the first free slot shows the extra icon
+        if(this.visibleCount < 3 && JeopardyApplet.instance.playerCount < 6) {
+            this.backButton.setOffset(Layout.boardX + Layout.columnWidth * this.visibleCount + (Layout.columnWidth - this.backButton.frameWidth) / 2, Layout.boardY + (124 - this.backButton.frameHeight - 22) / 3);
+            this.backButton.hasImage = true;
+            byte[] text = dataBank.getBytes(0);
+            this.slotBars[this.visibleCount].setData(text);
+        } else {
+            this.backButton.hasImage = false;
+        }
+
+        int[] indices = new int[3];
+
+        for(byte slot = 0; slot < this.visibleCount; ++slot) {
+            indices[slot] = this.firstIndex + slot;
+        }
+
+        this.items = new Board[this.visibleCount];
+
+        for(byte slot = 0; slot < this.visibleCount; ++slot) {
+            int centerX = Layout.columnWidth * slot + (Layout.boardX + Layout.columnWidth / 2);
+            int top = Layout.boardY + (124 - itemHeight - 22) / 3;
+            this.items[slot] = JeopardyApplet.instance.buildPanel(0, indices[slot], 0, this.itemGroup, centerX, top);
+            this.items[slot].hideRow(2);
+            this.items[slot].hideRow(3);
+            this.slotBars[slot].setData(this.items[slot].values);
+        }
+
+    }
+
+    public final void releaseScreen() {
+        for(byte slot = 0; slot < 3; ++slot) {
+            this.slotPanels[slot].release();
+        }
+
+        this.buttonPanel.clear();
+
+        for(byte slot = 0; slot < 3; ++slot) {
+            this.slotBars[slot].clear();
+        }
+
+        clearItems();
+    }
+
+    public final void tick() {
+    }
+
+    public final void onConfirm() {
+        saveSelection();
+        Navigator.setScreen(this);
+        stopLoop();
+    }
+
+    public final void stopTicking() {
+        stopLoop();
+    }
+
+    public final void playSound() {
+        JeopardyApplet.instance.sound.playSoundIfIdle(6);
+    }
+
+    public final boolean handleKey(int key) {
+        boolean handled = true;
+        switch(key) {
+        case 11:
+            if(midlet.sound.soundEnabled) {
+                this.selectButton.hasImage = false;
+                this.toggleButton.hasImage = true;
+            } else {
+                this.selectButton.hasImage = true;
+                this.toggleButton.hasImage = false;
+            }
+
+            JeopardyApplet.instance.onUpdate();
+            break;
+        case 13:
+            handled = moveUp();
+            break;
+        case 14:
+            handled = moveDown();
+            break;
+        case 15:
+            if(this.buttonPanel.cursor == 0) {
+                scrollUp();
+            }
+
+            break;
+        case 16:
+            if(this.buttonPanel.cursor == 0) {
+                scrollDown();
+            }
+
+            break;
+        case 17:
+        case 18:
+            if(this.buttonPanel.cursor == 4) {
+                canvas.popScreen();
+                JeopardyApplet.instance.handleKey((byte)1);
+            } else if(this.buttonPanel.cursor == 3) {
+                if(midlet.sound.soundEnabled) {
+                    this.selectButton.hasImage = false;
+                    this.toggleButton.hasImage = true;
+                } else {
+                    this.selectButton.hasImage = true;
+                    this.toggleButton.hasImage = false;
+                }
+
+                JeopardyApplet.instance.onUpdate();
+            } else if(this.buttonPanel.cursor == 2) {
+                canvas.popScreen();
+                JeopardyApplet.instance.handleKey((byte)7);
+            } else if(this.buttonPanel.cursor == 1 || this.buttonPanel.cursor == 0 && this.cursorOffset == this.visibleCount) {
+                JeopardyApplet.instance.menuScreen.firstIndex = this.firstIndex + this.cursorOffset;
+                canvas.pushScreen(JeopardyApplet.instance.menuScreen);
+            } else if(this.buttonPanel.cursor == 0) {
+                canvas.popScreen();
+                JeopardyApplet.instance.handleKey((byte)1);
+            }
+
+            break;
+        case 19:
+            canvas.popScreen();
+            JeopardyApplet.instance.handleKey((byte)1);
+            break;
+        default:
+            handled = false;
+            break;
+        }
+
+        String leftText = "Select";
+        if(this.buttonPanel.cursor == 3) {
+            leftText = "Toggle";
+        }
+
+        setLeftText(leftText);
+        if(handled) {
+            this.needsRepaint = true;
+        }
+
+        return handled;
+    }
+
+    public final void refreshScreen() {
+        JeopardyApplet.instance.openPanel();
+        this.buttonPanel.paint();
+
+        for(byte slot = 0; slot < 3; ++slot) {
+            this.slotPanels[slot].draw();
+        }
+
+        this.group.draw();
+        this.itemGroup.draw();
+        int barCount = this.visibleCount;
+        if(barCount < 3) {
+            ++barCount;
+        }
+
+        for(int slot = 0; slot < barCount; ++slot) {
+            this.slotBars[slot].paint();
+        }
+
+        if(this.buttonPanel.cursor == 0 || this.buttonPanel.cursor == 1) {
+            this.highlight.draw();
+        }
+
+        drawSoftKeys();
+    }
+
+    private void scrollUp() {
+        if(this.cursorOffset == 0) {
+            if(this.firstIndex > 0) {
+                --this.firstIndex;
+                Navigator.skipPaint = true;
+                canvas.repaint();
+                canvas.serviceRepaints();
+                buildItems();
+                Navigator.skipPaint = false;
+            }
+        } else {
+            --this.cursorOffset;
+            highlightCell();
+        }
+
+    }
+
+    private void scrollDown() {
+        int extraSlot = 0;
+        if(JeopardyApplet.instance.playerCount < 6) {
+            extraSlot = 1;
+        }
+
+        if(this.cursorOffset >= 2) {
+            if(this.cursorOffset + this.firstIndex + 1 < JeopardyApplet.instance.playerCount + extraSlot) {
+                ++this.firstIndex;
+                Navigator.skipPaint = true;
+                canvas.repaint();
+                canvas.serviceRepaints();
+                buildItems();
+                Navigator.skipPaint = false;
+            }
+        } else if(this.cursorOffset + this.firstIndex + 1 < JeopardyApplet.instance.playerCount + extraSlot) {
+            ++this.cursorOffset;
+            highlightCell();
+        }
+
+    }
+
+    private void highlightCell() {
+        this.highlight.setBounds(Layout.columnWidth * this.cursorOffset + Layout.boardX + 1, Layout.boardY + 1, Layout.columnWidth - 2, 122);
+    }
+
+    private void saveSelection() {
+        if(this.cursorOffset + this.firstIndex < JeopardyApplet.instance.playerCount) {
+            JeopardyApplet.instance.currentPlayer = (byte)(this.firstIndex + this.cursorOffset);
+        }
+
+    }
+
+    private boolean moveUp() {
+        int previous = this.buttonPanel.cursor;
+        this.buttonPanel.moveUp();
+        if(this.buttonPanel.cursor != previous) {
+            int current = this.buttonPanel.cursor;
+            if(this.buttonPanel.cursor == 0) {
+                this.buttonPanel.setTextId(10);
+            } else {
+                this.buttonPanel.setTextId(11);
+            }
+
+            this.buttonPanel.scrollToLine(current);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private boolean moveDown() {
+        int previous = this.buttonPanel.cursor;
+        this.buttonPanel.moveDown();
+        if(this.buttonPanel.cursor != previous) {
+            int current = this.buttonPanel.cursor;
+            if(this.buttonPanel.cursor == 0) {
+                this.buttonPanel.setTextId(10);
+            } else {
+                this.buttonPanel.setTextId(11);
+            }
+
+            this.buttonPanel.scrollToLine(current);
+            return true;
+        } else {
+            return false;
+        }
+    }
+}
