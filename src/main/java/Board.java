@@ -32,7 +32,7 @@ public final class Board {
         this.values = values;
         this.listener = listener;
         this.id = id;
-        this.bar.font = applet.headerPanel;    
+        this.bar._activeFont = applet.gameFont;    
         this.selected = new byte[rows];
         this.pendingSelected = new byte[rows];
         int count = 0;
@@ -46,7 +46,7 @@ public final class Board {
                     if (this.images[row][col] == null) {
                         this.cells[row][slot][col] = new SpriteFrame(null, 0);
                     } else {
-                        this.cells[row][slot][col] = new SpriteFrame(images[row][col], ImageUtil.getWidth(images[row][col]) / widths[row][col]);
+                        this.cells[row][slot][col] = new SpriteFrame(images[row][col], ImageUtil.getCachedWidth(images[row][col]) / widths[row][col]);
                     }
                     this.cells[row][slot][col].setSequence(modes[row][slot], sequences[row][slot][col]);
                     this.cells[row][slot][col].setOffset(centerX - (widths[row][col]) / 2 + offsetsX[row][col], centerY + offsetsY[row][col]);
@@ -58,7 +58,7 @@ public final class Board {
             }
         }
         this.bar.setBounds(centerX - 34, centerY + 107, 68, 18);
-        this.bar.reset();
+        this.bar.setModeHover();
         refreshLabel();
     }
 

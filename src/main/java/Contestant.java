@@ -157,7 +157,7 @@ public final class Contestant {
                     game.cursorColumn = category;
                     game.cursorRow = clueLevel;
                     game.highlightLayer.setCell(game.cursorColumn, game.cursorRow, 1);
-                    game.scorePanel.setText(game.getCategoryBytes());
+                    game.scorePanel.setData(game.getCategoryBytes());
                     return true;
                 }
                 if (missCount++ < 23) {
@@ -173,7 +173,7 @@ public final class Contestant {
                 if (game.isDailyDouble() && game.currentPlayer != playerId) {
                     return false;
                 }
-                if (game.getPlayer((byte) playerId).lockedOut) {
+                if (game.getPlayer((byte) playerId).dirty) {
                     return false;
                 }
                 if (game.roundStage == 2) {

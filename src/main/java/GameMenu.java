@@ -30,14 +30,14 @@ public final class GameMenu extends ScreenBase {
     }
 
     public final boolean onShow() {
-        panel.reset();
-        panel.setFramed();
+        panel.setModeHover();
+        panel.setModeDisabled();
         panel.setBorderColor(994709);
 
-        topBar.reset();
-        topBar.setFramed();
+        topBar.setModeHover();
+        topBar.setModeDisabled();
 
-        answerBar.reset();
+        answerBar.setModeHover();
         if (JeopardyApplet.language == 1) {
             answerBar.setData(ResourceFile.encodeText("Exit?"));
         } else {
@@ -45,7 +45,7 @@ public final class GameMenu extends ScreenBase {
         }
         answerBar.setBounds(0, Layout.panelTop + 20, Layout.panelWidth, 22);
         
-        helpBar.reset();
+        helpBar.setModeHover();
         if (JeopardyApplet.language == 1) {
             helpBar.setData(ResourceFile.encodeText("ARE YOU SURE YOU WANT TO| RESTART THE GAME?"));
         } else {
@@ -80,18 +80,18 @@ public final class GameMenu extends ScreenBase {
         };
         this.actionKinds = actionKinds;
 
-        labels[0] = StringTable.get(15);
-        labels[1] = StringTable.get(16);
-        labels[2] = StringTable.get(17);
-        labels[3] = StringTable.get(19);
-        labels[4] = StringTable.get(18);
+        labels[0] = dataBank.getBytes(15);
+        labels[1] = dataBank.getBytes(16);
+        labels[2] = dataBank.getBytes(17);
+        labels[3] = dataBank.getBytes(19);
+        labels[4] = dataBank.getBytes(18);
         labels[5] = null;
         if (JeopardyApplet.language == 1) {
             labels[6] = ResourceFile.encodeText("Yes|No");
         } else {
             labels[6] = ResourceFile.encodeText("Ja|Nein");
         }
-        labels[7] = StringTable.get(112);
+        labels[7] = dataBank.getBytes(112);
         if (JeopardyApplet.language == 1) {
             labels[8] = ResourceFile.encodeText("Yes|No");
         } else {
@@ -103,7 +103,7 @@ public final class GameMenu extends ScreenBase {
     }
 
     public final boolean loadScreen() {
-        panel.setStyle(Keys, 3);
+        panel.loadImage(imageBank, 3);
         if (pending == 0 || pending == 1) {
             savedCursor[0] = 0;
         }
@@ -113,20 +113,20 @@ public final class GameMenu extends ScreenBase {
 
     public final void releaseScreen() {
         clearOverlay();
-        panel.release();
+        panel.clearImage();
     }
 
     public final void playSound() {
         if (!Navigator.silent) {
             Navigator.silent = false;
-            JeopardyApplet.instance.sound.play(6);
+            JeopardyApplet.instance.sound.playSoundIfIdle(6);
         }
         startLoop(100);
     }
 
     public final void onConfirm() {
         pending = cursor;
-        Navigator.close(this);
+        Navigator.unloadMenu(this);
         stopLoop();
     }
 
@@ -144,15 +144,15 @@ public final class GameMenu extends ScreenBase {
                 break;
             case 17:
             case 18:
-                switch (actionKinds[cursor][topBar.cursor] & 0x3F) {
+                switch (actionKinds[cursor][topBar.m_cursor] & 0x3F) {
                     case 1:
                         // Open the submenu named by the item
-                        pending = actionTargets[cursor][topBar.cursor];
+                        pending = actionTargets[cursor][topBar.m_cursor];
                         savedSelection[pending] = cursor;
                         showOption(pending);
                         break;
                     case 2:
-                        JeopardyApplet.instance.handleKey((int) actionTargets[cursor][topBar.cursor]);
+                        JeopardyApplet.instance.showOptions((int) actionTargets[cursor][topBar.m_cursor]);
                         break;
                     case 3:
                         pending = 0;
@@ -172,10 +172,10 @@ public final class GameMenu extends ScreenBase {
                     case 8:
                         pending = 0;
                         savedSelection[pending] = cursor;
-                        JeopardyApplet.instance.displayQuestion(actionTargets[cursor][topBar.cursor]);
+                        JeopardyApplet.instance.displayQuestion(actionTargets[cursor][topBar.m_cursor]);
                         break;
                     case 16:
-                        JeopardyApplet.instance.showOptions(actionTargets[cursor][topBar.cursor]);
+                        JeopardyApplet.instance.handleKey(actionTargets[cursor][topBar.m_cursor]);
                         break;
                     default:
                         break;
@@ -188,10 +188,10 @@ public final class GameMenu extends ScreenBase {
                     showOption(savedSelection[cursor]);
                 } else if (cursor == 7) {
                     if (!JeopardyApplet.firstRun) {
-                        JeopardyApplet.instance.showOptions((byte) 0);
+                        JeopardyApplet.instance.handleKey((byte) 0);
                     }
                 } else {
-                    JeopardyApplet.instance.showOptions((byte) 6);
+                    JeopardyApplet.instance.handleKey((byte) 6);
                 }
                 break;
             default:
@@ -212,7 +212,7 @@ public final class GameMenu extends ScreenBase {
             helpBar.paint();
         }
         topBar.paint();
-        if (overlay != null) overlay.draw();
+        if (overlay != null) overlay.paint();
         if (cursor >= 0 && cursor <= 8) drawSoftKeys();
     }
 
@@ -227,7 +227,7 @@ public final class GameMenu extends ScreenBase {
                     option = 0;
                 }
             }
-            if (this.cursor != -1) savedCursor[this.cursor] = topBar.cursor;
+            if (this.cursor != -1) savedCursor[this.cursor] = topBar.m_cursor;
             topBar.setBounds(0, Layout.panelTop, Layout.panelWidth, Layout.panelHeight);
             setLeftText("Select");
             if (option >= 2 && option <= 8) {

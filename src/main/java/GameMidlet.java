@@ -61,8 +61,8 @@ public abstract class GameMidlet extends MIDlet {
 
     private void createCanvas() {
         this.canvas = new Navigator();
-        Panel.navigator = this.canvas;
-        this.canvas.owner = this;
+        Panel.screen = this.canvas;
+        this.canvas.game = this;
         Display.getDisplay(this).setCurrent(this.canvas);
         ScreenBase.midlet = this;
         ScreenBase.canvas = this.canvas;
@@ -104,7 +104,7 @@ public abstract class GameMidlet extends MIDlet {
 
     public abstract void onResume();
 
-    public abstract void onEvent(int event);
+    public abstract void onKey(int event);
 
     public abstract void onUpdate();
 
@@ -156,7 +156,7 @@ public abstract class GameMidlet extends MIDlet {
 
         if(data != null) {
             try {
-                image = ImageUtil.decodeImage(data, 0, data.length);
+                image = ImageUtil.createFromBytes(data, 0, data.length);
             } catch (Exception e) {
             }
         }
@@ -193,7 +193,7 @@ public abstract class GameMidlet extends MIDlet {
 
     public static Image createGradientImage(int imageWidth, int imageHeight, int startColor, int middleColor, int endColor, boolean horizontal, boolean threeColors) {
         Image image;
-        Graphics graphics = ImageUtil.getGraphics(image = ImageUtil.createImage(imageWidth, imageHeight));
+        Graphics graphics = ImageUtil.getGraphics(image = ImageUtil.createBlank(imageWidth, imageHeight));
         int[] components = new int[9];
         graphics.setColor(startColor);
         components[0] = graphics.getRedComponent();
@@ -210,8 +210,8 @@ public abstract class GameMidlet extends MIDlet {
             components[8] = graphics.getBlueComponent();
         }
 
-        int height = ImageUtil.height(image);
-        int width = ImageUtil.width(image);
+        int height = ImageUtil.getCachedHeight(image);
+        int width = ImageUtil.getCachedWidth(image);
         if(threeColors) {
             if(horizontal) {
                 for(int step = 0; step < width / 2; ++step) {

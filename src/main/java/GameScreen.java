@@ -8,7 +8,7 @@ public class GameScreen extends BaseCanvas {
     }
 
     public void paint(Graphics graphics) {
-        ImageUtil.paintCount++;
+        ImageUtil.frameCounter++;
     }
 
     public void setFullScreenMode(boolean fullScreenMode) {

@@ -13,7 +13,7 @@ public final class GameScreen2 extends ScreenBase {
       switch(this.state) {
       case 4:
          JeopardyApplet.instance.gameMode = 1;
-         Draw.show(JeopardyApplet.instance.boardScreen);
+         canvas.openMenu(JeopardyApplet.instance.gameScreen);
          break;
       default:
       }
@@ -87,7 +87,7 @@ public final class GameScreen2 extends ScreenBase {
       case 19:
          if(this.state == 6) {
             JeopardyApplet.inGame = false;
-            Draw.clear();
+            canvas.goBack();
          }
          break;
       case 20:
@@ -139,9 +139,9 @@ public final class GameScreen2 extends ScreenBase {
       barRect[1] = Layout.screenHeight - 24;
       barRect[2] = Layout.screenWidth;
       barRect[3] = 24;
-      Draw.fillRect(barRect, 994709);
-      Hud.paint();
-      Effects.paint();
+      canvas.fillRect(barRect, 994709);
+      this.leftSoftKey.paint();
+      this.rightSoftKey.paint();
    }
 
    public final void playSound() {

@@ -83,21 +83,21 @@ public final class GameSnapshot {
 
         int index;
         for(index = 0; index < count; ++index) {
-            this.ownerIds[index] = screen.getPlayer(index).playerId;
+            this.ownerIds[index] = screen.getPlayer(index).id;
             if (index != 0) {
-                this.ownerAux[index - 1] = screen.getPlayer(index).contestant.confidence;
-                this.auxA[index - 1] = screen.getPlayer(index).contestant.category;
-                this.auxB[index - 1] = screen.getPlayer(index).contestant.clueLevel;
-                this.auxFlags[index - 1] = screen.getPlayer(index).contestant.missCount;
-                this.auxC[index - 1] = screen.getPlayer(index).contestant.ringAccum;
-                this.auxD[index - 1] = screen.getPlayer(index).contestant.buzzTimer;
-                this.auxE[index - 1] = screen.getPlayer(index).contestant.answerChance;
+                this.ownerAux[index] = screen.getPlayer(index).listener.confidence;
+                this.auxA[index - 1] = screen.getPlayer(index).listener.category;
+                this.auxB[index - 1] = screen.getPlayer(index).listener.clueLevel;
+                this.auxFlags[index - 1] = screen.getPlayer(index).listener.missCount;
+                this.auxC[index - 1] = screen.getPlayer(index).listener.ringAccum;
+                this.auxD[index - 1] = screen.getPlayer(index).listener.buzzTimer;
+                this.auxE[index - 1] = screen.getPlayer(index).listener.answerChance;
             } else {
                 this.ownerAux[index] = 0;
             }
 
-            this.ownerCounts[index] = screen.getPlayer(index).count;
-            if (screen.getPlayer(index).random) {
+            this.ownerCounts[index] = screen.getPlayer(index).value;
+            if (screen.getPlayer(index).dirty) {
                 this.ownerFlags[index] = 1;
             } else {
                 this.ownerFlags[index] = 0;
@@ -161,6 +161,7 @@ public final class GameSnapshot {
             screen.dailyDoubleRow[index] = this.tokenCounts[index];
         }
 
+        screen.powerUpCount = 0;
         for(index = 0; index < this.scoreCount; ++index) {
             screen.addPowerUp(this.scores[index]);
         }
@@ -184,25 +185,25 @@ public final class GameSnapshot {
         for(index = 0; index < 6; ++index) {
             int recordIndex = this.clueStates[index] - JeopardyApplet.instance.firstQuestion;
             String recordName;
-            resource = JeopardyApplet.openRecord(recordName = JeopardyApplet.instance.recordNames[recordIndex], true);
+            resource = GameMidlet.loadSound(recordName = JeopardyApplet.instance.recordNames[recordIndex], true);
             screen.getCategory(index).load(JeopardyApplet.instance, resource, this.clueValues[index], this.clueStates[index], false);
         }
 
         int recordIndex = this.clueStates[6] - JeopardyApplet.instance.firstQuestion;
         String recordName;
-        resource = JeopardyApplet.openRecord(recordName = JeopardyApplet.instance.recordNames[recordIndex], true);
+        resource = GameMidlet.loadSound(recordName = JeopardyApplet.instance.recordNames[recordIndex], true);
         screen.getCategory(6).load(JeopardyApplet.instance, resource, this.clueValues[6], this.clueStates[6], true);
-        screen.createPlayers(this.ownerCounts, this.ownerIds, this.ownerAux);
+        screen.createPlayers(this.ownerIds, this.ownerCounts, this.ownerAux);
         int count = this.variant == 1 ? 3 : 1;
 
         for(index = 0; index < count; ++index) {
             if (this.ownerFlags[index] == 1) {
-                screen.getPlayer(index).random = true;
+                screen.getPlayer(index).dirty = true;
             }
 
             if (index != 0) {
                 Contestant contestant;
-                (contestant = screen.getPlayer(index).contestant).category = this.auxA[index - 1];
+                (contestant = screen.getPlayer(index).listener).category = this.auxA[index - 1];
                 contestant.clueLevel = this.auxB[index - 1];
                 contestant.missCount = this.auxFlags[index - 1];
                 contestant.ringAccum = this.auxC[index - 1];
@@ -218,7 +219,7 @@ public final class GameSnapshot {
             for(index = 0; index < 3; ++index) {
                 for(bit = 0; bit < 5; ++bit) {
                     if ((this.boardMarks[index] & (byte)(1 << bit)) != 0) {
-                        screen.setCell(index, bit);
+                        screen.setCell((byte)index, bit);
                     } else {
                         screen.cellLayer.setCell(index, bit, -1);
                         screen.highlightLayer.setCell(index, bit, 0);
@@ -246,11 +247,11 @@ public final class GameSnapshot {
         }
 
         if (this.playerOneActive) {
-            screen.getPlayer(1).markOut();
+            screen.getPlayer(1).lock();
         }
 
         if (this.playerTwoActive) {
-            screen.getPlayer(2).markOut();
+            screen.getPlayer(2).lock();
         }
 
         switch(this.stage) {
@@ -258,20 +259,20 @@ public final class GameSnapshot {
             case 1:
                 switch(screen.roundStage) {
                     case 0:
-                        screen.questionPanel.setImage(JeopardyGameScreen.imageBank, 4);
+                        screen.questionPanel.loadImage(JeopardyGameScreen.imageBank, 4);
                         screen.questionPanel.setBounds((Layout.screenWidth - 214) / 2 + 1, 22, 214, 144);
                         break;
                     case 1:
-                        screen.questionPanel.setImage(JeopardyGameScreen.imageBank, 5);
+                        screen.questionPanel.loadImage(JeopardyGameScreen.imageBank, 5);
                         screen.questionPanel.setBounds((Layout.screenWidth - 214) / 2 + 1, 34, 214, 144);
                         break;
                     case 2:
-                        screen.questionPanel.setImage(JeopardyGameScreen.imageBank, 6);
+                        screen.questionPanel.loadImage(JeopardyGameScreen.imageBank, 6);
                         screen.questionPanel.setBounds((Layout.screenWidth - 214) / 2 + 1, 39, 214, 144);
                 }
                 break;
             case 5:
-                screen.questionPanel.setImage(JeopardyGameScreen.imageBank, 7);
+                screen.questionPanel.loadImage(JeopardyGameScreen.imageBank, 7);
                 screen.questionPanel.setBounds((Layout.screenWidth - 214) / 2 + 6, 33, 214, 144);
         }
 
@@ -281,7 +282,7 @@ public final class GameSnapshot {
 
         if (this.variant == 0 && this.stage == 8) {
             screen.layoutBadges();
-            screen.layoutPlayerPanel();
+            screen.layoutAnswerAboveBadges();
         }
 
         if (this.stage == 2) {
@@ -289,7 +290,7 @@ public final class GameSnapshot {
         }
 
         for(index = 0; index < screen.playerCount; ++index) {
-            screen.getPlayer(index).refresh();
+            screen.getPlayer(index).refreshLabel();
         }
 
         switch(this.stage) {
@@ -302,13 +303,13 @@ public final class GameSnapshot {
             case 18:
                 break;
             case 8:
-                screen.updateSprites(false);
+                screen.setScrolled(false);
                 break;
             case 9:
             case 10:
             case 11:
             case 12:
-                screen.updateSprites(true);
+                screen.setScrolled(true);
                 break;
             default:
                 // move the cursor to the nearest cell that is still on the board

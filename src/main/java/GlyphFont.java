@@ -53,7 +53,7 @@ public final class GlyphFont {
             clipRect[1] = y + 1;
             clipRect[2] = 8;
             clipRect[3] = 11;
-            this.target.drawClipped(clipRect, this.euroSign, 0, 0, null);
+            this.target.drawImageClipped(clipRect, this.euroSign, 0, 0, null);
             return 9;
         }
         if ((index = mapCodepoint(codepoint)) < 0 || index >= this.glyphCount || index >= this.glyphCols * this.glyphRows) {
@@ -64,9 +64,9 @@ public final class GlyphFont {
         clipRect[2] = this.advances[index];
         clipRect[3] = this.offsets[index] + 1;
         if (index < 96) {
-            this.target.drawClipped(clipRect, this.glyphSheet, index % this.glyphCols * this.cellWidth, index / this.glyphCols * this.cellHeight, options);
+            this.target.drawImageClipped(clipRect, this.glyphSheet, index % this.glyphCols * this.cellWidth, index / this.glyphCols * this.cellHeight, options);
         } else {
-            this.target.drawClipped(clipRect, this.glyphSheet, index % this.glyphCols * this.cellWidth, index / this.glyphCols * this.cellHeight + 4, options);
+            this.target.drawImageClipped(clipRect, this.glyphSheet, index % this.glyphCols * this.cellWidth, index / this.glyphCols * this.cellHeight + 4, options);
         }
         return this.advances[index];
     }

@@ -25,6 +25,8 @@ public final class ImageUtil {
    */
   public static boolean lruMode = false;
   public static boolean lowMemoryMode = false;
+  public static boolean initialized = false;
+  public static boolean ready = false;
   /**
    * Zero or less turns the free-heap check in canFit off.
    */

@@ -12,9 +12,9 @@ public final class IntroScreen extends ScreenBase {
         this.renderer = new Panel();
         this.frameCount = frameCount;
         this.frameIds = frameIds;
-        this.renderer.reset();
-        this.renderer.initialize();
-        this.renderer.setDuration(duration);
+        this.renderer.setModeHover();
+        this.renderer.setModeDisabled();
+        this.renderer.setFillColor(duration);
     }
 
     public final boolean allocate() {
@@ -104,7 +104,7 @@ public final class IntroScreen extends ScreenBase {
     }
 
     public final void refreshScreen() {
-        renderer.refresh();
+        renderer.paint();
     }
 
     public final boolean handleKey(int keyCode) {

@@ -35,17 +35,17 @@ public final class ItemSelectScreen extends ScreenBase {
         for(byte slot = 0; slot < 3; ++slot) {
             this.slotBars[slot].setBounds(Layout.columnWidth * slot + Layout.boardX, Layout.boardY + 124 - 22 - (124 - itemHeight - 22) / 3, Layout.columnWidth, 22);
             this.slotPanels[slot].setBounds(Layout.columnWidth * slot + Layout.boardX, Layout.boardY, Layout.columnWidth, 124);
-            this.slotBars[slot].update();
-            this.slotBars[slot].show();
-            this.slotPanels[slot].setBackground(0);
-            this.slotPanels[slot].update();
-            this.slotPanels[slot].show();
+            this.slotBars[slot].setModeFocused();
+            this.slotBars[slot].setModeHover();
+            this.slotPanels[slot].setBorderColor(0);
+            this.slotPanels[slot].setModeFocused();
+            this.slotPanels[slot].setModeHover();
         }
 
         this.highlight.setBounds(Layout.boardX + 1, Layout.boardY + 1, Layout.columnWidth - 2, 122);
-        this.buttonPanel.hide();
-        this.buttonPanel.show();
-        this.highlight.setBackground(16777215);
+        this.buttonPanel.setModeDisabled();
+        this.buttonPanel.setModeHover();
+        this.highlight.setBorderColor(16777215);
         layoutSoftKeys();
         return true;
     }
@@ -82,11 +82,11 @@ public final class ItemSelectScreen extends ScreenBase {
         }
 
         for(byte slot = 0; slot < 3; ++slot) {
-            this.slotPanels[slot].setColors(4480213, 898815, 3821236, false);
+            this.slotPanels[slot].setGradient(4480213, 898815, 3821236, false);
         }
 
         this.group = new TileGrid();
-        int buttonY = Layout.boardY + 124 + 3 - Layout.rowGap + Layout.rowGap * 3 + 40 + 10 - ImageUtil.height(this.selectIcon) / 2 + 4;
+        int buttonY = Layout.boardY + 124 + 3 - Layout.rowGap + Layout.rowGap * 3 + 40 + 10 - ImageUtil.getCachedHeight(this.selectIcon) / 2 + 4;
         this.selectButton = new SpriteFrame(this.selectIcon, 1);
         this.selectButton.setOffset(167, buttonY + 4);
         this.toggleButton = new SpriteFrame(this.toggleIcon, 1);
@@ -155,7 +155,7 @@ public final class ItemSelectScreen extends ScreenBase {
 
     public final void releaseScreen() {
         for(byte slot = 0; slot < 3; ++slot) {
-            this.slotPanels[slot].release();
+            this.slotPanels[slot].clearImage();
         }
 
         this.buttonPanel.clear();
@@ -172,7 +172,7 @@ public final class ItemSelectScreen extends ScreenBase {
 
     public final void onConfirm() {
         saveSelection();
-        Navigator.setScreen(this);
+        Navigator.unloadMenu(this);
         stopLoop();
     }
 
@@ -205,23 +205,23 @@ public final class ItemSelectScreen extends ScreenBase {
             handled = moveDown();
             break;
         case 15:
-            if(this.buttonPanel.cursor == 0) {
+            if(this.buttonPanel.m_cursor == 0) {
                 scrollUp();
             }
 
             break;
         case 16:
-            if(this.buttonPanel.cursor == 0) {
+            if(this.buttonPanel.m_cursor == 0) {
                 scrollDown();
             }
 
             break;
         case 17:
         case 18:
-            if(this.buttonPanel.cursor == 4) {
-                canvas.popScreen();
+            if(this.buttonPanel.m_cursor == 4) {
+                canvas.goBack();
                 JeopardyApplet.instance.handleKey((byte)1);
-            } else if(this.buttonPanel.cursor == 3) {
+            } else if(this.buttonPanel.m_cursor == 3) {
                 if(midlet.sound.soundEnabled) {
                     this.selectButton.hasImage = false;
                     this.toggleButton.hasImage = true;
@@ -231,20 +231,20 @@ public final class ItemSelectScreen extends ScreenBase {
                 }
 
                 JeopardyApplet.instance.onUpdate();
-            } else if(this.buttonPanel.cursor == 2) {
-                canvas.popScreen();
+            } else if(this.buttonPanel.m_cursor == 2) {
+                canvas.goBack();
                 JeopardyApplet.instance.handleKey((byte)7);
-            } else if(this.buttonPanel.cursor == 1 || this.buttonPanel.cursor == 0 && this.cursorOffset == this.visibleCount) {
-                JeopardyApplet.instance.menuScreen.firstIndex = this.firstIndex + this.cursorOffset;
-                canvas.pushScreen(JeopardyApplet.instance.menuScreen);
-            } else if(this.buttonPanel.cursor == 0) {
-                canvas.popScreen();
+            } else if(this.buttonPanel.m_cursor == 1 || this.buttonPanel.m_cursor == 0 && this.cursorOffset == this.visibleCount) {
+                JeopardyApplet.instance.settingsScreen.pageIndex = this.firstIndex + this.cursorOffset;
+                canvas.showMenu(JeopardyApplet.instance.settingsScreen);
+            } else if(this.buttonPanel.m_cursor == 0) {
+                canvas.goBack();
                 JeopardyApplet.instance.handleKey((byte)1);
             }
 
             break;
         case 19:
-            canvas.popScreen();
+            canvas.goBack();
             JeopardyApplet.instance.handleKey((byte)1);
             break;
         default:
@@ -253,7 +253,7 @@ public final class ItemSelectScreen extends ScreenBase {
         }
 
         String leftText = "Select";
-        if(this.buttonPanel.cursor == 3) {
+        if(this.buttonPanel.m_cursor == 3) {
             leftText = "Toggle";
         }
 
@@ -270,11 +270,11 @@ public final class ItemSelectScreen extends ScreenBase {
         this.buttonPanel.paint();
 
         for(byte slot = 0; slot < 3; ++slot) {
-            this.slotPanels[slot].draw();
+            this.slotPanels[slot].paint();
         }
 
-        this.group.draw();
-        this.itemGroup.draw();
+        this.group.paint();
+        this.itemGroup.paint();
         int barCount = this.visibleCount;
         if(barCount < 3) {
             ++barCount;
@@ -284,8 +284,8 @@ public final class ItemSelectScreen extends ScreenBase {
             this.slotBars[slot].paint();
         }
 
-        if(this.buttonPanel.cursor == 0 || this.buttonPanel.cursor == 1) {
-            this.highlight.draw();
+        if(this.buttonPanel.m_cursor == 0 || this.buttonPanel.m_cursor == 1) {
+            this.highlight.paint();
         }
 
         drawSoftKeys();
@@ -295,11 +295,11 @@ public final class ItemSelectScreen extends ScreenBase {
         if(this.cursorOffset == 0) {
             if(this.firstIndex > 0) {
                 --this.firstIndex;
-                Navigator.skipPaint = true;
+                Navigator.loading = true;
                 canvas.repaint();
                 canvas.serviceRepaints();
                 buildItems();
-                Navigator.skipPaint = false;
+                Navigator.loading = false;
             }
         } else {
             --this.cursorOffset;
@@ -317,11 +317,11 @@ public final class ItemSelectScreen extends ScreenBase {
         if(this.cursorOffset >= 2) {
             if(this.cursorOffset + this.firstIndex + 1 < JeopardyApplet.instance.playerCount + extraSlot) {
                 ++this.firstIndex;
-                Navigator.skipPaint = true;
+                Navigator.loading = true;
                 canvas.repaint();
                 canvas.serviceRepaints();
                 buildItems();
-                Navigator.skipPaint = false;
+                Navigator.loading = false;
             }
         } else if(this.cursorOffset + this.firstIndex + 1 < JeopardyApplet.instance.playerCount + extraSlot) {
             ++this.cursorOffset;
@@ -342,11 +342,11 @@ public final class ItemSelectScreen extends ScreenBase {
     }
 
     private boolean moveUp() {
-        int previous = this.buttonPanel.cursor;
+        int previous = this.buttonPanel.m_cursor;
         this.buttonPanel.moveUp();
-        if(this.buttonPanel.cursor != previous) {
-            int current = this.buttonPanel.cursor;
-            if(this.buttonPanel.cursor == 0) {
+        if(this.buttonPanel.m_cursor != previous) {
+            int current = this.buttonPanel.m_cursor;
+            if(this.buttonPanel.m_cursor == 0) {
                 this.buttonPanel.setTextId(10);
             } else {
                 this.buttonPanel.setTextId(11);
@@ -360,11 +360,11 @@ public final class ItemSelectScreen extends ScreenBase {
     }
 
     private boolean moveDown() {
-        int previous = this.buttonPanel.cursor;
+        int previous = this.buttonPanel.m_cursor;
         this.buttonPanel.moveDown();
-        if(this.buttonPanel.cursor != previous) {
-            int current = this.buttonPanel.cursor;
-            if(this.buttonPanel.cursor == 0) {
+        if(this.buttonPanel.m_cursor != previous) {
+            int current = this.buttonPanel.m_cursor;
+            if(this.buttonPanel.m_cursor == 0) {
                 this.buttonPanel.setTextId(10);
             } else {
                 this.buttonPanel.setTextId(11);

@@ -13,7 +13,7 @@ public class JeopardyApplet extends GameMidlet
     public static      Image  image3  = null,
                               image8  = null;
 
-    public static      boolean startupFlag = true,
+    public static      boolean enabled = true,
     firstRun = true;
     public static      int    language                    = 2;
     public static JeopardyApplet instance = null;
@@ -83,7 +83,7 @@ public class JeopardyApplet extends GameMidlet
     {
         try
         {
-            image3 = ImageUtil.loadImage("/3.png");
+            image3 = ImageUtil.load("/3.png");
         }
         catch (Exception e)
         {
@@ -92,7 +92,7 @@ public class JeopardyApplet extends GameMidlet
 
         try
         {
-            image8 = ImageUtil.loadImage("/8.png");
+            image8 = ImageUtil.load("/8.png");
         }
         catch (Exception e)
         {
@@ -120,7 +120,7 @@ public class JeopardyApplet extends GameMidlet
         catch (Exception e)
         {
             language = 1;
-            this.isDebug = true;
+            GameMidlet.debugMode = true;
         }
 
         if (this.artResources == null)
@@ -135,7 +135,7 @@ public class JeopardyApplet extends GameMidlet
             this.bootScreen.allocate();
             this.buildCrcTable();
             this.createScreens();
-            this.canvas.setScreen(this.bootScreen);
+            this.canvas.openMenu(this.bootScreen);
             return true;
         }
     }
@@ -159,10 +159,10 @@ public class JeopardyApplet extends GameMidlet
 
     public final void onResume()
     {
-        if (this.canvas.getScreen() != null)
+        if (this.canvas.peekMenu() != null)
         {
-            this.canvas.getScreen().playSound();
-            if (this.canvas.getScreen() == this.mainMenu && !Navigator.locked)
+            this.canvas.peekMenu().playSound();
+            if (this.canvas.peekMenu() == this.mainMenu && !Navigator.locked)
             {
                 Navigator.locked = false;
                 this.sound.playSoundIfIdle(6);
@@ -187,11 +187,11 @@ public class JeopardyApplet extends GameMidlet
             }
         }
 
-        if (this.canvas.getScreen() != null)
+        if (this.canvas.peekMenu() != null)
         {
             try
             {
-                this.canvas.getScreen().stopTicking();
+                this.canvas.peekMenu().stopTicking();
             }
             catch (Exception e)
             {
@@ -204,7 +204,7 @@ public class JeopardyApplet extends GameMidlet
     {
         try
         {
-            if (this.canvas.getScreen() == this.gameScreen && this.gameScreen != null && !this.gameScreen.isPending())
+            if (this.canvas.peekMenu() == this.gameScreen && this.gameScreen != null && !this.gameScreen.isPending())
             {
                 this.createCurrentPlayer();
                 this.getCurrentPlayer().loadFrom(this.gameScreen);
@@ -245,7 +245,7 @@ public class JeopardyApplet extends GameMidlet
 
         try
         {
-            this.canvas.setScreen(this.mainMenu);
+            this.canvas.openMenu(this.mainMenu);
         }
         catch (Exception e)
         {
@@ -277,17 +277,17 @@ public class JeopardyApplet extends GameMidlet
             isFinal = true;
         }
 
-        this.gameScreen.startGame(this, ecode, i, isFinal);
+        this.gameScreen.newGame(this, ecode, i, isFinal);
         int lastIndex = this.firstQuestion + this.packCount;
         if (this.gameMode != 1 && !isFinal && this.getScore() >= lastIndex - 1)
         {
             System.out.println("GameInfo in game");
             this.gameInfoScreen.state = 4;
-            this.canvas.setScreen(this.gameInfoScreen);
+            this.canvas.openMenu(this.gameInfoScreen);
         }
         else
         {
-            this.canvas.setScreen(this.gameScreen);
+            this.canvas.openMenu(this.gameScreen);
         }
     }
 
@@ -296,11 +296,11 @@ public class JeopardyApplet extends GameMidlet
         switch (key)
         {
             case 0:
-                Navigator.busy = true;
+                Navigator.loading = true;
                 this.canvas.repaint();
                 this.canvas.serviceRepaints();
-                this.canvas.showDialog(this.infoScreen);
-                Navigator.busy = false;
+                this.canvas.showMenu(this.infoScreen);
+                Navigator.loading = false;
                 return;
             case 1:
                 this.mainMenu.savedSelection[0] = this.mainMenu.savedSelection[this.mainMenu.cursor];
@@ -378,7 +378,7 @@ public class JeopardyApplet extends GameMidlet
                 this.gameInfoScreen.setTitleWidth(21);
         }
 
-        this.canvas.showDialog(this.gameInfoScreen);
+        this.canvas.showMenu(this.gameInfoScreen);
     }
 
     public final void buildCrcTable()
@@ -403,24 +403,24 @@ public class JeopardyApplet extends GameMidlet
         this.loadData();
         this.gameFont = this.createSprite(this.artResources, 24, 23);
         this.canvasFont = this.createSprite(this.artResources, 26, 25);
-        this.canvas.font = this.canvasFont;
+        this.canvas.overlay = this.canvasFont;
         Image[] images = new Image[3];
         images[0] = this.artResources.loadImageById(16);
         images[1] = this.artResources.loadImageById(17);
         images[2] = this.artResources.loadImageById(18);
-        this.canvas.icons = images;
+        this.canvas.images = images;
     }
 
     public final void createScreens()
     {
         this.mainMenu = new GameMenu();
-        this.mainMenu.buildMenu();
+        this.mainMenu.onShow();
         this.gameInfoScreen = new GameScreen2();
         this.gameInfoScreen.onEnter();
         this.gameScreen = new JeopardyGameScreen();
         this.gameScreen.initBoard();
         this.infoScreen = new ItemSelectScreen();
-        this.infoScreen.buildLayout();
+        this.infoScreen.init();
         this.settingsScreen = new QuestionScreen();
         this.settingsScreen.onShow();
     }
@@ -446,7 +446,7 @@ public class JeopardyApplet extends GameMidlet
 
             for (byte category = 0; category < 6; ++category)
             {
-                int pick = this.randomIndex(remaining);
+                int pick = this.nextRandom(remaining);
                 int pack = packs[pick];
                 int slot = slots[pick];
                 packs[pick] = packs[remaining - 1];
@@ -455,14 +455,14 @@ public class JeopardyApplet extends GameMidlet
                 resources = this.loadSound(this.recordNames[pack], true);
                 int first = 1 + slot * 16;
                 int question = pack + this.firstQuestion;
-                Category target = this.gameScreen.getCategory(category);
+                QuestionSet target = this.gameScreen.getCategory(category);
                 target.load(this, resources, first, question, false);
             }
 
-            int finalPack = this.randomIndex(this.packCount);
+            int finalPack = this.nextRandom(this.packCount);
             resources = this.loadSound(this.recordNames[finalPack], true);
             int finalQuestion = finalPack + this.firstQuestion;
-            Category finalCategory = this.gameScreen.getCategory(6);
+            QuestionSet finalCategory = this.gameScreen.getCategory(6);
             finalCategory.load(this, resources, 97, finalQuestion, true);
         }
         else
@@ -480,12 +480,12 @@ public class JeopardyApplet extends GameMidlet
 
             for (byte category = 0; category < 6; ++category)
             {
-                Category target = this.gameScreen.getCategory(category);
+                QuestionSet target = this.gameScreen.getCategory(category);
                 target.load(this, resources, first, question, false);
                 first += 15 + 1;
             }
 
-            Category finalCategory = this.gameScreen.getCategory(6);
+            QuestionSet finalCategory = this.gameScreen.getCategory(6);
             finalCategory.load(this, resources, first, question, true);
         }
 
@@ -504,8 +504,8 @@ public class JeopardyApplet extends GameMidlet
             else
             {
                 this.sound.soundEnabled = true;
-                System.out.println("toggle wnd = "+this.canvas.getScreen().getClass().getName()+"  isingame = "+inGame);
-                if (this.canvas.getScreen() == this.mainMenu || this.canvas.getScreen() == this.infoScreen || this.canvas.getScreen() == this.gameInfoScreen && !inGame || this.canvas.getScreen() == this.settingsScreen)
+                System.out.println("toggle wnd = "+this.canvas.peekMenu().getClass().getName()+"  isingame = "+inGame);
+                if (this.canvas.peekMenu() == this.mainMenu || this.canvas.peekMenu() == this.infoScreen || this.canvas.peekMenu() == this.gameInfoScreen && !inGame || this.canvas.peekMenu() == this.settingsScreen)
                 {
                     this.sound.playSoundIfIdle(6);
                 }
@@ -873,7 +873,7 @@ public class JeopardyApplet extends GameMidlet
             store = RecordStore.openRecordStore("P", false);
             byte[] data = store.getRecord(1);
             in = new DataInputStream(new ByteArrayInputStream(data));
-            if (!Navigator.busy)
+            if (!Navigator.loading)
             {
                 language = in.readInt();
             }
@@ -1249,7 +1249,7 @@ public class JeopardyApplet extends GameMidlet
         byte last;
         if (erase)
         {
-            this.playerNames[player] = TextBytes.removeLast(this.playerNames[player]);
+            this.playerNames[player] = TextPanel.dropLast(this.playerNames[player]);
             this.lengths[player] = this.playerNames[player].length;
         }
         else
@@ -1263,7 +1263,7 @@ public class JeopardyApplet extends GameMidlet
                         code = (byte)(code - 33 + 65);
                     }
 
-                    this.playerNames[player] = TextBytes.append(this.playerNames[player], code);
+                    this.playerNames[player] = TextPanel.appendByte(this.playerNames[player], code);
                     this.lengths[player] = this.playerNames[player].length;
                     return;
                 }
@@ -1271,7 +1271,7 @@ public class JeopardyApplet extends GameMidlet
             else if (this.playerNames[player].length > 0)
             {
                 // pressing the same key again cycles through the letters of that key
-                last = TextBytes.byteAt(this.playerNames[player], this.playerNames[player].length - 1);
+                last = TextPanel.byteAt(this.playerNames[player], this.playerNames[player].length - 1);
                 if (letterGroup(last) == key)
                 {
                     code = nextLetter(last);
@@ -1283,13 +1283,13 @@ public class JeopardyApplet extends GameMidlet
 
                 if (code != -1)
                 {
-                    this.playerNames[player] = TextBytes.removeLast(this.playerNames[player]);
+                    this.playerNames[player] = TextPanel.dropLast(this.playerNames[player]);
                     if (this.playerNames[player].length > 0)
                     {
                         code = (byte)(code - 33 + 65);
                     }
 
-                    this.playerNames[player] = TextBytes.append(this.playerNames[player], code);
+                    this.playerNames[player] = TextPanel.appendByte(this.playerNames[player], code);
                 }
             }
 
@@ -1298,7 +1298,7 @@ public class JeopardyApplet extends GameMidlet
 
     public final byte[] readPlayerBytes(int player, boolean base, boolean fresh)
     {
-        return !fresh && !base && this.lengths[player] != -1 ? TextBytes.copy(this.playerNames[player]) : TextBytes.getEntry(this.artResources.getBytes(109), fresh ? 0 : player + (base ? this.stateCount + 1 : 1));
+        return !fresh && !base && this.lengths[player] != -1 ? TextPanel.copyBytes(this.playerNames[player]) : TextPanel.getSegment(this.artResources.getBytes(109), fresh ? 0 : player + (base ? this.stateCount + 1 : 1));
     }
 
     public final void addPlayer()
@@ -1613,7 +1613,7 @@ public class JeopardyApplet extends GameMidlet
 
     public final void restartWithLanguage(int lang)
     {
-        Navigator.busy = true;
+        Navigator.loading = true;
         this.canvas.repaint();
         this.canvas.serviceRepaints();
         this.createCanvas();
@@ -1647,7 +1647,7 @@ public class JeopardyApplet extends GameMidlet
             ;
         }
 
-        this.isDebug = false;
+        GameMidlet.debugMode = false;
         instance = this;
         this.artResources.prepare();
         ScreenBase.imageBank = this.artResources;
@@ -1655,8 +1655,8 @@ public class JeopardyApplet extends GameMidlet
         this.createScreens();
         language = lang;
         this.sound.soundEnabled = soundOn;
-        this.canvas.setScreen(this.mainMenu);
-        Navigator.busy = false;
+        this.canvas.openMenu(this.mainMenu);
+        Navigator.loading = false;
         this.canvas.repaint();
     }
 }

@@ -189,7 +189,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 	public final boolean initBoard(){
 
-		scorePanel.step = 1;
+		scorePanel._step = 1;
 
 	    Image bitmap = imageBank.loadImageById(12);
 	    Image tile = imageBank.loadImageById(13);
@@ -232,17 +232,17 @@ public final class JeopardyGameScreen extends ScreenBase{
 		topRightPanel.setBounds(Layout.screenWidth, 0, Layout.screenWidth, 43);
 		bottomRightPanel.setBounds(Layout.screenWidth, Layout.screenHeight - 43, Layout.screenWidth, 43);
 		
-		topLeftPanel.alignLeft();
-		topLeftPanel.alignRight();
+		topLeftPanel.setModeIdle();
+		topLeftPanel.setModeSelected();
 
-		bottomLeftPanel.alignLeft();
-		bottomLeftPanel.alignBottom();
+		bottomLeftPanel.setModeIdle();
+		bottomLeftPanel.setModeHidden();
 
-		topRightPanel.alignLeft();
-		topRightPanel.alignRight();
+		topRightPanel.setModeIdle();
+		topRightPanel.setModeSelected();
 
-		bottomRightPanel.alignLeft();
-		bottomRightPanel.alignBottom();
+		bottomRightPanel.setModeIdle();
+		bottomRightPanel.setModeHidden();
 
 		leftScoreBox.setBounds(leftRect[0] + 7, leftRect[1] + 7, leftRect[2] - 14, leftRect[3] - 14);
 		rightScoreBox.setBounds(rightRect[0] + 7, leftRect[1] + 7, rightRect[2] - 14, leftRect[3] - 14);
@@ -251,59 +251,59 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 		rightBadge.setBounds(3, Layout.screenHeight - 14 - 3 - 28, 96, 28);
 
-		rightBadge.setRightAligned();
-		rightBadge.prepare();
-		rightBadge.setBackground(0x1941B3);
-		rightBadge.setForeground(0xFFFFFF);
+		rightBadge.setModePressed();
+		rightBadge.setModeFocused();
+		rightBadge.setFillColor(0x1941B3);
+		rightBadge.setBorderColor(0xFFFFFF);
 
-		leftBadge.setRightAligned();
-		leftBadge.prepare();
-		leftBadge.setBackground(0x1941B3);
-		leftBadge.setForeground(0xFFFFFF);
+		leftBadge.setModePressed();
+		leftBadge.setModeFocused();
+		leftBadge.setFillColor(0x1941B3);
+		leftBadge.setBorderColor(0xFFFFFF);
 
-		cluePanel.alignLeft();
-		headerPanel.alignLeft();
-		questionPanel.alignLeft();
-		questionPanel.alignCenter();
+		cluePanel.setModeIdle();
+		headerPanel.setModeIdle();
+		questionPanel.setModeIdle();
+		questionPanel.setModeFocused();
 
-	    cellLayer.reset();
-	    cellLayer.setup();
+	    cellLayer.setModePressed();
+	    cellLayer.setModeDisabled();
 
-	    highlightLayer.reset();
-	    highlightLayer.setup();
+	    highlightLayer.setModePressed();
+	    highlightLayer.setModeDisabled();
 
-	    scorePanel.prepare();
-	    scorePanel.setLeftAligned();
+	    scorePanel.setModeFocused();
+	    scorePanel.setModeIdle();
 	    scorePanel.resetAnimation();
 
-		answerPanel.prepare();
-		answerPanel.setRightAligned();
+		answerPanel.setModeFocused();
+		answerPanel.setModePressed();
 		
-		choicePanel.prepare();
-		choicePanel.setCentered();
+		choicePanel.setModeFocused();
+		choicePanel.setModeHover();
 		
-		scoreList.reset();
-		scoreList.setLeftAligned();
-		scoreList.showMarks = true;
+		scoreList.setModeDisabled();
+		scoreList.setModeIdle();
+		scoreList.m_showMarks = true;
 
-		wagerPanel.prepare();
-		wagerPanel.setRightAligned();
+		wagerPanel.setModeFocused();
+		wagerPanel.setModePressed();
 		
-		clockPanel.reset();
-		clockPanel.setLeftAligned();
+		clockPanel.setModeDisabled();
+		clockPanel.setModeIdle();
 
-		leftScoreBox.prepare();
-		leftScoreBox.setLeftAligned();
+		leftScoreBox.setModeFocused();
+		leftScoreBox.setModeIdle();
 
-		rightScoreBox.prepare();
-		rightScoreBox.setLeftAligned();
+		rightScoreBox.setModeFocused();
+		rightScoreBox.setModeIdle();
 
-		menuHeader.prepare();
-		menuHeader.setRightAligned();
+		menuHeader.setModeFocused();
+		menuHeader.setModePressed();
 		menuHeader.resetAnimation();
 
-		menuPanel.prepare();
-		menuPanel.setLeftAligned();
+		menuPanel.setModeFocused();
+		menuPanel.setModeIdle();
 
 		layoutSoftKeys();
 	    return true;
@@ -347,7 +347,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 				Image image;
 				image = imageBank.loadImageById(8);
-				int top = ImageUtil.height(image);
+				int top = ImageUtil.getCachedHeight(image);
 				int height = Layout.screenHeight - top - 14 + 10;
 				headerPanel.setBounds(0, top-10, Layout.screenWidth, height);
 
@@ -418,7 +418,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 			    if(overlayMode){
 
 			        if(JeopardyApplet.instance.getCurrentPlayer() != null){
-			        	JeopardyApplet.instance.getCurrentPlayer().takeTurn(this);
+			        	JeopardyApplet.instance.getCurrentPlayer().applyTo(this);
 			        	if(overlayPending){
 			        		overlayPending = false;
 			        		openMenu();
@@ -476,7 +476,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 			if(playerCount >= 3){
 				int id2 = midlet.nextRandom(JeopardyApplet.instance.extraCount);
 				while(id2 == currentIds[index-1])
-					id2 = midlet.nextRandom(JeopardyApplet.instance.playerCount);
+					id2 = midlet.nextRandom(JeopardyApplet.instance.extraCount);
 
 				currentIds[index++] = id2;
 			}
@@ -520,10 +520,10 @@ public final class JeopardyGameScreen extends ScreenBase{
 		selectorHighlight = null;
 		backdropImage = null;
 
-		headerPanel.reset();
-		cluePanel.reset();
-		dividerPanel.reset();
-		questionPanel.reset();
+		headerPanel.clearImage();
+		cluePanel.clearImage();
+		dividerPanel.clearImage();
+		questionPanel.clearImage();
 
 	}
 
@@ -534,15 +534,15 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 	public final void onConfirm() {
 		JeopardyApplet.instance.sound.stopAll();
-		Navigator.pop(this);
+		Navigator.unloadMenu(this);
 		stopLoop();
 	}
 
 	public final void refreshScreen() {
 
 	    if(state != STATE_PAUSE) {
-			headerPanel.draw();
-			cluePanel.draw();
+			headerPanel.paint();
+			cluePanel.paint();
 		}
 
 		switch(state)
@@ -550,32 +550,32 @@ public final class JeopardyGameScreen extends ScreenBase{
 			case STATE_SHOW_BOARD:
 			case STATE_CHOOSE_WAGER:
 			{
-				questionPanel.draw();
+				questionPanel.paint();
 				break;
 			}
 
 			case STATE_FILL_BOARD:
 			{
-				questionPanel.draw();
-				highlightLayer.draw();
-				cellLayer.draw();
+				questionPanel.paint();
+				highlightLayer.paint();
+				cellLayer.paint();
 				break;
 			}
 
 			case STATE_PAUSE:
 			{
-				canvas.clear(0);
+				canvas.fillScreen(0);
 
 				JeopardyApplet.instance.layoutPanel(leftRect, 1);
 				JeopardyApplet.instance.layoutPanel(rightRect, 1);
 				
-				topLeftPanel.draw();
-				bottomLeftPanel.draw();
-				topRightPanel.draw();
-				bottomRightPanel.draw();
+				topLeftPanel.paint();
+				bottomLeftPanel.paint();
+				topRightPanel.paint();
+				bottomRightPanel.paint();
 
-				leftScoreBox.draw();
-				rightScoreBox.draw();
+				leftScoreBox.paint();
+				rightScoreBox.paint();
 
 				if(!menuOpen) drawSoftKeys();
 				break;
@@ -583,18 +583,18 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 			case STATE_CHOOSE_QUESTION:
 			{
-				scorePanel.draw();
-				highlightLayer.draw();
-				cellLayer.draw();
+				scorePanel.paint();
+				highlightLayer.paint();
+				cellLayer.paint();
 				break;
 			}
 
 			case STATE_SHOW_CQUESTION:
 			case STATE_REVEAL_AFTER_FINAL:
 			{
-				scorePanel.draw();
-				highlightLayer.draw();
-				cellLayer.draw();
+				scorePanel.paint();
+				highlightLayer.paint();
+				cellLayer.paint();
 
 				break;
 			}
@@ -602,8 +602,8 @@ public final class JeopardyGameScreen extends ScreenBase{
 			case STATE_SHOW_QUESTION_AFTER:
 			{
 
-				highlightLayer.draw();
-				cellLayer.draw();
+				highlightLayer.paint();
+				cellLayer.paint();
 				break;
 			}
 
@@ -624,14 +624,14 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 				if(playerMode == PLAYERS_THREE){
 
-					dividerPanel.draw();
-					canvas.fillRect(headerRect, 0xCF947F);
+					dividerPanel.paint();
+					canvas.drawLine(headerRect, 0xCF947F);
 				}
 
-				playerLayer.draw();
+				playerLayer.paint();
 				
 				for(byte i=0; i<playerCount;i++){
-					if(i==0 || (i==1 && !player1Out) || (i==2 && !player2Out)) players[i].bar.draw();
+					if(i==0 || (i==1 && !player1Out) || (i==2 && !player2Out)) players[i].bar.paint();
 				}
 
 				break;
@@ -641,7 +641,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 				break;
 		}
 
-		if(state != STATE_PAUSE) overlayLayer.draw();
+		if(state != STATE_PAUSE) overlayLayer.paint();
 
 		switch(state)
 		{
@@ -664,8 +664,8 @@ public final class JeopardyGameScreen extends ScreenBase{
 			case STATE_SHOW_RESULT:
 			{
 				drawFocusRect();
-				answerPanel.draw();
-				choicePanel.draw();
+				answerPanel.paint();
+				choicePanel.paint();
 
 				break;
 			}
@@ -673,17 +673,17 @@ public final class JeopardyGameScreen extends ScreenBase{
 			case STATE_WAGER:
 			{
 				drawFocusRect();
-				wagerPanel.draw();
-				choicePanel.draw();
+				wagerPanel.paint();
+				choicePanel.paint();
 				break;
 			}
 
 			case STATE_SHOW_SQUESTION_MP:
 			{
 				drawFocusRect();
-				clockPanel.draw();
-				scoreList.draw();
-				canvas.fillRect(clueRect, 0xFFFFFF);
+				clockPanel.paint();
+				scoreList.paint();
+				canvas.drawLine(clueRect, 0xFFFFFF);
 				break;
 			}
 			
@@ -694,21 +694,19 @@ public final class JeopardyGameScreen extends ScreenBase{
 		}
 
 		if(state == STATE_SHOW_SQUESTION && playerMode == PLAYERS_TWO && !isDailyDouble()){
-			leftBadge.draw();
-			rightBadge.draw();
+			leftBadge.paint();
+			rightBadge.paint();
 		}
 
 		if(menuOpen){
 
 			JeopardyApplet.instance.layoutPanel(menuBounds, 0);
-			canvas.fillRect(menuItemBounds, 0xFFFFFF);
+			canvas.drawLine(menuItemBounds, 0xFFFFFF);
 			
-			canvas.setClip(menuBounds, 0);
+			menuHeader.paint();
+			menuPanel.paint();
 			
-			menuHeader.draw();
-			menuPanel.draw();
-			
-			if(menuLayer != null) menuLayer.draw();
+			if(menuLayer != null) menuLayer.paint();
 		}
 	}
 	
@@ -741,7 +739,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 			}
 			else {
 
-				switch(menuPanel.cursor)
+				switch(menuPanel.m_cursor)
 				{
 					case 0: {
 						closeMenu();
@@ -766,7 +764,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 					case 2: {
 						JeopardyApplet.instance.createCurrentPlayer();
-						JeopardyApplet.instance.getCurrentPlayer().pickAnswerIndex(this);
+						JeopardyApplet.instance.getCurrentPlayer().loadFrom(this);
 						overlayMode = true;
 						overlayPending = true;
 						JeopardyApplet.inGame = true;
@@ -890,16 +888,16 @@ public final class JeopardyGameScreen extends ScreenBase{
 				case STATE_WAGER: {
 
 					if(isFlagSet(13)){
-						if(wagerPanel.cursor > minWager) wagerPanel.moveUp();
+						if(wagerPanel.m_cursor > minWager) wagerPanel.moveUp();
 						break;
 					}
 					if(isFlagSet(14)) {
-						if(wagerPanel.cursor < maxWager) wagerPanel.moveDown();
+						if(wagerPanel.m_cursor < maxWager) wagerPanel.moveDown();
 						break;
 					}
-					if((isFlagSet(17) || isFlagSet(18)) && wagerPanel.cursor != minWager) {
+					if((isFlagSet(17) || isFlagSet(18)) && wagerPanel.m_cursor != minWager) {
 						/* The two lines below the wager line pick the minimum or the maximum */
-						if(wagerPanel.cursor == minWager+1) wager = computeMinBet();
+						if(wagerPanel.m_cursor == minWager+1) wager = computeMinBet();
 						else wager = computeMaxBet();
 						confirmWager();
 						break;
@@ -924,8 +922,8 @@ public final class JeopardyGameScreen extends ScreenBase{
 						if(!isFlagSet(17) && !isFlagSet(18) || menuSelection != 0) {
 
 							if(!isFlagSet(17) && !isFlagSet(18)) {
-								if(isFlagSet(15)) {menuSelection = 0;rightBadge.setBackground(0x6E);leftBadge.setBackground(0x2390D3);}
-								else if(isFlagSet(16)) {menuSelection = 1;rightBadge.setBackground(0x2390D3);leftBadge.setBackground(0x6E);}
+								if(isFlagSet(15)) {menuSelection = 0;rightBadge.setFillColor(0x6E);leftBadge.setFillColor(0x2390D3);}
+								else if(isFlagSet(16)) {menuSelection = 1;rightBadge.setFillColor(0x2390D3);leftBadge.setFillColor(0x6E);}
 								break;
 							}
 
@@ -959,11 +957,11 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 					if(!isFlagSet(18) && !isFlagSet(17)) {
 						if(isFlagSet(13)){
-							if(scoreList.cursor > 0) scoreList.moveUp();
+							if(scoreList.m_cursor > 0) scoreList.moveUp();
 							else handled = false;
 						}
 						else if(isFlagSet(14)){
-							if(scoreList.cursor < 3) scoreList.moveDown();
+							if(scoreList.m_cursor < 3) scoreList.moveDown();
 							else handled = false;
 						}
 						else if(isFlagSet(2)) resolveAnswer(0);
@@ -974,7 +972,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 						break;
 					}
 
-					resolveAnswer(scoreList.cursor);
+					resolveAnswer(scoreList.m_cursor);
 					break;
 				}
 
@@ -1461,7 +1459,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 	    leftBadge.setPosition(3, Layout.screenHeight - 14 - 3 - 28);
 		rightBadge.setPosition(3, Layout.screenHeight - 14 - 3 - 28);
 		rightBadge.setTextId(5);
-		rightBadge.setBackground(0x1941B3);
+		rightBadge.setFillColor(0x1941B3);
 
 	    setLeftIconId(5);
 		setRightText("PAUSE");
@@ -1484,9 +1482,9 @@ public final class JeopardyGameScreen extends ScreenBase{
 		topRightPanel.setBounds(Layout.screenWidth, 0, Layout.screenWidth, 43);
 		bottomRightPanel.setBounds(Layout.screenWidth, Layout.screenHeight - 43, Layout.screenWidth, 43);
 		
-		headerPanel.reset();
-		cluePanel.reset();
-		questionPanel.reset();
+		headerPanel.clearImage();
+		cluePanel.clearImage();
+		questionPanel.clearImage();
 
 		backdropImage = imageBank.loadImageById(9);
 
@@ -1684,7 +1682,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 			showQuestionText();
 
-			setDurationFromTotal(answerPanel.lineCount + choicePanel.lineCount);
+			setDurationFromTotal(answerPanel.m_count + choicePanel.m_count);
 
 			if(roundStage == ROUND_FIRST) clueValue = (1+cursorRow)*200;
 			else if(roundStage == ROUND_SECOND) clueValue = (1+cursorRow)*400;
@@ -1792,7 +1790,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 				JeopardyApplet.instance.sound.playSound(9);
 				buildMessage(7, 0);
 				
-				setDurationFromTotal(answerPanel.lineCount + choicePanel.lineCount);
+				setDurationFromTotal(answerPanel.m_count + choicePanel.m_count);
 				
 				needsRepaint = true;
 
@@ -1856,7 +1854,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 			buildMessage(12, index);
 
-			setDurationFromTotal(answerPanel.lineCount + choicePanel.lineCount);
+			setDurationFromTotal(answerPanel.m_count + choicePanel.m_count);
 
 			addPowerUp(index);
 			getPlayer(currentPlayer).adjust(-clueValue);
@@ -1914,7 +1912,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 			if(index == 0){
 				if(tier > JeopardyApplet.instance.getPlayerStatus()){
-					JeopardyApplet.instance.setScore(tier);
+					JeopardyApplet.instance.setPlayerStatus(tier);
 				}
 
 				if(playerMode == PLAYERS_TWO) buildMessage(15, 0);
@@ -1923,7 +1921,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 			}else buildMessage(17, 0);
 		}
 		
-		JeopardyApplet.instance.restartWithLanguage(tier);
+		JeopardyApplet.instance.setPlayerFlags(tier);
 	}
 	
 	private void nextTurn(){
@@ -1979,10 +1977,10 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 	public final void updateTexts(){
 
-		byte[] text = TextPanel.appendNumber(TextPanel.appendString(TextPanel.emptyBytes(), 32), clueValue);
-		text = TextPanel.appendByte(TextPanel.appendString(text, 34), 0);
+		byte[] text = TextPanel.appendNumber(TextPanel.getSegmentText(TextPanel.emptyBytes(), 32), clueValue);
+		text = TextPanel.appendByte(TextPanel.getSegmentText(text, 34), 0);
 		text = TextPanel.concat(text, getClueHintBytes());
-		text = TextPanel.appendString(TextPanel.appendString(text, 33), 36);
+		text = TextPanel.getSegmentText(TextPanel.getSegmentText(text, 33), 36);
 
 		clockPanel.setData(text);
 		
@@ -1999,7 +1997,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 		currentPlayer = index;
 		markPlayerActive();
 
-		final int number = getPlayer(index).listener.chooseWager(computeMaxBet(), computeMinBet(), this);
+		final int number = getPlayer(index).listener.rollAmount(computeMaxBet(), computeMinBet(), this);
 		wager = number;
 
 		final byte value;
@@ -2035,15 +2033,15 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 		menuPanel.setBounds((Layout.screenWidth - 163)/2 + 7, (Layout.screenHeight - 230)/2 + 7 + 22 + 3 + 3,
 				(Layout.screenWidth - 163)/2 + 163 - 7 - ((Layout.screenWidth - 163)/2 + 7),
-				(Layout.screenHeight - 230)/2 + 230 - 7 - ((Layout.screenHeight - 230)/2 + 7 + 22 + 3 + 3) - ImageUtil.height(menuImageA));
+				(Layout.screenHeight - 230)/2 + 230 - 7 - ((Layout.screenHeight - 230)/2 + 7 + 22 + 3 + 3) - ImageUtil.getCachedHeight(menuImageA));
 		menuPanel.setTextId(8);
 		menuHeader.setTextId(9);
 		menuPanel.scrollToLine(0);
 
 		menuLayer = new TileGrid();
 
-		int x = (Layout.screenWidth - ImageUtil.width(menuImageA))/2;
-		int y = (Layout.screenHeight + 230)/2 - ImageUtil.height(menuImageA) - 7;
+		int x = (Layout.screenWidth - ImageUtil.getCachedWidth(menuImageA))/2;
+		int y = (Layout.screenHeight + 230)/2 - ImageUtil.getCachedHeight(menuImageA) - 7;
 
 		menuItemA = new SpriteFrame(menuImageA, 1);
 		menuItemA.setOffset(x, y);
@@ -2081,56 +2079,56 @@ public final class JeopardyGameScreen extends ScreenBase{
 		byte[] result = TextPanel.emptyBytes();
 		byte[] score = TextPanel.emptyBytes();
 
-		final byte[] name = getPlayer(currentPlayer).name;
+		final byte[] name = getPlayer(currentPlayer).values;
 		final int total = getPlayer(0).value;
 
 		switch(value)
 		{
 			case 0: {
-				result = TextPanel.appendString(TextPanel.appendString(result, 56), 37);
+				result = TextPanel.getSegmentText(TextPanel.getSegmentText(result, 56), 37);
 				result = TextPanel.appendByte(TextPanel.appendByte(result, -3), -3);
-				result = TextPanel.appendByte(TextPanel.appendString(result, 61), -3);
+				result = TextPanel.appendByte(TextPanel.getSegmentText(result, 61), -3);
 				result = TextPanel.appendByte(TextPanel.concat(result, getClueHintBytes()), 0);
-				result = TextPanel.appendString(TextPanel.concat(result, buildCellBytes()), 36);
+				result = TextPanel.getSegmentText(TextPanel.concat(result, buildCellBytes()), 36);
 				break;
 			}
 
 			case 1: {
-				result = TextPanel.appendString(TextPanel.appendString(TextPanel.concat(result, name), 51), 35);
-				result = TextPanel.appendString(TextPanel.appendNumber(result, wager), 37);
+				result = TextPanel.getSegmentText(TextPanel.getSegmentText(TextPanel.concat(result, name), 51), 35);
+				result = TextPanel.getSegmentText(TextPanel.appendNumber(result, wager), 37);
 				break;
 			}
 
 			case 3: {
 				score = TextPanel.appendByte(TextPanel.concat(score, name), 0);
-				score = TextPanel.appendByte(TextPanel.appendByte(TextPanel.appendString(score, 78), -3), -5);
+				score = TextPanel.appendByte(TextPanel.appendByte(TextPanel.getSegmentText(score, 78), -3), -5);
 				break;
 			}
 
 			case 4: {
-				result = TextPanel.appendString(result, 83);
+				result = TextPanel.getSegmentText(result, 83);
 				result = TextPanel.appendByte(TextPanel.appendByte(result, -3), -3);
-				result = TextPanel.appendByte(TextPanel.appendString(result, 61), -3);
+				result = TextPanel.appendByte(TextPanel.getSegmentText(result, 61), -3);
 				result = TextPanel.appendByte(TextPanel.concat(result, getClueHintBytes()), 0);
-				result = TextPanel.appendString(TextPanel.concat(result, buildCellBytes()), 36);
+				result = TextPanel.getSegmentText(TextPanel.concat(result, buildCellBytes()), 36);
 				break;
 			}
 
 			case 5: {
-				byte[] line = TextPanel.appendString(TextPanel.appendString(result, 71), 42);
-				line = TextPanel.appendString(TextPanel.appendByte(line, -3), 75);
-				line = TextPanel.appendString(TextPanel.appendString(line, 58), 37);
+				byte[] line = TextPanel.getSegmentText(TextPanel.getSegmentText(result, 71), 42);
+				line = TextPanel.getSegmentText(TextPanel.appendByte(line, -3), 75);
+				line = TextPanel.getSegmentText(TextPanel.getSegmentText(line, 58), 37);
 				line = TextPanel.appendByte(TextPanel.appendByte(line, -3), -3);
-				line = TextPanel.appendByte(TextPanel.appendString(line, 61), -3);
+				line = TextPanel.appendByte(TextPanel.getSegmentText(line, 61), -3);
 				line = TextPanel.appendByte(TextPanel.concat(line, getClueHintBytes()), 0);
-				line = TextPanel.appendString(TextPanel.concat(line, buildCellBytes()), 36);
+				line = TextPanel.getSegmentText(TextPanel.concat(line, buildCellBytes()), 36);
 				line = TextPanel.appendByte(TextPanel.appendByte(line, -3), -3);
-				line = TextPanel.appendByte(TextPanel.appendString(line, 72), 0);
-				line = TextPanel.appendNumber(TextPanel.appendString(line, 35), clueValue);
+				line = TextPanel.appendByte(TextPanel.getSegmentText(line, 72), 0);
+				line = TextPanel.appendNumber(TextPanel.getSegmentText(line, 35), clueValue);
 
 				if(JeopardyApplet.language == 2) line = TextPanel.concat(TextPanel.appendByte(line, 0), suffixText);
 
-				result = TextPanel.appendString(line, 37);
+				result = TextPanel.getSegmentText(line, 37);
 				break;
 			}
 
@@ -2138,104 +2136,104 @@ public final class JeopardyGameScreen extends ScreenBase{
 			case 7:
 			case 9: {
 				byte[] line;
-				if(currentPlayer == 0) line = TextPanel.appendString(score, 75);
+				if(currentPlayer == 0) line = TextPanel.getSegmentText(score, 75);
 				else line = TextPanel.concat(score, name);
 
-				score = TextPanel.appendString(TextPanel.appendByte(line, 0), 78);
+				score = TextPanel.getSegmentText(TextPanel.appendByte(line, 0), 78);
 				score = TextPanel.appendByte(TextPanel.appendByte(score, -3), -5);
 
 				line = TextPanel.appendByte(TextPanel.appendByte(result, -3), -3);
 
-				if(value == 9) line = TextPanel.appendString(TextPanel.appendString(line, 71), 42);
-				else line = TextPanel.appendString(TextPanel.appendString(line, 56), 37);
+				if(value == 9) line = TextPanel.getSegmentText(TextPanel.getSegmentText(line, 71), 42);
+				else line = TextPanel.getSegmentText(TextPanel.getSegmentText(line, 56), 37);
 
 				line = TextPanel.appendByte(TextPanel.appendByte(line, -3), -3);
 
 				if(value != 7) {
-					line = TextPanel.appendByte(TextPanel.appendString(line, 61), -3);
+					line = TextPanel.appendByte(TextPanel.getSegmentText(line, 61), -3);
 					line = TextPanel.appendByte(TextPanel.concat(line, getClueHintBytes()), 0);
-					line = TextPanel.appendString(TextPanel.concat(line, buildCellBytes()), 36);
+					line = TextPanel.getSegmentText(TextPanel.concat(line, buildCellBytes()), 36);
 					line = TextPanel.appendByte(TextPanel.appendByte(line, -3), -3);
 				}
 
-				if(currentPlayer == 0) line = TextPanel.appendString(line, 72);
-				else line = TextPanel.appendString(TextPanel.appendByte(TextPanel.concat(line, name), 0), 73);
+				if(currentPlayer == 0) line = TextPanel.getSegmentText(line, 72);
+				else line = TextPanel.getSegmentText(TextPanel.appendByte(TextPanel.concat(line, name), 0), 73);
 
-				line = TextPanel.appendNumber(TextPanel.appendString(TextPanel.appendByte(line, 0), 35), clueValue);
+				line = TextPanel.appendNumber(TextPanel.getSegmentText(TextPanel.appendByte(line, 0), 35), clueValue);
 
 				if(JeopardyApplet.language == 2 && currentPlayer == 0) line = TextPanel.concat(TextPanel.appendByte(line, 0), suffixText);
 
-				result = TextPanel.appendString(line, 37);
+				result = TextPanel.getSegmentText(line, 37);
 				break;
 			}
 
 			case 8: {
-				result = TextPanel.appendString(TextPanel.appendString(result, 69), 42);
+				result = TextPanel.getSegmentText(TextPanel.getSegmentText(result, 69), 42);
 				result = TextPanel.appendByte(TextPanel.appendByte(result, -3), -3);
-				result = TextPanel.appendByte(TextPanel.appendString(result, 61), -3);
+				result = TextPanel.appendByte(TextPanel.getSegmentText(result, 61), -3);
 				result = TextPanel.appendByte(TextPanel.concat(result, getClueHintBytes()), 0);
-				result = TextPanel.appendString(TextPanel.concat(result, buildIndexBytes(arg)), 36);
+				result = TextPanel.getSegmentText(TextPanel.concat(result, buildIndexBytes(arg)), 36);
 				result = TextPanel.appendByte(TextPanel.appendByte(result, -3), -3);
-				result = TextPanel.appendByte(TextPanel.appendString(result, 70), 0);
-				result = TextPanel.appendNumber(TextPanel.appendString(result, 35), clueValue);
-				result = TextPanel.appendString(result, 37);
+				result = TextPanel.appendByte(TextPanel.getSegmentText(result, 70), 0);
+				result = TextPanel.appendNumber(TextPanel.getSegmentText(result, 35), clueValue);
+				result = TextPanel.getSegmentText(result, 37);
 				break;
 			}
 
 			case 10:
 			case 12: {
 				byte[] line;
-				if(currentPlayer == 0) line = TextPanel.appendString(score, 75);
+				if(currentPlayer == 0) line = TextPanel.getSegmentText(score, 75);
 				else line = TextPanel.concat(score, name);
 
-				score = TextPanel.appendString(TextPanel.appendByte(line, 0), 78);
+				score = TextPanel.getSegmentText(TextPanel.appendByte(line, 0), 78);
 				score = TextPanel.appendByte(TextPanel.appendByte(score, -3), -5);
 
 				line = TextPanel.appendByte(TextPanel.appendByte(result, -3), -3);
-				line = TextPanel.concat(TextPanel.appendString(line, 39), getClueHintBytes());
+				line = TextPanel.concat(TextPanel.getSegmentText(line, 39), getClueHintBytes());
 				line = TextPanel.concat(TextPanel.appendByte(line, 0), buildIndexBytes(arg));
-				line = TextPanel.appendString(TextPanel.appendString(line, 36), 39);
+				line = TextPanel.getSegmentText(TextPanel.getSegmentText(line, 36), 39);
 				line = TextPanel.appendByte(line, -3);
 
-				if(value == 10) line = TextPanel.appendString(line, 48);
-				else line = TextPanel.appendString(line, 54);
+				if(value == 10) line = TextPanel.getSegmentText(line, 48);
+				else line = TextPanel.getSegmentText(line, 54);
 
-				line = TextPanel.appendString(line, 37);
+				line = TextPanel.getSegmentText(line, 37);
 				line = TextPanel.appendByte(TextPanel.appendByte(line, -3), -3);
 
 				if(value == 10) {
-					if(currentPlayer == 0) line = TextPanel.appendString(line, 70);
-					else line = TextPanel.appendString(TextPanel.appendByte(TextPanel.concat(line, name), 0), 74);
+					if(currentPlayer == 0) line = TextPanel.getSegmentText(line, 70);
+					else line = TextPanel.getSegmentText(TextPanel.appendByte(TextPanel.concat(line, name), 0), 74);
 
-					result = TextPanel.appendNumber(TextPanel.appendString(TextPanel.appendByte(line, 0), 35), clueValue);
-					result = TextPanel.appendString(result, 37);
+					result = TextPanel.appendNumber(TextPanel.getSegmentText(TextPanel.appendByte(line, 0), 35), clueValue);
+					result = TextPanel.getSegmentText(result, 37);
 					break;
 				}
 
-				if(currentPlayer == 0) line = TextPanel.appendString(line, 72);
-				else line = TextPanel.appendString(TextPanel.appendByte(TextPanel.concat(line, name), 0), 73);
+				if(currentPlayer == 0) line = TextPanel.getSegmentText(line, 72);
+				else line = TextPanel.getSegmentText(TextPanel.appendByte(TextPanel.concat(line, name), 0), 73);
 
-				line = TextPanel.appendNumber(TextPanel.appendString(TextPanel.appendByte(line, 0), 35), clueValue);
+				line = TextPanel.appendNumber(TextPanel.getSegmentText(TextPanel.appendByte(line, 0), 35), clueValue);
 
 				if(JeopardyApplet.language == 2 && currentPlayer == 0) line = TextPanel.concat(TextPanel.appendByte(line, 0), suffixText);
 
-				result = TextPanel.appendString(line, 37);
+				result = TextPanel.getSegmentText(line, 37);
 				break;
 			}
 
 			case 11: {
-				byte[] line = TextPanel.appendString(TextPanel.appendString(result, 71), 42);
+				byte[] line = TextPanel.getSegmentText(TextPanel.getSegmentText(result, 71), 42);
 				line = TextPanel.appendByte(TextPanel.appendByte(line, -3), -3);
-				line = TextPanel.appendByte(TextPanel.appendString(line, 61), -3);
+				line = TextPanel.appendByte(TextPanel.getSegmentText(line, 61), -3);
 				line = TextPanel.appendByte(TextPanel.concat(line, getClueHintBytes()), 0);
-				line = TextPanel.appendString(TextPanel.concat(line, buildCellBytes()), 36);
+				line = TextPanel.getSegmentText(TextPanel.concat(line, buildCellBytes()), 36);
 				line = TextPanel.appendByte(TextPanel.appendByte(line, -3), -3);
-				line = TextPanel.appendByte(TextPanel.appendString(line, 72), 0);
-				line = TextPanel.appendNumber(TextPanel.appendString(line, 35), clueValue);
+				line = TextPanel.appendByte(TextPanel.getSegmentText(line, 72), 0);
+				line = TextPanel.appendNumber(TextPanel.getSegmentText(line, 35), clueValue);
 
 				if(JeopardyApplet.language == 2) line = TextPanel.concat(TextPanel.appendByte(line, 0), suffixText);
 
-				result = TextPanel.appendString(line, 37);
+				result = TextPanel.getSegmentText(line, 37);
 				break;
 			}
 
@@ -2246,19 +2244,19 @@ public final class JeopardyGameScreen extends ScreenBase{
 			case 17: {
 
 				if(value == 13 || value == 14) {
-					result = TextPanel.concat(TextPanel.appendString(result, 62), getPlayer(0).name);
-					result = TextPanel.appendString(result, value == 13 ? 49 : 53);
-					result = TextPanel.appendNumber(TextPanel.appendString(result, 35), total);
+					result = TextPanel.concat(TextPanel.getSegmentText(result, 62), getPlayer(0).values);
+					result = TextPanel.getSegmentText(result, value == 13 ? 49 : 53);
+					result = TextPanel.appendNumber(TextPanel.getSegmentText(result, 35), total);
 				}
 				else if(value == 15) {
-					result = TextPanel.appendString(TextPanel.appendString(result, 69), 42);
-					result = TextPanel.appendString(TextPanel.appendByte(result, -3), 75);
-					result = TextPanel.appendString(TextPanel.appendByte(result, 0), 77);
-					result = TextPanel.appendString(TextPanel.appendByte(result, -3), 35);
+					result = TextPanel.getSegmentText(TextPanel.getSegmentText(result, 69), 42);
+					result = TextPanel.getSegmentText(TextPanel.appendByte(result, -3), 75);
+					result = TextPanel.getSegmentText(TextPanel.appendByte(result, 0), 77);
+					result = TextPanel.getSegmentText(TextPanel.appendByte(result, -3), 35);
 					result = TextPanel.appendNumber(result, total);
 				}
 				else if(value == 16) {
-					result = TextPanel.appendString(TextPanel.appendString(result, 66), 35);
+					result = TextPanel.getSegmentText(TextPanel.getSegmentText(result, 66), 35);
 					result = TextPanel.appendNumber(result, total);
 				}
 				else {
@@ -2270,17 +2268,17 @@ public final class JeopardyGameScreen extends ScreenBase{
 						leaderValue = getPlayer(2).value;
 					}
 
-					result = TextPanel.concat(TextPanel.appendString(result, 62), getPlayer(0).name);
-					result = TextPanel.appendByte(TextPanel.appendString(result, 37), -3);
-					result = TextPanel.appendString(TextPanel.concat(result, getPlayer(leader).name), 67);
-					result = TextPanel.appendNumber(TextPanel.appendString(result, 35), leaderValue);
+					result = TextPanel.concat(TextPanel.getSegmentText(result, 62), getPlayer(0).values);
+					result = TextPanel.appendByte(TextPanel.getSegmentText(result, 37), -3);
+					result = TextPanel.getSegmentText(TextPanel.concat(result, getPlayer(leader).values), 67);
+					result = TextPanel.appendNumber(TextPanel.getSegmentText(result, 35), leaderValue);
 				}
 
-				result = TextPanel.appendString(result, 37);
+				result = TextPanel.getSegmentText(result, 37);
 				result = TextPanel.appendByte(TextPanel.appendByte(result, -3), -3);
-				result = appendRating(TextPanel.appendByte(TextPanel.appendString(result, 80), 0), tier);
-				result = appendRating(TextPanel.appendByte(TextPanel.appendString(TextPanel.appendByte(result, -3), 81), 0), payout);
-				result = appendRating(TextPanel.appendByte(TextPanel.appendString(TextPanel.appendByte(result, -3), 82), 0),
+				result = appendRating(TextPanel.appendByte(TextPanel.getSegmentText(result, 80), 0), tier);
+				result = appendRating(TextPanel.appendByte(TextPanel.getSegmentText(TextPanel.appendByte(result, -3), 81), 0), payout);
+				result = appendRating(TextPanel.appendByte(TextPanel.getSegmentText(TextPanel.appendByte(result, -3), 82), 0),
 						JeopardyApplet.instance.getPlayerStatus());
 				break;
 			}
@@ -2288,37 +2286,37 @@ public final class JeopardyGameScreen extends ScreenBase{
 			case 18:
 			case 19:
 			case 20: {
-				final byte[] firstName = getPlayer(1).name;
-				final byte[] secondName = getPlayer(2).name;
+				final byte[] firstName = getPlayer(1).values;
+				final byte[] secondName = getPlayer(2).values;
 
 				if(value == 19 || value == 18) {
 					result = TextPanel.concat(result, firstName);
-					if(value == 18) result = TextPanel.appendString(result, 46);
+					if(value == 18) result = TextPanel.getSegmentText(result, 46);
 				}
 				if(value == 20 || value == 18) result = TextPanel.concat(result, secondName);
 
-				result = TextPanel.appendString(result, 50);
+				result = TextPanel.getSegmentText(result, 50);
 				break;
 			}
 
 			case 21: {
-				byte[] line = TextPanel.appendString(TextPanel.concat(result, name), 59);
-				if(arg >= 0) line = TextPanel.appendString(TextPanel.concat(line, buildIndexBytes(arg)), 37);
+				byte[] line = TextPanel.getSegmentText(TextPanel.concat(result, name), 59);
+				if(arg >= 0) line = TextPanel.getSegmentText(TextPanel.concat(line, buildIndexBytes(arg)), 37);
 
-				result = TextPanel.appendString(TextPanel.appendByte(line, -3), 54);
-				result = TextPanel.appendString(TextPanel.appendString(result, 37), 65);
-				result = TextPanel.appendNumber(TextPanel.appendString(result, 35), wager);
-				result = TextPanel.appendString(result, 37);
+				result = TextPanel.getSegmentText(TextPanel.appendByte(line, -3), 54);
+				result = TextPanel.getSegmentText(TextPanel.getSegmentText(result, 37), 65);
+				result = TextPanel.appendNumber(TextPanel.getSegmentText(result, 35), wager);
+				result = TextPanel.getSegmentText(result, 37);
 				break;
 			}
 
 			case 22: {
-				result = TextPanel.appendString(TextPanel.concat(result, name), 59);
-				result = TextPanel.appendString(TextPanel.concat(result, buildIndexBytes(arg)), 37);
-				result = TextPanel.appendString(TextPanel.appendByte(result, -3), 48);
-				result = TextPanel.appendString(TextPanel.appendString(result, 42), 65);
-				result = TextPanel.appendNumber(TextPanel.appendString(result, 35), wager);
-				result = TextPanel.appendString(result, 37);
+				result = TextPanel.getSegmentText(TextPanel.concat(result, name), 59);
+				result = TextPanel.getSegmentText(TextPanel.concat(result, buildIndexBytes(arg)), 37);
+				result = TextPanel.getSegmentText(TextPanel.appendByte(result, -3), 48);
+				result = TextPanel.getSegmentText(TextPanel.getSegmentText(result, 42), 65);
+				result = TextPanel.appendNumber(TextPanel.getSegmentText(result, 35), wager);
+				result = TextPanel.getSegmentText(result, 37);
 				break;
 			}
 
@@ -2370,7 +2368,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 		state = STATE_SHOW_QUESTION;
 		setDuration(20);
-		wager = getPlayer(currentPlayer).listener.chooseWager(computeMaxBet(), computeMinBet(), this);
+		wager = getPlayer(currentPlayer).listener.rollAmount(computeMaxBet(), computeMinBet(), this);
 		buildMessage(1, 0);
 		clueValue = wager;
 		updateTexts();
@@ -2385,8 +2383,8 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 		menuSelection = 1;
 
-		rightBadge.setBackground(0x2390D3);
-		leftBadge.setBackground(0x6E);
+		rightBadge.setFillColor(0x2390D3);
+		leftBadge.setFillColor(0x6E);
 	}
 
 	public final void beginCellAnimation(){
@@ -2593,10 +2591,10 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 		backdropImage = null;
 
-		topLeftPanel.reset();
-		bottomLeftPanel.reset();
-		topRightPanel.reset();
-		bottomRightPanel.reset();
+		topLeftPanel.clearImage();
+		bottomLeftPanel.clearImage();
+		topRightPanel.clearImage();
+		bottomRightPanel.clearImage();
 
 		headerPanel.setGradient(0x47515A, 0xC7D3DD, 0x47515A, true);
 		cluePanel.loadImage(imageBank, 8);
@@ -2621,9 +2619,9 @@ public final class JeopardyGameScreen extends ScreenBase{
 		/* Count a played game once per game */
 		if(!statsRecorded){
 			statsRecorded = true;
-			if(JeopardyApplet.instance.playMode == 0){
-				JeopardyApplet.instance.setGamesPlayed(JeopardyApplet.instance.getGamesPlayed() + 1);
-				JeopardyApplet.instance.storeValue(JeopardyApplet.instance.statsStore, JeopardyApplet.instance.getGamesPlayed());
+			if(JeopardyApplet.instance.gameMode == 0){
+				JeopardyApplet.instance.setScore(JeopardyApplet.instance.getScore() + 1);
+				JeopardyApplet.instance.setKeyValue(JeopardyApplet.instance.packId, JeopardyApplet.instance.getScore());
 			}
 		}
 	}
@@ -2641,8 +2639,8 @@ public final class JeopardyGameScreen extends ScreenBase{
 		byte[] text = TextPanel.emptyBytes();
 		byte[] hint = TextPanel.emptyBytes();
 
-		if(isDailyDouble()) hint = TextPanel.appendString(hint, 44);
-		else hint = TextPanel.appendString(hint, 45);
+		if(isDailyDouble()) hint = TextPanel.getSegmentText(hint, 44);
+		else hint = TextPanel.getSegmentText(hint, 45);
 
 		hint = TextPanel.appendByte(TextPanel.appendByte(hint, -3), -5);
 
@@ -2656,27 +2654,27 @@ public final class JeopardyGameScreen extends ScreenBase{
 			if(i == 1 && player1Out || i == 2 && player2Out) text = TextPanel.appendByte(text, -3);
 			else {
 				byte[] line;
-				if(i == 0) line = TextPanel.appendString(text, 76);
-				else line = TextPanel.appendString(TextPanel.concat(text, getPlayer(i).name), 38);
+				if(i == 0) line = TextPanel.getSegmentText(text, 76);
+				else line = TextPanel.getSegmentText(TextPanel.concat(text, getPlayer(i).values), 38);
 
-				text = TextPanel.appendString(TextPanel.appendByte(line, 0), 35);
+				text = TextPanel.getSegmentText(TextPanel.appendByte(line, 0), 35);
 				text = TextPanel.appendByte(TextPanel.appendNumber(text, getPlayer(i).value), -3);
 			}
 		}
 
 		if(playerCount < 2) text = TextPanel.appendByte(text, -3);
 
-		text = TextPanel.appendByte(TextPanel.appendString(TextPanel.appendByte(text, -5), 52), -3);
-		text = TextPanel.appendNumber(TextPanel.appendString(text, 35), wager);
+		text = TextPanel.appendByte(TextPanel.getSegmentText(TextPanel.appendByte(text, -5), 52), -3);
+		text = TextPanel.appendNumber(TextPanel.getSegmentText(text, 35), wager);
 
-		minWager = TextPanel.countLines(text) - 1;
+		minWager = TextPanel.countSegments(text) - 1;
 
-		text = TextPanel.appendByte(TextPanel.appendString(TextPanel.appendByte(text, -3), 64), 0);
-		text = TextPanel.appendNumber(TextPanel.appendString(text, 35), computeMinBet());
-		text = TextPanel.appendByte(TextPanel.appendString(TextPanel.appendByte(text, -3), 63), 0);
-		text = TextPanel.appendNumber(TextPanel.appendString(text, 35), computeMaxBet());
+		text = TextPanel.appendByte(TextPanel.getSegmentText(TextPanel.appendByte(text, -3), 64), 0);
+		text = TextPanel.appendNumber(TextPanel.getSegmentText(text, 35), computeMinBet());
+		text = TextPanel.appendByte(TextPanel.getSegmentText(TextPanel.appendByte(text, -3), 63), 0);
+		text = TextPanel.appendNumber(TextPanel.getSegmentText(text, 35), computeMaxBet());
 
-		maxWager = TextPanel.countLines(text) - 1;
+		maxWager = TextPanel.countSegments(text) - 1;
 
 		wagerPanel.setData(text);
 		choicePanel.setData(hint);
@@ -2701,8 +2699,8 @@ public final class JeopardyGameScreen extends ScreenBase{
 		for(byte i=0;i<playerCount;i++){
 			if(i != 0){
 				getPlayer(i).listener.buzzTimer = 0;
-				getPlayer(i).listener.buzzDelay = 0;
-				getPlayer(i).listener.buzzState = 0;
+				getPlayer(i).listener.ringAccum = 0;
+				getPlayer(i).listener.answerChance = 0;
 			}
 		}
 	}
@@ -2716,7 +2714,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 		return true;
 	}
 
-	public final void onInterrupt(){
+	public final void stopTicking(){
 
 		if(!isPending() && !menuOpen) openMenu();
 
@@ -2740,7 +2738,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 	}
 
 	public final byte[] getCategoryBytes(){
-		return currentCategory().name;
+		return currentCategory().titleData;
 	}
 
 	private byte[] getQuestionBytes(){
@@ -2748,15 +2746,15 @@ public final class JeopardyGameScreen extends ScreenBase{
 	}
 
 	private byte[] getClueHintBytes(){
-		return currentCategory().getHint(cursorRow);
+		return currentCategory().getAnswer(cursorRow);
 	}
 
 	private byte[] getClueBytes(){
-		return currentCategory().getAnswers(cursorRow);
+		return currentCategory().getHint(cursorRow);
 	}
 
 	public final byte getClueValue(){
-		return currentCategory().getCorrectAnswer(cursorRow);
+		return currentCategory().getValue(cursorRow);
 	}
 
 	public final boolean isDailyDouble(){
@@ -2864,7 +2862,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 		updateTexts();
 		powerUpCount = 0;
 		showQuestionText();
-		setDurationFromTotal(answerPanel.lineCount + choicePanel.lineCount);
+		setDurationFromTotal(answerPanel.m_count + choicePanel.m_count);
 		resetPlayerIcons();
 
 		if(roundStage == ROUND_FINAL){

@@ -49,6 +49,12 @@ public final class Navigator extends GameScreen implements CommandListener {
 
   public static boolean ready = false;
 
+  public static boolean locked = false;
+
+  public static boolean silent = false;
+
+  public static boolean layoutDirty = false;
+
   private boolean horizontalWarning = false;
 
   public Navigator() {

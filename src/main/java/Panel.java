@@ -76,7 +76,7 @@ public class Panel {
         } catch ( Exception e ) {
           System.out.println("Error loading 3.png; freeMem = "
               + Runtime.getRuntime().freeMemory());
-          i = JeopardyApplet.defaultImage3;
+          i = JeopardyApplet.image3;
         }
       } else if (imageId == 8) {
         try {
@@ -84,7 +84,7 @@ public class Panel {
         } catch ( Exception e ) {
           System.out.println("Error loading 8.png; freeMem = "
               + Runtime.getRuntime().freeMemory());
-          i = JeopardyApplet.defaultImage8;
+          i = JeopardyApplet.image8;
         }
       } else {
         i = loader.loadImageById(imageId);

@@ -17,8 +17,8 @@ public final class QuestionScreen extends ScreenBase {
         titleBar2.setBounds(Layout.contentX, Layout.contentY + reduction, Layout.contentWidth, Layout.contentHeight - reduction - 24);
         list.setBounds(Layout.contentX + 4 + 8, Layout.contentY + 4 + reduction, Layout.contentWidth - 8 - 16, Layout.contentHeight - 8 - reduction - 24);
         titleBar2.setFillColor(0xFFFFFF);
-        list.setScrollable();
-        list.reset();
+        list.setModeDisabled();
+        list.setModeIdle();
         layoutSoftKeys();
         return true;
     }
@@ -49,18 +49,18 @@ public final class QuestionScreen extends ScreenBase {
     }
 
     public final void releaseScreen() {
-        titleBar2.release();
+        titleBar2.clearImage();
         list.clear();
         clearOverlay();
     }
 
     public final void playSound() {
-        JeopardyApplet.instance.sound.play(6);
+        JeopardyApplet.instance.sound.playSoundIfIdle(6);
         startLoop(100);
     }
 
     public final void onConfirm() {
-        Navigator.close(this);
+        Navigator.unloadMenu(this);
         stopLoop();
     }
 
@@ -69,7 +69,7 @@ public final class QuestionScreen extends ScreenBase {
         if (this.pendingKey >= 0 && this.pendingKey++ >= 10) {
             this.pendingKey = -1;
             rebuildList();
-            if (list.cursor == 1) {
+            if (list.m_cursor == 1) {
                 needsRepaint = true;
             }
         }
@@ -78,7 +78,7 @@ public final class QuestionScreen extends ScreenBase {
 
     public final void refreshScreen() {
         JeopardyApplet.instance.openPanel();
-        if (pageOverlay != null) pageOverlay.draw();
+        if (pageOverlay != null) pageOverlay.paint();
         titleBar2.paint();
         list.paint();
         drawSoftKeys();
@@ -87,15 +87,15 @@ public final class QuestionScreen extends ScreenBase {
     public final synchronized boolean handleKey(int key) {
         System.out.println("Events - " + key);
         boolean handled = true;
-        if (JeopardyApplet.instance.rebuilding) return true;
+        if (JeopardyApplet.instance.building) return true;
 
         if (key == 11) {
             JeopardyApplet.instance.onUpdate();
         } else if (key == 19) {
-            if (list.cursor == 1) {
-                Draw.back();
+            if (list.m_cursor == 1) {
+                canvas.goBack();
             } else {
-                Draw.back();
+                canvas.goBack();
             }
         } else if (key == 13) {
             list.moveUp();
@@ -105,11 +105,11 @@ public final class QuestionScreen extends ScreenBase {
             list.moveDown();
             pendingKey = -1;
             refreshHint();
-        } else if (list.cursor == 0) {
+        } else if (list.m_cursor == 0) {
             if (key == 17 || key == 18) {
-                Draw.back();
+                canvas.goBack();
             }
-        } else if (list.cursor == 1) {
+        } else if (list.m_cursor == 1) {
             // Name entry with the number keys
             if (key <= 10 && key >= 2) {
                 byte chr = (byte) (key - 1);
@@ -125,15 +125,15 @@ public final class QuestionScreen extends ScreenBase {
                 pendingKey = -1;
             }
             rebuildList();
-        } else if (list.cursor == 2 + JeopardyApplet.instance.triggerCount) {
+        } else if (list.m_cursor == 2 + JeopardyApplet.instance.triggerCount) {
             if (key == 17 || key == 18) {
-                Draw.back();
+                canvas.goBack();
             }
         } else if (key != 17 && key != 18 && key != 15 && key != 16) {
             handled = false;
         } else {
             // Other lines: step the line's setting
-            JeopardyApplet.instance.advanceTrigger(pageIndex, list.cursor - 2, key != 15);
+            JeopardyApplet.instance.advanceTrigger(pageIndex, list.m_cursor - 2, key != 15);
             showOverlay();
         }
 
@@ -152,7 +152,7 @@ public final class QuestionScreen extends ScreenBase {
             segments[index] = TextPanel.getSegment(data, index);
         }
         byte[] playerBytes = JeopardyApplet.instance.readPlayerBytes(pageIndex, false, false);
-        segments[1] = StringTable.get(43);
+        segments[1] = dataBank.getBytes(43);
         segments[1] = TextPanel.concat(segments[1], playerBytes);
         if (pendingKey < 0 && playerBytes.length + 1 <= 5) {
             segments[1] = TextPanel.appendByte(segments[1], 0);
@@ -170,7 +170,7 @@ public final class QuestionScreen extends ScreenBase {
 
     private void refreshHint() {
         String hint = "Next";
-        switch (list.cursor) {
+        switch (list.m_cursor) {
             case 0:
             case 8:
                 hint = "Select";
@@ -182,15 +182,15 @@ public final class QuestionScreen extends ScreenBase {
                 break;
         }
         setLeftText(hint);
-        if (list.cursor == 1) {
+        if (list.m_cursor == 1) {
             int highlight = 0;
             byte[] data = list.getData();
             for (byte index = 0; index < 2; index++) {
                 highlight += TextPanel.getSegment(data, index).length + 1;
             }
-            list.highlightIndex = highlight - 2;
+            list.m_highlightIndex = highlight - 2;
         } else {
-            list.highlightIndex = -1;
+            list.m_highlightIndex = -1;
         }
     }
 

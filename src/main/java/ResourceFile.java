@@ -245,14 +245,14 @@ public final class ResourceFile {
             return result;
         } else {
             try {
-                result = ImageUtil.loadImage(new StringBuffer().append("/").append(index).append(".png").toString());
+                result = ImageUtil.load(new StringBuffer().append("/").append(index).append(".png").toString());
                 if (JeopardyApplet.language == 2 && index == 10) {
-                    result = ImageUtil.loadImage("/53.png");
+                    result = ImageUtil.load("/53.png");
                 }
             } catch (Exception e2) {
                 try {
                     System.gc();
-                    result = ImageUtil.loadImage(new StringBuffer().append("/").append(index).append(".png").toString());
+                    result = ImageUtil.load(new StringBuffer().append("/").append(index).append(".png").toString());
                 } catch (Exception e3) {
                     System.out.println(new StringBuffer().append("cannot load /").append(index).append(".png").toString());
                 }

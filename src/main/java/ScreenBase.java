@@ -38,16 +38,16 @@ public abstract class ScreenBase implements Runnable {
     public abstract void playSound();
 
     public ScreenBase() {
-        this.titleBar.show();
-        this.titleBar.update();
+        this.titleBar.setModeHover();
+        this.titleBar.setModeFocused();
         this.titleBounds = new int[4];
         this.leftBarBounds = new int[4];
         this.rightBarBounds = new int[4];
         this.leftBar = new TextPanel((byte)0);
-        this.leftBar.reset();
-        this.leftBar.update();
+        this.leftBar.setModeIdle();
+        this.leftBar.setModeFocused();
         this.rightBar = new TextPanel((byte)0);
-        this.rightBar.update();
+        this.rightBar.setModeFocused();
     }
 
     public final void startLoop(int delay) {
@@ -69,7 +69,7 @@ public abstract class ScreenBase implements Runnable {
             this.nextTime = this.lastTime + this.frameDelay;
 
             while(this.running && current == this.thread) {
-                if(Navigator.audioReady && Navigator.musicReady && Navigator.soundReady) {
+                if(Navigator.ready && Navigator.resumed && Navigator.inputActive) {
                     System.out.println("run play sound");
                     midlet.sound.playSoundIfIdle(6);
                 }
@@ -106,9 +106,9 @@ public abstract class ScreenBase implements Runnable {
     public final void layoutBars() {
         this.titleBar.setBounds(Layout.margin, Layout.margin, Layout.screenWidth - 2 * Layout.margin, 23);
         this.titleBounds[0] = Layout.margin;
-        this.titleBounds[1] = Layout.margin + this.titleBar.getHeight();
+        this.titleBounds[1] = Layout.margin + this.titleBar.getBoundsHeight();
         this.titleBounds[2] = Layout.screenWidth - Layout.margin;
-        this.titleBounds[3] = Layout.margin + this.titleBar.getHeight();
+        this.titleBounds[3] = Layout.margin + this.titleBar.getBoundsHeight();
         this.rightBarBounds[2] = this.leftBarBounds[2] = (Layout.screenWidth - (Layout.margin + Layout.margin)) * 44 / 100;
         this.leftBarBounds[3] = 26;
         this.rightBarBounds[3] = 26;
@@ -139,20 +139,20 @@ public abstract class ScreenBase implements Runnable {
 
     public final void drawBars() {
         this.refreshScreen();
-        if(this.titleBar.dataLength > 0) {
+        if(this.titleBar.m_dataLength > 0) {
             this.titleBar.paint();
-            canvas.fillFrame(this.titleBounds, 16777215);
+            canvas.drawLine(this.titleBounds, 16777215);
         }
 
-        if(this.rightBar.dataLength > 0) {
-            canvas.fillBar(this.rightBarBounds, 110);
-            canvas.outlineBar(this.rightBarBounds, 16777215);
+        if(this.rightBar.m_dataLength > 0) {
+            canvas.fillRect(this.rightBarBounds, 110);
+            canvas.drawFrame(this.rightBarBounds, 16777215);
             this.rightBar.paint();
         }
 
-        if(this.leftBar.dataLength > 0) {
-            canvas.fillBar(this.leftBarBounds, 110);
-            canvas.outlineBar(this.leftBarBounds, 16777215);
+        if(this.leftBar.m_dataLength > 0) {
+            canvas.fillRect(this.leftBarBounds, 110);
+            canvas.drawFrame(this.leftBarBounds, 16777215);
             this.leftBar.paint();
         }
 
@@ -193,7 +193,7 @@ public abstract class ScreenBase implements Runnable {
             barBounds[1] = Layout.screenHeight - 24;
             barBounds[2] = Layout.screenWidth;
             barBounds[3] = 24;
-            canvas.fillBar(barBounds, 994709);
+            canvas.fillRect(barBounds, 994709);
         }
 
         this.leftSoftKey.paint();
@@ -244,11 +244,11 @@ public abstract class ScreenBase implements Runnable {
         this.leftSoftKeyBounds = new int[4];
         this.rightSoftKeyBounds = new int[4];
         this.leftSoftKey = new TextPanel((byte)0);
-        this.leftSoftKey.reset();
-        this.leftSoftKey.update();
+        this.leftSoftKey.setModeIdle();
+        this.leftSoftKey.setModeFocused();
         this.rightSoftKey = new TextPanel((byte)0);
-        this.rightSoftKey.show();
-        this.rightSoftKey.update();
+        this.rightSoftKey.setModeHover();
+        this.rightSoftKey.setModeFocused();
         this.leftSoftKeyBounds[0] = Layout.margin;
         this.leftSoftKeyBounds[1] = Layout.screenHeight - 24;
         this.leftSoftKeyBounds[2] = (Layout.screenWidth - 2 * Layout.margin) * 44 / 100 + (24 - 16);

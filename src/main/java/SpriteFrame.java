@@ -21,8 +21,8 @@ public final class SpriteFrame {
         this.image = image;
         this.hasImage = image != null;
         if (this.hasImage && image != null) {
-            this.frameHeight = ImageUtil.getHeight(image);
-            this.frameWidth = ImageUtil.getWidth(image) / frameCount;
+            this.frameHeight = ImageUtil.getCachedHeight(image);
+            this.frameWidth = ImageUtil.getCachedWidth(image) / frameCount;
         }
     }
 
@@ -103,7 +103,7 @@ public final class SpriteFrame {
 
     public final void draw(Navigator nav) {
         if (this.isActive() && this.srcX >= 0 && this.image != null) {
-            nav.drawRegion(this.rect, this.image, this.drawX, this.drawY, null);
+            nav.drawImageClipped(this.rect, this.image, this.drawX, this.drawY, null);
         }
     }
 }

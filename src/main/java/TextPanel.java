@@ -94,7 +94,7 @@ public final class TextPanel extends Panel {
    public GlyphFont _activeFont;
 
    public TextPanel(byte mode) {
-      this._activeFont = Contestant.skillLevels;
+      this._activeFont = Panel.screen.overlay;
       this._capacity = 0;
       this.m_spaceWidth = 1;
       this.m_tabWidth = 4;
@@ -511,8 +511,8 @@ public final class TextPanel extends Panel {
                         }
 
                         // codes -64..-33 stand for inline images
-                        if(this.m_data[pos] >= -64 && this.m_data[pos] <= -33 && null != Contestant.getImage(this.m_data[pos] - -64)) {
-                           word += ImageUtil.getCachedWidth(Contestant.getImage(this.m_data[pos] - -64));
+                        if(this.m_data[pos] >= -64 && this.m_data[pos] <= -33 && null != Panel.screen.getImage(this.m_data[pos] - -64)) {
+                           word += ImageUtil.getCachedWidth(Panel.screen.getImage(this.m_data[pos] - -64));
                         } else {
                            word += this._activeFont.advanceOf(this.m_data[pos]);
                         }
@@ -609,7 +609,7 @@ public final class TextPanel extends Panel {
             lineRect[1] = this.m_lineYs[this.m_markers[this.m_cursor] - this.m_topIndex] - 1;
             lineRect[2] = this.bounds[2] - 2;
             lineRect[3] = this._activeFont.cellHeight + 2 + this.m_lineYs[this.m_markers[this.m_cursor] - this.m_topIndex + this.lineLength(this.m_cursor) - 1] - this.m_lineYs[this.m_markers[this.m_cursor] - this.m_topIndex];
-            Contestant.fillRect(lineRect, 2330835);
+            Panel.screen.fillRect(lineRect, 2330835);
          }
 
          int markIdx = 0;
@@ -661,14 +661,14 @@ public final class TextPanel extends Panel {
                      break;
                   }
 
-                  Contestant.fillRect(charRect, 110);
+                  Panel.screen.fillRect(charRect, 110);
                }
 
                switch(this.m_data[i]) {
                case -5:
                   // Byte -5 draws a horizontal rule across the panel at mid-row and then, like -67
                   // and -3, adds no width.
-                  Contestant.drawLine(new int[]{this.bounds[0], y + this._activeFont.cellHeight / 2, this.bounds[0] + this.bounds[2], y + this._activeFont.cellHeight / 2}, 16777215);
+                  Panel.screen.drawLine(new int[]{this.bounds[0], y + this._activeFont.cellHeight / 2, this.bounds[0] + this.bounds[2], y + this._activeFont.cellHeight / 2}, 16777215);
                case -67:
                case -3:
                   break;
@@ -676,9 +676,9 @@ public final class TextPanel extends Panel {
                   x += this.m_tabWidth;
                   break;
                default:
-                  if(this.m_data[i] >= -64 && this.m_data[i] <= -33 && null != Contestant.getImage(this.m_data[i] - -64)) {
-                     Image image = Contestant.getImage(this.m_data[i] - -64);
-                     Contestant.drawImageClipped(new int[]{x, y, ImageUtil.getCachedWidth(image), ImageUtil.getCachedHeight(image)}, image, 0, 0, (int[])null);
+                  if(this.m_data[i] >= -64 && this.m_data[i] <= -33 && null != Panel.screen.getImage(this.m_data[i] - -64)) {
+                     Image image = Panel.screen.getImage(this.m_data[i] - -64);
+                     Panel.screen.drawImageClipped(new int[]{x, y, ImageUtil.getCachedWidth(image), ImageUtil.getCachedHeight(image)}, image, 0, 0, (int[])null);
                      x += ImageUtil.getCachedWidth(image);
                   } else {
                      x += this._activeFont.drawChar(this.m_data[i], x, y, (int[])null);
@@ -704,11 +704,11 @@ public final class TextPanel extends Panel {
          // Draws the down arrow when rows remain below and the up arrow above it when the top row
          // is not the first; each is highlighted while _scrollDir points its way.
          if(this.m_topIndex + this.m_visibleCount < this.m_count) {
-            Contestant.drawGradientBar(this.bounds[0] + this.bounds[2] - this.m_rightMargin + 1 - arrowOffset, this.bounds[1] + this.bounds[3] - 7 + 0, 6, false, this._scrollDir > 0);
+            Panel.screen.drawGradientBar(this.bounds[0] + this.bounds[2] - this.m_rightMargin + 1 - arrowOffset, this.bounds[1] + this.bounds[3] - 7 + 0, 6, false, this._scrollDir > 0);
          }
 
          if(this.m_topIndex > 0) {
-            Contestant.drawGradientBar(this.bounds[0] + this.bounds[2] - this.m_rightMargin + 1 - arrowOffset, this.bounds[1] + this.bounds[3] - 15 + 0, 6, true, this._scrollDir < 0);
+            Panel.screen.drawGradientBar(this.bounds[0] + this.bounds[2] - this.m_rightMargin + 1 - arrowOffset, this.bounds[1] + this.bounds[3] - 15 + 0, 6, true, this._scrollDir < 0);
          }
       } else if(this.m_mode == 2) {
          // Idle, hover and pressed modes put the line at the top padding; disabled and focused

@@ -50,8 +50,8 @@ public final class TileGrid extends Panel {
         this.sheetColumns = sheetColumns;
         this.sheetRows = sheetRows;
         this.image = image;
-        this.tileWidth = ImageUtil.width(this.image) / this.sheetColumns;
-        this.tileHeight = ImageUtil.height(this.image) / this.sheetRows;
+        this.tileWidth = ImageUtil.getCachedWidth(this.image) / this.sheetColumns;
+        this.tileHeight = ImageUtil.getCachedHeight(this.image) / this.sheetRows;
         this.cellBounds[2] = this.tileWidth;
         this.cellBounds[3] = this.tileHeight;
         this.cells = new int[this.rows * this.columns];
@@ -72,27 +72,27 @@ public final class TileGrid extends Panel {
         int[] layout;
         (layout = new int[4])[0] = this.bounds[0];
         layout[1] = this.bounds[1];
-        if(this.isCenteredX()) {
+        if(this.isModeHover()) {
             layout[0] = this.bounds[0] + (this.bounds[2] - this.columns * this.tileWidth) / 2;
-        } else if(this.isSpreadX()) {
+        } else if(this.isModePressed()) {
             layout[2] = (this.bounds[2] - this.columns * this.tileWidth) / (this.columns - 1);
         }
 
-        if(this.isSpreadY()) {
+        if(this.isModeDisabled()) {
             layout[3] = (this.bounds[3] - this.rows * this.tileHeight) / (this.rows - 1);
-        } else if(this.isCenteredY()) {
+        } else if(this.isModeFocused()) {
             layout[1] = this.bounds[1] + (this.bounds[3] - this.rows * this.tileHeight) / 2;
         }
 
         return layout;
     }
 
-    public final void draw() {
-        super.draw();
+    public final void paint() {
+        super.paint();
 
         for(SpriteFrame child = this.firstChild; child != null; child = child.next) {
             if(child.isActive()) {
-                child.draw(this.navigator);
+                child.draw(this.screen);
             }
         }
 
@@ -107,7 +107,7 @@ public final class TileGrid extends Panel {
                     int tile;
                     if((tile = this.cells[rowStart + column]) != -1) {
                         this.cellBounds[0] = layout[0] + column * (this.tileWidth + layout[2]);
-                        this.navigator.drawImage(this.cellBounds, this.image, tile % this.sheetColumns * this.tileWidth, tile / this.sheetColumns * this.tileHeight, (StyledField)null);
+                        this.screen.drawImageClipped(this.cellBounds, this.image, tile % this.sheetColumns * this.tileWidth, tile / this.sheetColumns * this.tileHeight, (int[])null);
                     }
                 }
             }
