@@ -935,7 +935,7 @@ public class JeopardyApplet extends GameMidlet
                                 this.currentIndexA[player][group][item] = 0;
                             }
 
-                            if (this.currentIndexB[player][group][item] >= this.frameLimitsB[group][item])
+                            if (this.currentIndexB[player][group][item] > this.frameLimitsB[group][item])
                             {
                                 this.currentIndexB[player][group][item] = 0;
                             }
@@ -1254,7 +1254,7 @@ public class JeopardyApplet extends GameMidlet
         }
         else
         {
-            if (newLetter && this.playerNames[player].length + 1 <= 5)
+            if ((newLetter || this.playerNames[player].length == 0 || letterGroup(TextPanel.byteAt(this.playerNames[player], this.playerNames[player].length - 1)) != key) && this.playerNames[player].length + 1 <= 5)
             {
                 if ((code = keyToCode(key)) != -1)
                 {

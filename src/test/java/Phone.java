@@ -52,6 +52,9 @@ public final class Phone {
 
     /** Paints the canvas into an off-screen image, as the phone's display would. */
     public static void paint() {
+        if (JeopardyApplet.instance.canvas == null) {
+            return; // the MIDlet has closed
+        }
         if (screen == null) {
             screen = Image.createImage(240, 320);
         }
