@@ -113,7 +113,7 @@ public final class Contestant {
                     }
                     int roll = random.nextRandom(total);
                     // weighted pick of a column
-                    while (roll > 0) {
+                    while (roll >= 0) {
                         viewIndex++;
                         roll -= views[viewIndex];
                     }

@@ -24,7 +24,7 @@ public final class Layout {
     public static int boardX;
     public static int boardY;
     public static int columnWidth;
-    public static int rowGap = 20;
+    public static int rowGap = 11;
     public static int footerY;
 
     public static void setScreenSize(int w, int h) {

@@ -82,6 +82,27 @@ public final class Phone {
         key(48 + d);
     }
 
+    /** Waits until the main menu screen is on top showing the given menu. */
+    public static void waitForMenu(final int menu) {
+        waitFor("menu " + menu, new Condition() {
+            public boolean holds() {
+                return top() == JeopardyApplet.instance.mainMenu && JeopardyApplet.instance.mainMenu.cursor == menu;
+            }
+        });
+    }
+
+    /** Moves the menu's cursor to the item and presses fire. */
+    public static void choose(int item) {
+        GameMenu menu = JeopardyApplet.instance.mainMenu;
+        for (int i = 0; i < 6 && menu.topBar.m_cursor != item; i++) {
+            key(menu.topBar.m_cursor < item ? DOWN : UP);
+        }
+        if (menu.topBar.m_cursor != item) {
+            throw new AssertionError("menu item " + item + " not reached");
+        }
+        key(FIRE);
+    }
+
     public static void waitFor(String what, Condition condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {

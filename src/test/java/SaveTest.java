@@ -22,22 +22,7 @@ public class SaveTest {
         return (JeopardyGameScreen) Phone.top();
     }
 
-    static void waitForMenu(final int menu) {
-        Phone.waitFor("menu " + menu, new Phone.Condition() {
-            public boolean holds() {
-                return Phone.top() == app.mainMenu && app.mainMenu.cursor == menu;
-            }
-        });
-    }
 
-    /** Moves the main menu's cursor to the item and presses fire. */
-    static void choose(int item) {
-        for (int i = 0; i < 6 && app.mainMenu.topBar.m_cursor != item; i++) {
-            Phone.key(app.mainMenu.topBar.m_cursor < item ? Phone.DOWN : Phone.UP);
-        }
-        assertEquals(item, app.mainMenu.topBar.m_cursor);
-        Phone.key(Phone.FIRE);
-    }
 
     /** Plays as a user until `clues` answers were given and it is the user's turn to pick a clue. */
     static void playUntil(int clues) {
@@ -109,12 +94,12 @@ public class SaveTest {
         before = fingerprint(game());
         Phone.keys(Phone.DOWN, 3);
         Phone.key(Phone.FIRE);
-        waitForMenu(0);
+        Phone.waitForMenu(0);
         assertArrayEquals("the main menu offers Continue", ScreenBase.dataBank.getBytes(15), app.mainMenu.topBar.getData());
     }
 
     static void continueGame() {
-        choose(1);
+        Phone.choose(1);
         assertTrue(Phone.top() instanceof JeopardyGameScreen);
         assertEquals(before, fingerprint(game()));
     }
@@ -122,14 +107,14 @@ public class SaveTest {
     @Test
     public void a_quitKeepsTheGameAndContinueBringsItBack() {
         app = Phone.start();
-        waitForMenu(7);
+        Phone.waitForMenu(7);
         Phone.key(Phone.FIRE); // English
         app = JeopardyApplet.instance;
-        waitForMenu(1);
-        choose(0); // New game
-        choose(1); // Vs. computer
-        waitForMenu(3);
-        choose(0); // Easy
+        Phone.waitForMenu(1);
+        Phone.choose(0); // New game
+        Phone.choose(1); // Vs. computer
+        Phone.waitForMenu(3);
+        Phone.choose(0); // Easy
         playUntil(3);
         quit();
         continueGame();
@@ -145,7 +130,7 @@ public class SaveTest {
         before = fingerprint(game());
         app.exitApp();
         app = Phone.restart();
-        waitForMenu(0);
+        Phone.waitForMenu(0);
         continueGame();
     }
 
@@ -204,12 +189,12 @@ public class SaveTest {
 
     @Test
     public void d_theRestartConfirmationStartsANewGame() {
-        choose(0); // New game
-        waitForMenu(8);
-        choose(0); // Yes
-        waitForMenu(2);
-        choose(1); // Vs. computer
-        choose(0); // Easy
+        Phone.choose(0); // New game
+        Phone.waitForMenu(8);
+        Phone.choose(0); // Yes
+        Phone.waitForMenu(2);
+        Phone.choose(1); // Vs. computer
+        Phone.choose(0); // Easy
         JeopardyGameScreen g = game();
         Phone.key(Phone.FIRE);
         Phone.key(Phone.FIRE); // the board fills at once

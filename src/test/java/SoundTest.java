@@ -32,56 +32,41 @@ public class SoundTest {
         assertTrue(screen.isInstance(Phone.top()));
     }
 
-    static void waitForMenu(final int menu) {
-        Phone.waitFor("menu " + menu, new Phone.Condition() {
-            public boolean holds() {
-                return Phone.top() == app.mainMenu && app.mainMenu.cursor == menu;
-            }
-        });
-    }
 
-    /** Moves the menu cursor to the item and presses fire. */
-    static void choose(int item) {
-        for (int i = 0; i < 6 && app.mainMenu.topBar.m_cursor != item; i++) {
-            Phone.key(app.mainMenu.topBar.m_cursor < item ? Phone.DOWN : Phone.UP);
-        }
-        assertEquals(item, app.mainMenu.topBar.m_cursor);
-        Phone.key(Phone.FIRE);
-    }
 
     @Test
     public void a_menuMusicPlaysAcrossTheMenusAndHashTogglesItOnEveryScreen() {
         app = Phone.start();
-        waitForMenu(7);
+        Phone.waitForMenu(7);
         assertStarted(6);
         Object music = MidiPlayer.player;
         Phone.key(Phone.FIRE); // English
         app = JeopardyApplet.instance;
-        waitForMenu(1);
+        Phone.waitForMenu(1);
         assertSame("the menu music keeps playing", music, MidiPlayer.player);
         assertHashToggles(GameMenu.class);
 
-        choose(1); // Options
+        Phone.choose(1); // Options
         assertHashToggles(ItemSelectScreen.class);
         Phone.key(Phone.RIGHT_SOFT);
-        waitForMenu(1);
+        Phone.waitForMenu(1);
 
-        choose(2); // Help
-        waitForMenu(4);
-        choose(0); // How to play
+        Phone.choose(2); // Help
+        Phone.waitForMenu(4);
+        Phone.choose(0); // How to play
         assertHashToggles(GameScreen2.class);
         Phone.key(Phone.RIGHT_SOFT);
-        waitForMenu(4);
+        Phone.waitForMenu(4);
         Phone.key(Phone.RIGHT_SOFT);
-        waitForMenu(1);
+        Phone.waitForMenu(1);
     }
 
     @Test
     public void b_gameEffectsPlayTheirTracksAndNothingStartsWithSoundOff() {
-        choose(0); // New game
-        choose(1); // Vs. computer
-        waitForMenu(3);
-        choose(0); // Easy
+        Phone.choose(0); // New game
+        Phone.choose(1); // Vs. computer
+        Phone.waitForMenu(3);
+        Phone.choose(0); // Easy
         assertTrue(Phone.top() instanceof JeopardyGameScreen);
         assertNull("the game stops the menu music", MidiPlayer.player);
         Phone.key(Phone.FIRE); // the board fills
@@ -93,7 +78,7 @@ public class SoundTest {
         Phone.key(Phone.RIGHT_SOFT); // pause menu
         Phone.keys(Phone.DOWN, 3);
         Phone.key(Phone.FIRE); // Quit
-        waitForMenu(0);
+        Phone.waitForMenu(0);
         Phone.sleep(500);
         assertNull(MidiPlayer.player);
         assertEquals(0, MidiPlayer.pendingTrack);
@@ -103,7 +88,7 @@ public class SoundTest {
     public void c_theChoiceIsSavedAndReadBackOnTheNextStart() throws Exception {
         app.exitApp();
         app = Phone.restart();
-        waitForMenu(0);
+        Phone.waitForMenu(0);
         Phone.sleep(500);
         assertFalse(app.sound.soundEnabled);
         assertNull(MidiPlayer.player);
@@ -113,7 +98,7 @@ public class SoundTest {
         app.exitApp();
         assertNull(MidiPlayer.player);
         app = Phone.restart();
-        waitForMenu(0);
+        Phone.waitForMenu(0);
         assertStarted(6);
     }
 }
