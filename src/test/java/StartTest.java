@@ -1,7 +1,11 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -41,6 +45,10 @@ public class StartTest {
             assertSame(intro.frames[i], shown.elementAt(i));
         }
         assertArrayEquals(ScreenBase.dataBank.getBytes(112), app.mainMenu.topBar.getData());
+        List stores = Arrays.asList(RecordStore.listRecordStores()); // the five question packs, copied at start
+        for (int i = 1; i <= 5; i++) {
+            assertTrue(stores.contains("" + i));
+        }
         assertEquals(0, app.mainMenu.rightSoftKey.getData().length);
         Phone.key(Phone.RIGHT_SOFT);
         assertSame(app.mainMenu, Phone.top());
