@@ -253,11 +253,7 @@ public class GameTest {
 
     @Test
     public void a_soloPracticeIsPlayedToTheEnd() {
-        app = Phone.start();
-        Phone.waitForMenu(7);
-        Phone.key(Phone.FIRE); // English
-        app = JeopardyApplet.instance;
-        Phone.waitForMenu(1);
+        app = Phone.startInEnglish();
         startGame(0);
         Phone.key(Phone.FIRE); // the round picture gives way to the board
         Phone.key(Phone.FIRE); // the board fills at once

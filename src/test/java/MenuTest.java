@@ -38,19 +38,7 @@ public class MenuTest {
 
     @Test
     public void a_newGameAndDifficultyMenusWithBack() {
-        app = Phone.start();
-        Phone.waitFor("the language menu", new Phone.Condition() {
-            public boolean holds() {
-                return Phone.top() == app.mainMenu && app.mainMenu.cursor == 7;
-            }
-        });
-        Phone.key(Phone.FIRE); // English
-        Phone.waitFor("the main menu", new Phone.Condition() {
-            public boolean holds() {
-                app = JeopardyApplet.instance;
-                return Phone.top() == app.mainMenu && app.mainMenu.cursor == 1;
-            }
-        });
+        app = Phone.startInEnglish();
         assertMenu(1, ScreenBase.dataBank.getBytes(16));
         Phone.key(Phone.FIRE); // New game
         assertMenu(2, ScreenBase.dataBank.getBytes(17));

@@ -14,11 +14,7 @@ public class OptionsTest {
 
     /** Main menu without a saved game (menu 1): item 1 is Options. */
     static ItemSelectScreen openOptions() {
-        Phone.waitFor("the main menu", new Phone.Condition() {
-            public boolean holds() {
-                return Phone.top() == JeopardyApplet.instance.mainMenu && JeopardyApplet.instance.mainMenu.cursor == 1;
-            }
-        });
+        Phone.waitForMenu(1);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         assertSame(app.infoScreen, Phone.top());
@@ -60,13 +56,7 @@ public class OptionsTest {
 
     @Test
     public void a_showsTheProfilesWithTheAddSlotAndMovesTheHighlight() {
-        app = Phone.start();
-        Phone.waitFor("the language menu", new Phone.Condition() {
-            public boolean holds() {
-                return Phone.top() == app.mainMenu && app.mainMenu.cursor == 7;
-            }
-        });
-        Phone.key(Phone.FIRE);
+        app = Phone.startInEnglish();
         ItemSelectScreen options = openOptions();
         assertEquals(2, app.playerCount);
         assertEquals(2, options.visibleCount);

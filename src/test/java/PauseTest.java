@@ -35,11 +35,7 @@ public class PauseTest {
 
     @Test
     public void thePauseMenuResumesTogglesSoundOpensHelpAndQuits() {
-        app = Phone.start();
-        Phone.waitForMenu(7);
-        Phone.key(Phone.FIRE); // English
-        app = JeopardyApplet.instance;
-        Phone.waitForMenu(1);
+        app = Phone.startInEnglish();
         Phone.key(Phone.FIRE); // New game
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE); // Vs. computer

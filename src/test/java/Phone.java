@@ -32,6 +32,15 @@ public final class Phone {
         return JeopardyApplet.instance;
     }
 
+    /** First run: starts the MIDlet, picks English in the language menu and waits for the main menu. */
+    public static JeopardyApplet startInEnglish() {
+        start();
+        waitForMenu(7);
+        key(FIRE);
+        waitForMenu(1);
+        return JeopardyApplet.instance;
+    }
+
     /** Starts the MIDlet again in the same emulator after it has closed; the record stores stay. */
     public static JeopardyApplet restart() throws Exception {
         final JeopardyApplet old = JeopardyApplet.instance;

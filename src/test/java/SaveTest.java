@@ -106,11 +106,7 @@ public class SaveTest {
 
     @Test
     public void a_quitKeepsTheGameAndContinueBringsItBack() {
-        app = Phone.start();
-        Phone.waitForMenu(7);
-        Phone.key(Phone.FIRE); // English
-        app = JeopardyApplet.instance;
-        Phone.waitForMenu(1);
+        app = Phone.startInEnglish();
         Phone.choose(0); // New game
         Phone.choose(1); // Vs. computer
         Phone.waitForMenu(3);
