@@ -8,7 +8,7 @@ import org.microemu.app.Headless;
 
 /**
  * Test helper: starts the MIDlet headless in MicroEmulator (240x320 device, record stores in
- * memory, the suite's properties from src/test/resources/jeopardy.jad) and drives it as a user
+ * memory, the suite's properties from src/test/resources/quiz.jad) and drives it as a user
  * does, with key codes sent through the Navigator.
  */
 public final class Phone {
@@ -23,7 +23,7 @@ public final class Phone {
 
     public static JeopardyApplet start() {
         Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml", "--appclassloader", "system",
-                "JeopardyApplet", "--propertiesjad", "src/test/resources/jeopardy.jad"});
+                "JeopardyApplet", "--propertiesjad", "src/test/resources/quiz.jad"});
         waitFor("the MIDlet to start", new Condition() {
             public boolean holds() {
                 return JeopardyApplet.instance != null && top() != null;
