@@ -1010,7 +1010,11 @@ public class JeopardyApplet extends GameMidlet
             {
                 for (int i = 0; i < storeNames.length; ++i)
                 {
-                    RecordStore.deleteRecordStore(storeNames[i]);
+                    // "P" holds the profiles and the saved game until the next save
+                    if (!storeNames[i].equals("P"))
+                    {
+                        RecordStore.deleteRecordStore(storeNames[i]);
+                    }
                 }
             }
 
@@ -1036,17 +1040,24 @@ public class JeopardyApplet extends GameMidlet
                 String storeName;
                 RecordStore packStore = RecordStore.openRecordStore(storeName = (new StringBuffer()).append("").append(i + 1).toString(), true);
                 this.recordNames[i] = storeName;
-                if (packStore.getNumRecords() < 1)
+                try
                 {
-                    packStore.addRecord(pack, 0, pack.length);
+                    if (packStore.getNumRecords() < 1)
+                    {
+                        packStore.addRecord(pack, 0, pack.length);
+                    }
+                    else
+                    {
+                        packStore.setRecord(1, pack, 0, pack.length);
+                    }
                 }
-                else
+                finally
                 {
-                    packStore.setRecord(1, pack, 0, pack.length);
+                    packStore.closeRecordStore();
                 }
-
-                packStore.closeRecordStore();
             }
+
+            packs.close();
         }
         catch (Exception e)
         {
@@ -1147,9 +1158,9 @@ public class JeopardyApplet extends GameMidlet
             return;
         }
 
+        RecordStore store = null;
         try
         {
-            RecordStore store;
             if ((store = RecordStore.openRecordStore("P", true)).getNumRecords() < 1)
             {
                 store.addRecord(bytes.toByteArray(), 0, bytes.toByteArray().length);
@@ -1158,12 +1169,22 @@ public class JeopardyApplet extends GameMidlet
             {
                 store.setRecord(1, bytes.toByteArray(), 0, bytes.toByteArray().length);
             }
-
-            store.closeRecordStore();
         }
         catch (Exception e)
         {
-            return;
+            System.out.println("Cannot save record store");
+        }
+
+        try
+        {
+            if (store != null)
+            {
+                store.closeRecordStore();
+            }
+        }
+        catch (Exception e)
+        {
+            ;
         }
     }
 

@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -36,7 +37,7 @@ public final class MidiPlayer implements Runnable {
     }
 
     @Override
-    public final void run() {
+    public final synchronized void run() {
         try {
             if (player != null) {
                 player.stop();
@@ -105,12 +106,16 @@ public final class MidiPlayer implements Runnable {
 
     private byte[] readResource(String path, int size) throws Exception {
         byte[] buf = new byte[size];
+        ByteArrayOutputStream out = new ByteArrayOutputStream(size);
         InputStream is = getClass().getResourceAsStream(path);
         try {
-            is.read(buf);
+            int n;
+            while ((n = is.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
         } finally {
             is.close();
         }
-        return buf;
+        return out.toByteArray();
     }
 }

@@ -42,7 +42,11 @@ public final class ResourceFile {
             try {
                 // length-prefixed strings, ended by a zero length
                 byte[] buffer = new byte[20000];
-                is2.read(buffer);
+                int read = 0;
+                int n;
+                while (read < buffer.length && (n = is2.read(buffer, read, buffer.length - read)) != -1) {
+                    read += n;
+                }
                 int offset = 0;
                 int length = 0;
                 while ((buffer[offset]) != 0 || (buffer[(offset + 1)]) != 0) {
@@ -129,8 +133,12 @@ public final class ResourceFile {
                 System.out.println(new StringBuffer().append("************************ ").append(resourceName).toString());
                 RecordStore rs = RecordStore.openRecordStore(resourceName, false);
                 System.out.println(new StringBuffer().append("************************after ").append(resourceName).toString());
-                byte[] record = rs.getRecord(1);
-                rs.closeRecordStore();
+                byte[] record;
+                try {
+                    record = rs.getRecord(1);
+                } finally {
+                    rs.closeRecordStore();
+                }
                 stream = new ResourceReader(record, true);
                 count = stream.readInt32();
                 totalSize = stream.readInt32();

@@ -51,7 +51,12 @@ public final class Resources
       {
         // The whole string table must fit in 20000 bytes.
         byte[] buffer = new byte[20000];
-        input.read(buffer);
+        int read = 0;
+        int n;
+        while ((read < buffer.length) && ((n = input.read(buffer, read, buffer.length - read)) != -1))
+        {
+          read += n;
+        }
         int pos = 0;
         // entries are length-prefixed (two bytes) and end with a zero length
         while ((buffer[pos] != 0) || (buffer[(pos + 1)] != 0))
@@ -165,9 +170,15 @@ public final class Resources
         System.out.println("************************ " + this.fileName);
         RecordStore store = RecordStore.openRecordStore(this.fileName, false);
         System.out.println("************************after " + this.fileName);
-        byte[] record = store.getRecord(1);
-        
-        store.closeRecordStore();
+        byte[] record;
+        try
+        {
+          record = store.getRecord(1);
+        }
+        finally
+        {
+          store.closeRecordStore();
+        }
         this.reader = new Frame(record, true);
         this.entryCount = this.reader.readInt();
         this.dataSize = this.reader.readInt();

@@ -8,6 +8,8 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -127,6 +129,8 @@ public class SaveTest {
         app.exitApp();
         app = Phone.restart();
         Phone.waitForMenu(0);
+        // the start that read the game keeps record store "P", so a kill before the next save loses nothing
+        assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("P"));
         continueGame();
     }
 
