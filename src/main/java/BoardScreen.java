@@ -82,7 +82,7 @@ public final class BoardScreen extends Scene {
     }
 
     if (JeopardyApplet.game.frameDelay + extra < 3) {
-      this.cursor = 3 - JeopardyApplet.game.frameDelay + extra;
+      this.cursor = this.firstIndex;
       this.firstIndex = 0;
     } else if (this.firstIndex + 3 > JeopardyApplet.game.frameDelay + extra) {
       // If the window would run past the last column, it is pulled back to end there. The cursor

@@ -59,7 +59,7 @@ public final class ItemSelectScreen extends ScreenBase {
         }
 
         if(JeopardyApplet.instance.playerCount + extraSlot < 3) {
-            this.cursorOffset = 3 - JeopardyApplet.instance.playerCount + extraSlot;
+            this.cursorOffset = this.firstIndex;
             this.firstIndex = 0;
         } else if(this.firstIndex + 3 > JeopardyApplet.instance.playerCount + extraSlot) {
             this.cursorOffset = this.firstIndex + 3 - JeopardyApplet.instance.playerCount - extraSlot;

@@ -474,6 +474,7 @@ public class JeopardyApplet extends GameMidlet
             {
                 pack = 0;
                 this.setScore(this.firstQuestion - 1);
+                question = this.firstQuestion;
             }
 
             resources = this.loadSound(this.recordNames[pack], true);

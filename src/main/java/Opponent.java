@@ -148,7 +148,7 @@ public final class Opponent {
             int pick = this.random.nextRandom(total);
             byte category = -1;
 
-            while (pick > 0) {
+            while (pick >= 0) {
               category++;
               pick -= weights[category];
             }
