@@ -273,6 +273,8 @@ public final class GameCanvas extends FullCanvas implements CommandListener {
 					largeKey = 29;
 					break;
 				case KEY_NUM3:
+					largeKey = 30;
+					break;
 				case KEY_NUM4:
 					largeKey = 31;
 					break;

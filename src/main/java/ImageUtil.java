@@ -120,8 +120,9 @@ public final class ImageUtil {
       return null;
     }
     if (entry.cachedImage == null) {
-      // Evict the lowest-scoring entries until both the budget and the free-heap check pass.
-      while (!canFit(entry)) {
+      // Evict the lowest-scoring entries until both the budget and the free-heap check pass, or
+      // nothing decoded is left to evict.
+      while (!canFit(entry) && lruHead != null) {
         evictLeastUsed();
       }
       // A decode that runs out of memory is retried after freeing more: everything in

@@ -284,8 +284,9 @@ public final class Navigator extends GameScreen implements CommandListener {
     case 35:
       keyNum = 37;
       break;
-    // Releases of 51 and 52 both report 31.
     case 51:
+      keyNum = 30;
+      break;
     case 52:
       keyNum = 31;
     }

@@ -194,6 +194,8 @@ public class Panel {
         GameMidlet.createGradientImage(this.bounds[2], this.bounds[3],
         this.fillColor,
         this.gradientStart, this.gradientEnd, horizontal, true);
+    this.offsetX = 0;
+    this.offsetY = 0;
     this.clipped[0] = this.bounds[0];
     this.clipped[1] = this.bounds[1];
     this.clipped[2] = this.bounds[2];
@@ -235,6 +237,7 @@ public class Panel {
     // Clip again to the screen edges, adding to the same offset.
     if (this.clipped[0] < 0) {
       this.offsetX += -this.clipped[0];
+      this.clipped[2] += this.clipped[0];
       this.clipped[0] = 0;
     }
     if (this.clipped[0] + this.clipped[2] > Layout.screenWidth) {
@@ -249,6 +252,7 @@ public class Panel {
     }
     if (this.clipped[1] < 0) {
       this.offsetY += -this.clipped[1];
+      this.clipped[3] += this.clipped[1];
       this.clipped[1] = 0;
     }
     if (this.clipped[1] + this.clipped[3] > Layout.screenHeight) {

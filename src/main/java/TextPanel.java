@@ -485,7 +485,7 @@ public final class TextPanel extends Panel {
             // wrap the text into lines that fit the panel width
             while(pos < this.m_dataLength) {
                // Bytes 0 at the start of a row are skipped, so a row never begins with them.
-               for(; this.m_data[lineStart] == 0; ++lineStart) {
+               for(; lineStart < this.m_dataLength && this.m_data[lineStart] == 0; ++lineStart) {
                }
 
                int lineWidth = 0;
@@ -716,10 +716,10 @@ public final class TextPanel extends Panel {
          int baseY = !this.isModeDisabled() && !this.isModeFocused()?this.bounds[1] + this.m_padding:this.bounds[1] + (this.bounds[3] - this._activeFont.cellHeight) / 2;
          int left = this.bounds[0];
          int right = this.bounds[0] + this.bounds[2];
-         // A line wider than the panel is shifted left by _anim. Otherwise idle mode starts it at
-         // the padding, and hover or pressed mode centres it by the width that layout stored in
-         // m_starts[0].
-         int penX = this._maxScroll > 0?left + this.m_padding - this._anim:(this.isModeIdle()?left + this.m_padding:((this.isModeHover() || this.isModePressed())?this.bounds[0] + (this.bounds[2] - this.m_starts[0]) / 2:0));
+         // A line wider than the panel is shifted left by _anim. Otherwise hover or pressed mode
+         // centres it by the width that layout stored in m_starts[0], and the other modes start it
+         // at the padding.
+         int penX = this._maxScroll > 0?left + this.m_padding - this._anim:(this.isModeIdle()?left + this.m_padding:((this.isModeHover() || this.isModePressed())?this.bounds[0] + (this.bounds[2] - this.m_starts[0]) / 2:left + this.m_padding));
          int[] clipRect = new int[]{this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]};
 
          // Drawing stops once the pen passes the right edge, and clipRect trims glyphs that
@@ -814,7 +814,9 @@ public final class TextPanel extends Panel {
       }
 
       this.m_markers = new byte[this.m_markCount];
-      this.m_markers[0] = 0;
+      if (this.m_markCount > 0) {
+         this.m_markers[0] = 0;
+      }
    }
 
    /**
@@ -904,6 +906,7 @@ public final class TextPanel extends Panel {
          short[] starts = new short[segments];
          short[] ends = new short[segments];
          starts[0] = 0;
+         ends[segments - 1] = (short)data.length;
          short pos = 0;
          short segment = 1;
 

@@ -74,11 +74,11 @@ public final class TileGrid extends Panel {
         layout[1] = this.bounds[1];
         if(this.isModeHover()) {
             layout[0] = this.bounds[0] + (this.bounds[2] - this.columns * this.tileWidth) / 2;
-        } else if(this.isModePressed()) {
+        } else if(this.isModePressed() && this.columns > 1) {
             layout[2] = (this.bounds[2] - this.columns * this.tileWidth) / (this.columns - 1);
         }
 
-        if(this.isModeDisabled()) {
+        if(this.isModeDisabled() && this.rows > 1) {
             layout[3] = (this.bounds[3] - this.rows * this.tileHeight) / (this.rows - 1);
         } else if(this.isModeFocused()) {
             layout[1] = this.bounds[1] + (this.bounds[3] - this.rows * this.tileHeight) / 2;

@@ -148,7 +148,7 @@ public class Widget {
    /**
     * Drops any current image. Bit 2 is always set here, so a later setBounds rebuilds the layered
     * gradient. With zero width or height, nothing is built until setBounds. drawBounds is copied
-    * without layoutImage, so clipX and clipY keep their old values.
+    * from the bounds without layoutImage, and clipX and clipY are reset.
     */
    public final void setImageScaled(int originX, int originY, int layer, boolean reverse) {
       if ((this.flags & 1024) != 0 || (this.flags & 2048) != 0) {
@@ -176,6 +176,8 @@ public class Widget {
       this.layer = layer;
       if (this.bounds[2] != 0 && this.bounds[3] != 0) {
          this.image = GameMidlet.createGradientImage(this.bounds[2], this.bounds[3], this.originX, this.originY, this.layer, reverse, true);
+         this.clipX = 0;
+         this.clipY = 0;
          this.drawBounds[0] = this.bounds[0];
          this.drawBounds[1] = this.bounds[1];
          this.drawBounds[2] = this.bounds[2];
@@ -222,6 +224,7 @@ public class Widget {
 
       if (this.drawBounds[0] < 0) {
          this.clipX += -this.drawBounds[0];
+         this.drawBounds[2] += this.drawBounds[0];
          this.drawBounds[0] = 0;
       }
 
@@ -240,6 +243,7 @@ public class Widget {
 
       if (this.drawBounds[1] < 0) {
          this.clipY += -this.drawBounds[1];
+         this.drawBounds[3] += this.drawBounds[1];
          this.drawBounds[1] = 0;
       }
 

@@ -142,4 +142,18 @@ public class MenuTest {
         Phone.key(Phone.RIGHT_SOFT);
         assertMenu(0, ScreenBase.dataBank.getBytes(15));
     }
+
+    /** The pages' text panels take an empty text, a text of gaps alone and a last part after a line break. */
+    @Test
+    public void e_textPanelsTakeEmptyAndBlankTexts() {
+        assertArrayEquals(new byte[0], TextPanel.getSegment(ResourceFile.encodeText("Yes|"), 1));
+        TextPanel list = new TextPanel((byte) 1);
+        list.setBounds(0, 0, 100, 100);
+        list.setData(new byte[0]);
+        assertEquals(0, list.m_count);
+        TextPanel page = new TextPanel((byte) 0);
+        page.setBounds(0, 0, 100, 100);
+        page.setData(ResourceFile.encodeText("Yes|  "));
+        assertEquals(2, page.m_count);
+    }
 }
