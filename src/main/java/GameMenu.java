@@ -134,7 +134,7 @@ public final class GameMenu extends ScreenBase {
         boolean handled = true;
         switch (key) {
             case 11:
-                JeopardyApplet.instance.onUpdate();
+                JeopardyApplet.instance.toggleSound();
                 break;
             case 13:
                 topBar.moveUp();
@@ -152,7 +152,7 @@ public final class GameMenu extends ScreenBase {
                         showOption(pending);
                         break;
                     case 2:
-                        JeopardyApplet.instance.showOptions((int) actionTargets[cursor][topBar.m_cursor]);
+                        JeopardyApplet.instance.showHelpPage(actionTargets[cursor][topBar.m_cursor]);
                         break;
                     case 3:
                         pending = 0;
@@ -172,10 +172,10 @@ public final class GameMenu extends ScreenBase {
                     case 8:
                         pending = 0;
                         savedSelection[pending] = cursor;
-                        JeopardyApplet.instance.displayQuestion(actionTargets[cursor][topBar.m_cursor]);
+                        JeopardyApplet.instance.startGame(actionTargets[cursor][topBar.m_cursor]);
                         break;
                     case 16:
-                        JeopardyApplet.instance.handleKey(actionTargets[cursor][topBar.m_cursor]);
+                        JeopardyApplet.instance.runAction(actionTargets[cursor][topBar.m_cursor]);
                         break;
                     default:
                         break;
@@ -188,10 +188,10 @@ public final class GameMenu extends ScreenBase {
                     showOption(savedSelection[cursor]);
                 } else if (cursor == 7) {
                     if (!JeopardyApplet.firstRun) {
-                        JeopardyApplet.instance.handleKey((byte) 0);
+                        JeopardyApplet.instance.runAction((byte) 0);
                     }
                 } else {
-                    JeopardyApplet.instance.handleKey((byte) 6);
+                    JeopardyApplet.instance.runAction((byte) 6);
                 }
                 break;
             default:

@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public abstract class GameMidlet extends MIDlet {
-    public static boolean debugMode = false;
+    public static boolean askLanguage = false;
     public boolean paused = false;
     private boolean started = false;
     private int randomSeed = 0;
@@ -104,9 +104,9 @@ public abstract class GameMidlet extends MIDlet {
 
     public abstract void onResume();
 
-    public abstract void onKey(int event);
+    public abstract void openMainMenu(int menu);
 
-    public abstract void onUpdate();
+    public abstract void toggleSound();
 
     public final int nextRandom(int bound) {
         this.randomSeed = this.randomSeed * 214013 + 2531011;

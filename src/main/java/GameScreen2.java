@@ -1,8 +1,9 @@
 /**
  * Shows a scrolling text screen built on a mode 0 TextPanel whose content and soft keys depend on
  * state. In state 4 it loads text 107 and moves on to the board screen; state 6 offers only a back
- * key that leaves the game. Keys 13 and 14 scroll one row and keep scrolling every tick until the
- * matching key 20 or 21 arrives, and tick also lets the panel clear its arrow highlight.
+ * key that returns to the screen underneath. Keys 13 and 14 scroll one row and keep scrolling every
+ * tick until the matching key 20 or 21 arrives, and tick also lets the panel clear its arrow
+ * highlight.
  */
 public final class GameScreen2 extends ScreenBase {
    public TextPanel panel = new TextPanel((byte)0);
@@ -41,7 +42,7 @@ public final class GameScreen2 extends ScreenBase {
       case 4:
          this.panel.setModeIdle();
          this.panel.setTextId(107);
-         this.setTitleWidth(108);
+         this.setTitleTextId(108);
          this.setLeftIconId(110);
          this.setRightIconId(111);
          break;
@@ -64,7 +65,7 @@ public final class GameScreen2 extends ScreenBase {
       switch(key) {
       case 11:
          System.out.println("Toggle info");
-         JeopardyApplet.instance.onUpdate();
+         JeopardyApplet.instance.toggleSound();
          break;
       case 13:
          this.scrollDirection = -1;
@@ -158,15 +159,15 @@ public final class GameScreen2 extends ScreenBase {
       this.stopLoop();
    }
 
-   public final void setCursor(int id) {
+   public final void setTextId(int id) {
       this.panel.setTextId(id);
    }
 
    /**
     * Hover mode makes the panel centre its rows; otherwise the rows start at the padding.
     */
-   public final void setScrolled(boolean hover) {
-      if(hover) {
+   public final void setCentred(boolean centred) {
+      if(centred) {
          this.panel.setModeHover();
       } else {
          this.panel.setModeIdle();

@@ -91,13 +91,13 @@ public final class IntroScreen extends ScreenBase {
             default:
                 break;
             case 5:
-                JeopardyApplet.enabled = false;
-                if (GameMidlet.debugMode) {
-                    midlet.onKey(7);
+                JeopardyApplet.introRunning = false;
+                if (GameMidlet.askLanguage) {
+                    midlet.openMainMenu(7);
                     break;
                 } else {
                     JeopardyApplet.firstRun = false;
-                    midlet.onKey(0);
+                    midlet.openMainMenu(0);
                     break;
                 }
         }
@@ -121,7 +121,7 @@ public final class IntroScreen extends ScreenBase {
                 }
                 break;
             case 11:
-                midlet.onUpdate();
+                midlet.toggleSound();
                 break;
             case 19:
                 midlet.exitApp();

@@ -29,7 +29,7 @@ public final class ItemSelectScreen extends ScreenBase {
 
         int itemHeight = JeopardyApplet.instance.getDuration((byte)2, 0) - 1;
         layoutBars();
-        setTitleWidth(12);
+        setTitleTextId(12);
         this.buttonPanel.setBounds(Layout.boardX, Layout.boardY + 124 + 3 - Layout.rowGap + 10 + 2, Layout.columnWidth * 3, Layout.footerY - 18);
 
         for(byte slot = 0; slot < 3; ++slot) {
@@ -196,7 +196,7 @@ public final class ItemSelectScreen extends ScreenBase {
                 this.toggleButton.hasImage = false;
             }
 
-            JeopardyApplet.instance.onUpdate();
+            JeopardyApplet.instance.toggleSound();
             break;
         case 13:
             handled = moveUp();
@@ -220,7 +220,7 @@ public final class ItemSelectScreen extends ScreenBase {
         case 18:
             if(this.buttonPanel.m_cursor == 4) {
                 canvas.goBack();
-                JeopardyApplet.instance.handleKey((byte)1);
+                JeopardyApplet.instance.runAction((byte)1);
             } else if(this.buttonPanel.m_cursor == 3) {
                 if(midlet.sound.soundEnabled) {
                     this.selectButton.hasImage = false;
@@ -230,22 +230,22 @@ public final class ItemSelectScreen extends ScreenBase {
                     this.toggleButton.hasImage = false;
                 }
 
-                JeopardyApplet.instance.onUpdate();
+                JeopardyApplet.instance.toggleSound();
             } else if(this.buttonPanel.m_cursor == 2) {
                 canvas.goBack();
-                JeopardyApplet.instance.handleKey((byte)7);
+                JeopardyApplet.instance.runAction((byte)7);
             } else if(this.buttonPanel.m_cursor == 1 || this.buttonPanel.m_cursor == 0 && this.cursorOffset == this.visibleCount) {
                 JeopardyApplet.instance.settingsScreen.pageIndex = this.firstIndex + this.cursorOffset;
                 canvas.showMenu(JeopardyApplet.instance.settingsScreen);
             } else if(this.buttonPanel.m_cursor == 0) {
                 canvas.goBack();
-                JeopardyApplet.instance.handleKey((byte)1);
+                JeopardyApplet.instance.runAction((byte)1);
             }
 
             break;
         case 19:
             canvas.goBack();
-            JeopardyApplet.instance.handleKey((byte)1);
+            JeopardyApplet.instance.runAction((byte)1);
             break;
         default:
             handled = false;

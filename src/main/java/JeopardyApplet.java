@@ -13,7 +13,7 @@ public class JeopardyApplet extends GameMidlet
     public static      Image  image3  = null,
                               image8  = null;
 
-    public static      boolean enabled = true,
+    public static      boolean introRunning = true,
     firstRun = true;
     public static      int    language                    = 2;
     public static JeopardyApplet instance = null;
@@ -120,7 +120,7 @@ public class JeopardyApplet extends GameMidlet
         catch (Exception e)
         {
             language = 1;
-            GameMidlet.debugMode = true;
+            GameMidlet.askLanguage = true;
         }
 
         if (this.artResources == null)
@@ -133,7 +133,7 @@ public class JeopardyApplet extends GameMidlet
             int[] statePtr = new int[] {0, 1, 2};
             this.bootScreen = new IntroScreen((byte)3, statePtr, 0);
             this.bootScreen.allocate();
-            this.buildCrcTable();
+            this.loadLanguageResources();
             this.createScreens();
             this.canvas.openMenu(this.bootScreen);
             return true;
@@ -144,7 +144,7 @@ public class JeopardyApplet extends GameMidlet
     {
         try
         {
-            this.createCanvas();
+            this.saveProgress();
             if (this.sound != null)
             {
                 this.sound.stopAll();
@@ -200,7 +200,7 @@ public class JeopardyApplet extends GameMidlet
         }
     }
 
-    public final void createCanvas()
+    public final void saveProgress()
     {
         try
         {
@@ -221,7 +221,7 @@ public class JeopardyApplet extends GameMidlet
         }
     }
 
-    public final void releaseCanvas()
+    public final void quitToMenu()
     {
         if (!this.gameScreen.isPending())
         {
@@ -236,12 +236,12 @@ public class JeopardyApplet extends GameMidlet
             }
         }
 
-        this.onKey(0);
+        this.openMainMenu(0);
     }
 
-    public final void onKey(int code)
+    public final void openMainMenu(int menu)
     {
-        this.mainMenu.pending = code;
+        this.mainMenu.pending = menu;
 
         try
         {
@@ -253,33 +253,33 @@ public class JeopardyApplet extends GameMidlet
         }
     }
 
-    public final void displayQuestion(byte layout)
+    public final void startGame(byte choice)
     {
-        byte ecode = 0;
-        if (layout != 0)
+        byte playerMode = 0;
+        if (choice != 0)
         {
-            ecode = 1;
+            playerMode = 1;
         }
 
-        byte i = 1;
-        switch (layout)
+        byte skill = 1;
+        switch (choice)
         {
             case 2:
-                i = 2;
+                skill = 2;
                 break;
             case 3:
-                i = 3;
+                skill = 3;
         }
 
-        boolean isFinal = false;
-        if (layout == 4)
+        boolean restored = false;
+        if (choice == 4)
         {
-            isFinal = true;
+            restored = true;
         }
 
-        this.gameScreen.newGame(this, ecode, i, isFinal);
+        this.gameScreen.newGame(this, playerMode, skill, restored);
         int lastIndex = this.firstQuestion + this.packCount;
-        if (this.gameMode != 1 && !isFinal && this.getScore() >= lastIndex - 1)
+        if (this.gameMode != 1 && !restored && this.getScore() >= lastIndex - 1)
         {
             System.out.println("GameInfo in game");
             this.gameInfoScreen.state = 4;
@@ -291,9 +291,9 @@ public class JeopardyApplet extends GameMidlet
         }
     }
 
-    public final void handleKey(byte key)
+    public final void runAction(byte action)
     {
-        switch (key)
+        switch (action)
         {
             case 0:
                 Navigator.loading = true;
@@ -347,41 +347,41 @@ public class JeopardyApplet extends GameMidlet
         }
     }
 
-    public final void showOptions(int cursor)
+    public final void showHelpPage(int page)
     {
         this.gameInfoScreen.state = 6;
-        switch (cursor)
+        switch (page)
         {
             case 0:
-                this.gameInfoScreen.setScrolled(false);
-                this.gameInfoScreen.setCursor(28);
-                this.gameInfoScreen.setTitleWidth(29);
+                this.gameInfoScreen.setCentred(false);
+                this.gameInfoScreen.setTextId(28);
+                this.gameInfoScreen.setTitleTextId(29);
                 break;
             case 1:
-                this.gameInfoScreen.setScrolled(false);
-                this.gameInfoScreen.setCursor(26);
-                this.gameInfoScreen.setTitleWidth(27);
+                this.gameInfoScreen.setCentred(false);
+                this.gameInfoScreen.setTextId(26);
+                this.gameInfoScreen.setTitleTextId(27);
                 break;
             case 2:
-                this.gameInfoScreen.setScrolled(false);
-                this.gameInfoScreen.setCursor(24);
-                this.gameInfoScreen.setTitleWidth(25);
+                this.gameInfoScreen.setCentred(false);
+                this.gameInfoScreen.setTextId(24);
+                this.gameInfoScreen.setTitleTextId(25);
                 break;
             case 3:
-                this.gameInfoScreen.setScrolled(false);
-                this.gameInfoScreen.setCursor(22);
-                this.gameInfoScreen.setTitleWidth(23);
+                this.gameInfoScreen.setCentred(false);
+                this.gameInfoScreen.setTextId(22);
+                this.gameInfoScreen.setTitleTextId(23);
                 break;
             case 4:
-                this.gameInfoScreen.setScrolled(true);
-                this.gameInfoScreen.setCursor(20);
-                this.gameInfoScreen.setTitleWidth(21);
+                this.gameInfoScreen.setCentred(true);
+                this.gameInfoScreen.setTextId(20);
+                this.gameInfoScreen.setTitleTextId(21);
         }
 
         this.canvas.showMenu(this.gameInfoScreen);
     }
 
-    public final void buildCrcTable()
+    public final void loadLanguageResources()
     {
         if (language == 1)
         {
@@ -493,7 +493,7 @@ public class JeopardyApplet extends GameMidlet
         return true;
     }
 
-    public final void onUpdate()
+    public final void toggleSound()
     {
         if (this.sound != null)
         {
@@ -1638,7 +1638,7 @@ public class JeopardyApplet extends GameMidlet
         Navigator.loading = true;
         this.canvas.repaint();
         this.canvas.serviceRepaints();
-        this.createCanvas();
+        this.saveProgress();
         boolean soundOn = this.sound.soundEnabled;
         firstRun = false;
         language = lang;
@@ -1669,11 +1669,11 @@ public class JeopardyApplet extends GameMidlet
             ;
         }
 
-        GameMidlet.debugMode = false;
+        GameMidlet.askLanguage = false;
         instance = this;
         this.artResources.prepare();
         ScreenBase.imageBank = this.artResources;
-        this.buildCrcTable();
+        this.loadLanguageResources();
         this.createScreens();
         language = lang;
         this.sound.soundEnabled = soundOn;

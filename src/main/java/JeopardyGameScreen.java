@@ -728,7 +728,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 					menuItemB.hasImage = false;
 				}
 
-				JeopardyApplet.instance.onUpdate();
+				JeopardyApplet.instance.toggleSound();
 			}
 			else if(!isFlagSet(18) && !isFlagSet(17)){
 
@@ -757,7 +757,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 							menuItemB.hasImage = false;
 						}
 
-						JeopardyApplet.instance.onUpdate();
+						JeopardyApplet.instance.toggleSound();
 
 						break;
 					}
@@ -768,7 +768,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 						overlayMode = true;
 						overlayPending = true;
 						JeopardyApplet.inGame = true;
-						JeopardyApplet.instance.showOptions(1);
+						JeopardyApplet.instance.showHelpPage(1);
 
 						leave = true;
 
@@ -776,7 +776,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 					}
 
 					case 3: {
-						JeopardyApplet.instance.releaseCanvas();
+						JeopardyApplet.instance.quitToMenu();
 						leave = true;
 
 						break;
@@ -788,7 +788,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 			}
 		}
 		else if(isFlagSet(11)){
-			JeopardyApplet.instance.onUpdate();
+			JeopardyApplet.instance.toggleSound();
 			handled = false;
 		}
 		else if(isFlagSet(19)) openMenu();
@@ -1064,7 +1064,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 						else handled = false;
 						break;
 					}
-					JeopardyApplet.instance.releaseCanvas();
+					JeopardyApplet.instance.quitToMenu();
 					break;
 				}
 

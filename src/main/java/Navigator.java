@@ -157,8 +157,8 @@ public final class Navigator extends GameScreen implements CommandListener {
   }
 
   public final synchronized void keyPressed(final int keyCode) {
-    // Code -7 is swallowed when JeopardyApplet.enabled is set, before input is re-enabled.
-    if ((keyCode == -7) && (JeopardyApplet.enabled)) {
+    // Code -7 is swallowed when JeopardyApplet.introRunning is set, before input is re-enabled.
+    if ((keyCode == -7) && (JeopardyApplet.introRunning)) {
       return;
 
     }

@@ -13,7 +13,7 @@ public final class QuestionScreen extends ScreenBase {
         list = new TextPanel((byte) 1);
         int reduction = JeopardyApplet.instance.colorCount - 11;
         layoutBars();
-        setTitleWidth(14);
+        setTitleTextId(14);
         titleBar2.setBounds(Layout.contentX, Layout.contentY + reduction, Layout.contentWidth, Layout.contentHeight - reduction - 24);
         list.setBounds(Layout.contentX + 4 + 8, Layout.contentY + 4 + reduction, Layout.contentWidth - 8 - 16, Layout.contentHeight - 8 - reduction - 24);
         titleBar2.setFillColor(0xFFFFFF);
@@ -90,7 +90,7 @@ public final class QuestionScreen extends ScreenBase {
         if (JeopardyApplet.instance.building) return true;
 
         if (key == 11) {
-            JeopardyApplet.instance.onUpdate();
+            JeopardyApplet.instance.toggleSound();
         } else if (key == 19) {
             if (list.m_cursor == 1) {
                 canvas.goBack();

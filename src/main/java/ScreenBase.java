@@ -133,7 +133,7 @@ public abstract class ScreenBase implements Runnable {
         this.leftBar.setBounds(0, 0, 0, 0);
     }
 
-    public final void setTitleWidth(int textId) {
+    public final void setTitleTextId(int textId) {
         this.titleBar.setTextId(textId);
     }
 

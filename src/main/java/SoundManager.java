@@ -24,7 +24,7 @@ public final class SoundManager {
     }
 
     public final void playSoundIfIdle(int trackIndex) {
-        if (JeopardyApplet.enabled) {
+        if (JeopardyApplet.introRunning) {
             return;
         }
         if (this.soundEnabled && this.queuedSound == -1) {
