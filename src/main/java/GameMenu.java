@@ -1,18 +1,19 @@
 /**
- * In-game menu screen: a selectable list of options with confirmation prompts.
+ * The front-end menus (main, new game, difficulty, help, exit and language) as a selectable
+ * list, with the Exit? and restart confirmation prompts.
  */
 public final class GameMenu extends ScreenBase {
 
     public Panel panel = new Panel();
-    public TextPanel topBar = new TextPanel((byte) 1);
-    public TextPanel answerBar = new TextPanel((byte) 0);
-    public TextPanel helpBar = new TextPanel((byte) 0);
+    public TextPanel menuList = new TextPanel((byte) 1);
+    public TextPanel exitPrompt = new TextPanel((byte) 0);
+    public TextPanel restartPrompt = new TextPanel((byte) 0);
 
     // Menu widget grid
     public TileGrid overlay;
 
     // Per menu: the menu it was opened from, and its last cursor line
-    public int[] savedSelection = new int[9];
+    public int[] parentMenu = new int[9];
     public int[] savedCursor = new int[9];
 
     public byte[][] actionTargets;
@@ -21,7 +22,7 @@ public final class GameMenu extends ScreenBase {
 
     public int pending;
 
-    public int cursor = -1;
+    public int currentMenu = -1;
 
     public byte[][] labels = new byte[9][];
 
@@ -34,27 +35,27 @@ public final class GameMenu extends ScreenBase {
         panel.setModeDisabled();
         panel.setBorderColor(994709);
 
-        topBar.setModeHover();
-        topBar.setModeDisabled();
+        menuList.setModeHover();
+        menuList.setModeDisabled();
 
-        answerBar.setModeHover();
+        exitPrompt.setModeHover();
         if (JeopardyApplet.language == 1) {
-            answerBar.setData(ResourceFile.encodeText("Exit?"));
+            exitPrompt.setData(ResourceFile.encodeText("Exit?"));
         } else {
-            answerBar.setData(ResourceFile.encodeText("Ende?"));
+            exitPrompt.setData(ResourceFile.encodeText("Ende?"));
         }
-        answerBar.setBounds(0, Layout.panelTop + 20, Layout.panelWidth, 22);
+        exitPrompt.setBounds(0, Layout.panelTop + 20, Layout.panelWidth, 22);
         
-        helpBar.setModeHover();
+        restartPrompt.setModeHover();
         if (JeopardyApplet.language == 1) {
-            helpBar.setData(ResourceFile.encodeText("ARE YOU SURE YOU WANT TO| RESTART THE GAME?"));
+            restartPrompt.setData(ResourceFile.encodeText("ARE YOU SURE YOU WANT TO| RESTART THE GAME?"));
         } else {
-            helpBar.setData(ResourceFile.encodeText("M" + new String(new byte[]{(byte)'\u00D6'}) + "CHTEST DU DAS SPIEL| WIRKLICH NEUSTART?"));
+            restartPrompt.setData(ResourceFile.encodeText("M" + new String(new byte[]{(byte)'\u00D6'}) + "CHTEST DU DAS SPIEL| WIRKLICH NEUSTART?"));
         }
-        helpBar.setBounds(0, Layout.panelTop, Layout.panelWidth, 66);
+        restartPrompt.setBounds(0, Layout.panelTop, Layout.panelWidth, 66);
         
         // Per menu and item: the action's argument and the action's kind
-        byte[][] actionTargets = {
+        this.actionTargets = new byte[][] {
                 {2, 4, 0, 4, 4, 6},
                 {2, 0, 4, 4, 6},
                 {0, 3, 0},
@@ -65,9 +66,8 @@ public final class GameMenu extends ScreenBase {
                 {30, 31},
                 {32, 33},
         };
-        this.actionTargets = actionTargets;
 
-        byte[][] actionKinds = {
+        this.actionKinds = new byte[][] {
                 {3, 8, 16, 1, 2, 16},
                 {1, 16, 1, 2, 16},
                 {8, 1, 16},
@@ -78,7 +78,6 @@ public final class GameMenu extends ScreenBase {
                 {16, 16},
                 {5, 7},
         };
-        this.actionKinds = actionKinds;
 
         labels[0] = dataBank.getBytes(15);
         labels[1] = dataBank.getBytes(16);
@@ -125,7 +124,7 @@ public final class GameMenu extends ScreenBase {
     }
 
     public final void onConfirm() {
-        pending = cursor;
+        pending = currentMenu;
         Navigator.unloadMenu(this);
         stopLoop();
     }
@@ -137,56 +136,56 @@ public final class GameMenu extends ScreenBase {
                 JeopardyApplet.instance.toggleSound();
                 break;
             case 13:
-                topBar.moveUp();
+                menuList.moveUp();
                 break;
             case 14:
-                topBar.moveDown();
+                menuList.moveDown();
                 break;
             case 17:
             case 18:
-                switch (actionKinds[cursor][topBar.m_cursor] & 0x3F) {
+                switch (actionKinds[currentMenu][menuList.m_cursor] & 0x3F) {
                     case 1:
                         // Open the submenu named by the item
-                        pending = actionTargets[cursor][topBar.m_cursor];
-                        savedSelection[pending] = cursor;
+                        pending = actionTargets[currentMenu][menuList.m_cursor];
+                        parentMenu[pending] = currentMenu;
                         showOption(pending);
                         break;
                     case 2:
-                        JeopardyApplet.instance.showHelpPage(actionTargets[cursor][topBar.m_cursor]);
+                        JeopardyApplet.instance.showHelpPage(actionTargets[currentMenu][menuList.m_cursor]);
                         break;
                     case 3:
                         pending = 0;
-                        savedSelection[pending] = cursor;
+                        parentMenu[pending] = currentMenu;
                         showOption(8);
                         break;
                     case 5:
                         pending = 0;
-                        savedSelection[pending] = cursor;
+                        parentMenu[pending] = currentMenu;
                         showOption(2);
                         break;
                     case 7:
                         pending = 0;
-                        savedSelection[pending] = cursor;
+                        parentMenu[pending] = currentMenu;
                         showOption(0);
                         break;
                     case 8:
                         pending = 0;
-                        savedSelection[pending] = cursor;
-                        JeopardyApplet.instance.startGame(actionTargets[cursor][topBar.m_cursor]);
+                        parentMenu[pending] = currentMenu;
+                        JeopardyApplet.instance.startGame(actionTargets[currentMenu][menuList.m_cursor]);
                         break;
                     case 16:
-                        JeopardyApplet.instance.runAction(actionTargets[cursor][topBar.m_cursor]);
+                        JeopardyApplet.instance.runAction(actionTargets[currentMenu][menuList.m_cursor]);
                         break;
                     default:
                         break;
                 }
                 break;
             case 19:
-                if (cursor == 6) {
+                if (currentMenu == 6) {
                     showOption(0);
-                } else if (cursor != 0 && cursor != 1 && cursor != -1 && cursor != 7) {
-                    showOption(savedSelection[cursor]);
-                } else if (cursor == 7) {
+                } else if (currentMenu != 0 && currentMenu != 1 && currentMenu != -1 && currentMenu != 7) {
+                    showOption(parentMenu[currentMenu]);
+                } else if (currentMenu == 7) {
                     if (!JeopardyApplet.firstRun) {
                         JeopardyApplet.instance.runAction((byte) 0);
                     }
@@ -205,21 +204,21 @@ public final class GameMenu extends ScreenBase {
 
     public final void refreshScreen() {
         panel.paint();
-        if (cursor == 6) {
-            answerBar.paint();
+        if (currentMenu == 6) {
+            exitPrompt.paint();
         }
-        if (cursor == 8) {
-            helpBar.paint();
+        if (currentMenu == 8) {
+            restartPrompt.paint();
         }
-        topBar.paint();
+        menuList.paint();
         if (overlay != null) overlay.paint();
-        if (cursor >= 0 && cursor <= 8) drawSoftKeys();
+        if (currentMenu >= 0 && currentMenu <= 8) drawSoftKeys();
     }
 
     public final void showOption(int option) {
         Navigator.layoutDirty = true;
         if (option != -1) {
-            // Main menu variant depends on whether a player is active
+            // Main menu variant depends on whether the current profile has a saved game
             if (option == 0 || option == 1) {
                 if (JeopardyApplet.instance.getCurrentPlayer() == null) {
                     option = 1;
@@ -227,8 +226,8 @@ public final class GameMenu extends ScreenBase {
                     option = 0;
                 }
             }
-            if (this.cursor != -1) savedCursor[this.cursor] = topBar.m_cursor;
-            topBar.setBounds(0, Layout.panelTop, Layout.panelWidth, Layout.panelHeight);
+            if (this.currentMenu != -1) savedCursor[this.currentMenu] = menuList.m_cursor;
+            menuList.setBounds(0, Layout.panelTop, Layout.panelWidth, Layout.panelHeight);
             setLeftText("Select");
             if (option >= 2 && option <= 8) {
                 if (option != 7 || !JeopardyApplet.firstRun) {
@@ -237,15 +236,15 @@ public final class GameMenu extends ScreenBase {
             } else if (option == 0 || option == 1) {
                 setRightText("Exit");
             }
-            topBar.setData(labels[option]);
-            topBar.scrollToLine(savedCursor[option]);
-            this.cursor = option;
+            menuList.setData(labels[option]);
+            menuList.scrollToLine(savedCursor[option]);
+            this.currentMenu = option;
             needsRepaint = true;
         }
     }
 
     public final void tick() {
-        if (topBar.tick()) needsRepaint = true;
+        if (menuList.tick()) needsRepaint = true;
     }
 
     private void clearOverlay() {

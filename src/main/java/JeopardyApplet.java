@@ -303,7 +303,7 @@ public class JeopardyApplet extends GameMidlet
                 Navigator.loading = false;
                 return;
             case 1:
-                this.mainMenu.savedSelection[0] = this.mainMenu.savedSelection[this.mainMenu.cursor];
+                this.mainMenu.parentMenu[0] = this.mainMenu.parentMenu[this.mainMenu.currentMenu];
                 this.mainMenu.showOption(0);
                 this.mainMenu.playSound();
                 break;
@@ -311,11 +311,11 @@ public class JeopardyApplet extends GameMidlet
                 this.exitApp();
                 return;
             case 6:
-                this.mainMenu.savedSelection[6] = this.mainMenu.savedSelection[this.mainMenu.cursor];
+                this.mainMenu.parentMenu[6] = this.mainMenu.parentMenu[this.mainMenu.currentMenu];
                 this.mainMenu.showOption(6);
                 return;
             case 7:
-                this.mainMenu.savedSelection[7] = this.mainMenu.savedSelection[this.mainMenu.cursor];
+                this.mainMenu.parentMenu[7] = this.mainMenu.parentMenu[this.mainMenu.currentMenu];
                 this.mainMenu.showOption(7);
                 this.mainMenu.playSound();
                 return;

@@ -16,7 +16,7 @@ public class LanguageTest {
         Phone.waitFor("menu " + menu + " in language " + language, new Phone.Condition() {
             public boolean holds() {
                 app = JeopardyApplet.instance;
-                return JeopardyApplet.language == language && Phone.top() == app.mainMenu && app.mainMenu.cursor == menu;
+                return JeopardyApplet.language == language && Phone.top() == app.mainMenu && app.mainMenu.currentMenu == menu;
             }
         });
     }
@@ -24,7 +24,7 @@ public class LanguageTest {
     /** The main menu (no saved game) shows the given table's labels and the soft key in that language. */
     static void assertMainMenu(String labels, String exit) {
         assertArrayEquals(ResourceFile.encodeText(labels), ScreenBase.dataBank.getBytes(16));
-        assertArrayEquals(ScreenBase.dataBank.getBytes(16), app.mainMenu.topBar.getData());
+        assertArrayEquals(ScreenBase.dataBank.getBytes(16), app.mainMenu.menuList.getData());
         assertArrayEquals(ResourceFile.encodeText(exit), app.mainMenu.rightSoftKey.getData());
     }
 

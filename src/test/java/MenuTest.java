@@ -15,13 +15,13 @@ public class MenuTest {
 
     static void assertMenu(int menu, byte[] labels) {
         assertSame(app.mainMenu, Phone.top());
-        assertEquals(menu, app.mainMenu.cursor);
-        assertArrayEquals(labels, app.mainMenu.topBar.getData());
+        assertEquals(menu, app.mainMenu.currentMenu);
+        assertArrayEquals(labels, app.mainMenu.menuList.getData());
     }
 
     /** Opens the item: GameScreen2 on top with the text, the title and a Back soft key. */
     static void openPage(int item, int text, int title) {
-        assertEquals(item, app.mainMenu.topBar.m_cursor);
+        assertEquals(item, app.mainMenu.menuList.m_cursor);
         Phone.key(Phone.FIRE);
         assertSame(app.gameInfoScreen, Phone.top());
         assertArrayEquals(ScreenBase.dataBank.getBytes(text), app.gameInfoScreen.panel.getData());
@@ -33,7 +33,7 @@ public class MenuTest {
     static void back(int menu, int labelId, int item) {
         Phone.key(Phone.RIGHT_SOFT);
         assertMenu(menu, ScreenBase.dataBank.getBytes(labelId));
-        assertEquals(item, app.mainMenu.topBar.m_cursor);
+        assertEquals(item, app.mainMenu.menuList.m_cursor);
     }
 
     @Test
@@ -48,7 +48,7 @@ public class MenuTest {
         assertMenu(3, ScreenBase.dataBank.getBytes(19));
         Phone.key(Phone.RIGHT_SOFT);
         assertMenu(2, ScreenBase.dataBank.getBytes(17));
-        assertEquals(1, app.mainMenu.topBar.m_cursor);
+        assertEquals(1, app.mainMenu.menuList.m_cursor);
         Phone.key(Phone.RIGHT_SOFT);
         assertMenu(1, ScreenBase.dataBank.getBytes(16));
         assertArrayEquals(ResourceFile.encodeText("Exit"), app.mainMenu.rightSoftKey.getData());
@@ -94,7 +94,7 @@ public class MenuTest {
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE); // Exit
         assertMenu(6, ResourceFile.encodeText("Yes|No"));
-        assertArrayEquals(ResourceFile.encodeText("Exit?"), app.mainMenu.answerBar.getData());
+        assertArrayEquals(ResourceFile.encodeText("Exit?"), app.mainMenu.exitPrompt.getData());
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE); // No
         assertMenu(1, ScreenBase.dataBank.getBytes(16));
@@ -119,7 +119,7 @@ public class MenuTest {
         app = Phone.restart();
         Phone.waitFor("the main menu", new Phone.Condition() {
             public boolean holds() {
-                return Phone.top() == app.mainMenu && app.mainMenu.cursor == 1;
+                return Phone.top() == app.mainMenu && app.mainMenu.currentMenu == 1;
             }
         });
         Phone.key(Phone.FIRE); // New game
@@ -131,7 +131,7 @@ public class MenuTest {
         assertMenu(0, ScreenBase.dataBank.getBytes(15));
         Phone.key(Phone.FIRE); // New game
         assertMenu(8, ResourceFile.encodeText("Yes|No"));
-        assertArrayEquals(ResourceFile.encodeText("ARE YOU SURE YOU WANT TO| RESTART THE GAME?"), app.mainMenu.helpBar.getData());
+        assertArrayEquals(ResourceFile.encodeText("ARE YOU SURE YOU WANT TO| RESTART THE GAME?"), app.mainMenu.restartPrompt.getData());
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE); // No
         assertMenu(0, ScreenBase.dataBank.getBytes(15));

@@ -119,7 +119,7 @@ public class OptionsTest {
         Phone.key(Phone.UP);
         Phone.key(Phone.FIRE);
         assertSame(app.mainMenu, Phone.top());
-        assertEquals(7, app.mainMenu.cursor);
+        assertEquals(7, app.mainMenu.currentMenu);
         Phone.key(Phone.RIGHT_SOFT);
         assertSame(options, Phone.top());
         Phone.key(Phone.RIGHT_SOFT);

@@ -95,7 +95,7 @@ public final class Phone {
     public static void waitForMenu(final int menu) {
         waitFor("menu " + menu, new Condition() {
             public boolean holds() {
-                return top() == JeopardyApplet.instance.mainMenu && JeopardyApplet.instance.mainMenu.cursor == menu;
+                return top() == JeopardyApplet.instance.mainMenu && JeopardyApplet.instance.mainMenu.currentMenu == menu;
             }
         });
     }
@@ -103,10 +103,10 @@ public final class Phone {
     /** Moves the menu's cursor to the item and presses fire. */
     public static void choose(int item) {
         GameMenu menu = JeopardyApplet.instance.mainMenu;
-        for (int i = 0; i < 6 && menu.topBar.m_cursor != item; i++) {
-            key(menu.topBar.m_cursor < item ? DOWN : UP);
+        for (int i = 0; i < 6 && menu.menuList.m_cursor != item; i++) {
+            key(menu.menuList.m_cursor < item ? DOWN : UP);
         }
-        if (menu.topBar.m_cursor != item) {
+        if (menu.menuList.m_cursor != item) {
             throw new AssertionError("menu item " + item + " not reached");
         }
         key(FIRE);

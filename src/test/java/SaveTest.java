@@ -97,7 +97,7 @@ public class SaveTest {
         Phone.keys(Phone.DOWN, 3);
         Phone.key(Phone.FIRE);
         Phone.waitForMenu(0);
-        assertArrayEquals("the main menu offers Continue", ScreenBase.dataBank.getBytes(15), app.mainMenu.topBar.getData());
+        assertArrayEquals("the main menu offers Continue", ScreenBase.dataBank.getBytes(15), app.mainMenu.menuList.getData());
     }
 
     static void continueGame() {

@@ -37,14 +37,14 @@ public class StartTest {
                 if (image != null && !shown.contains(image)) {
                     shown.addElement(image);
                 }
-                return Phone.top() == app.mainMenu && app.mainMenu.cursor == 7;
+                return Phone.top() == app.mainMenu && app.mainMenu.currentMenu == 7;
             }
         });
         assertEquals(3, shown.size());
         for (int i = 0; i < 3; i++) {
             assertSame(intro.frames[i], shown.elementAt(i));
         }
-        assertArrayEquals(ScreenBase.dataBank.getBytes(112), app.mainMenu.topBar.getData());
+        assertArrayEquals(ScreenBase.dataBank.getBytes(112), app.mainMenu.menuList.getData());
         List stores = Arrays.asList(RecordStore.listRecordStores()); // the five question packs, copied at start
         for (int i = 1; i <= 5; i++) {
             assertTrue(stores.contains("" + i));
@@ -52,7 +52,7 @@ public class StartTest {
         assertEquals(0, app.mainMenu.rightSoftKey.getData().length);
         Phone.key(Phone.RIGHT_SOFT);
         assertSame(app.mainMenu, Phone.top());
-        assertEquals(7, app.mainMenu.cursor);
+        assertEquals(7, app.mainMenu.currentMenu);
     }
 
     /** Started again, a key skips the intro ahead and it hands over to the main menu, not the language menu. */
@@ -61,7 +61,7 @@ public class StartTest {
         Phone.key(Phone.FIRE); // English
         Phone.waitFor("the main menu", new Phone.Condition() {
             public boolean holds() {
-                return Phone.top() == JeopardyApplet.instance.mainMenu && JeopardyApplet.instance.mainMenu.cursor == 1;
+                return Phone.top() == JeopardyApplet.instance.mainMenu && JeopardyApplet.instance.mainMenu.currentMenu == 1;
             }
         });
         Phone.key(Phone.RIGHT_SOFT); // Exit
@@ -74,7 +74,7 @@ public class StartTest {
         Phone.digit(0);
         Phone.digit(0);
         assertSame(app.mainMenu, Phone.top());
-        assertEquals(1, app.mainMenu.cursor);
-        assertArrayEquals(ScreenBase.dataBank.getBytes(16), app.mainMenu.topBar.getData());
+        assertEquals(1, app.mainMenu.currentMenu);
+        assertArrayEquals(ScreenBase.dataBank.getBytes(16), app.mainMenu.menuList.getData());
     }
 }
