@@ -220,7 +220,7 @@ public final class GameMenu extends ScreenBase {
         if (option != -1) {
             // Main menu variant depends on whether the current profile has a saved game
             if (option == 0 || option == 1) {
-                if (JeopardyApplet.instance.getCurrentPlayer() == null) {
+                if (JeopardyApplet.instance.getSavedGame() == null) {
                     option = 1;
                 } else {
                     option = 0;

@@ -76,7 +76,7 @@ public abstract class GameMidlet extends MIDlet {
         destroyApp(true);
     }
 
-    public static ResourceFile loadSound(String name, boolean preload) {
+    public static ResourceFile openResource(String name, boolean preload) {
         ResourceFile file;
         if(!(file = new ResourceFile(name)).open(preload)) {
             file = null;
@@ -85,7 +85,7 @@ public abstract class GameMidlet extends MIDlet {
         return file;
     }
 
-    public final GlyphFont createSprite(ResourceFile file, int readerId, int imageId) {
+    public final GlyphFont createFont(ResourceFile file, int readerId, int imageId) {
         GlyphFont font = null;
         ResourceReader reader = file.openStream(readerId);
         Image image = file.loadImageById(imageId);

@@ -87,7 +87,7 @@ public final class GameScreen2 extends ScreenBase {
          break;
       case 19:
          if(this.state == 6) {
-            JeopardyApplet.inGame = false;
+            JeopardyApplet.helpFromGame = false;
             canvas.goBack();
          }
          break;
@@ -132,7 +132,7 @@ public final class GameScreen2 extends ScreenBase {
    }
 
    public final void refreshScreen() {
-      JeopardyApplet.instance.openPanel();
+      JeopardyApplet.instance.drawBackground();
       this.panel.paint();
       // Paints a 24 pixel bar across the bottom of the screen, over the panel.
       int[] barRect = new int[4];

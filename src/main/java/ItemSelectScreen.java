@@ -27,7 +27,7 @@ public final class ItemSelectScreen extends ScreenBase {
             this.slotBars[slot] = new TextPanel((byte)0);
         }
 
-        int itemHeight = JeopardyApplet.instance.getDuration((byte)2, 0) - 1;
+        int itemHeight = JeopardyApplet.instance.getItemOffsetY((byte)2, 0) - 1;
         layoutBars();
         setTitleTextId(12);
         this.buttonPanel.setBounds(Layout.boardX, Layout.boardY + 124 + 3 - Layout.rowGap + 10 + 2, Layout.columnWidth * 3, Layout.footerY - 18);
@@ -116,7 +116,7 @@ public final class ItemSelectScreen extends ScreenBase {
     }
 
     private void buildItems() {
-        int itemHeight = JeopardyApplet.instance.getDuration((byte)2, 0) - 1;
+        int itemHeight = JeopardyApplet.instance.getItemOffsetY((byte)2, 0) - 1;
         clearItems();
         this.itemGroup = new TileGrid();
         this.visibleCount = JeopardyApplet.instance.playerCount - this.firstIndex;
@@ -145,7 +145,7 @@ public final class ItemSelectScreen extends ScreenBase {
         for(byte slot = 0; slot < this.visibleCount; ++slot) {
             int centerX = Layout.columnWidth * slot + (Layout.boardX + Layout.columnWidth / 2);
             int top = Layout.boardY + (124 - itemHeight - 22) / 3;
-            this.items[slot] = JeopardyApplet.instance.buildPanel(0, indices[slot], 0, this.itemGroup, centerX, top);
+            this.items[slot] = JeopardyApplet.instance.buildBoard(0, indices[slot], 0, this.itemGroup, centerX, top);
             this.items[slot].hideRow(2);
             this.items[slot].hideRow(3);
             this.slotBars[slot].setData(this.items[slot].values);
@@ -235,8 +235,8 @@ public final class ItemSelectScreen extends ScreenBase {
                 canvas.goBack();
                 JeopardyApplet.instance.runAction((byte)7);
             } else if(this.buttonPanel.m_cursor == 1 || this.buttonPanel.m_cursor == 0 && this.cursorOffset == this.visibleCount) {
-                JeopardyApplet.instance.settingsScreen.pageIndex = this.firstIndex + this.cursorOffset;
-                canvas.showMenu(JeopardyApplet.instance.settingsScreen);
+                JeopardyApplet.instance.profileEditor.pageIndex = this.firstIndex + this.cursorOffset;
+                canvas.showMenu(JeopardyApplet.instance.profileEditor);
             } else if(this.buttonPanel.m_cursor == 0) {
                 canvas.goBack();
                 JeopardyApplet.instance.runAction((byte)1);
@@ -266,7 +266,7 @@ public final class ItemSelectScreen extends ScreenBase {
     }
 
     public final void refreshScreen() {
-        JeopardyApplet.instance.openPanel();
+        JeopardyApplet.instance.drawBackground();
         this.buttonPanel.paint();
 
         for(byte slot = 0; slot < 3; ++slot) {

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 public class JeopardyApplet extends GameMidlet
 {
-    public static      boolean inGame = false;
+    public static      boolean helpFromGame = false;
     public static      Image  image3  = null,
                               image8  = null;
 
@@ -17,26 +17,26 @@ public class JeopardyApplet extends GameMidlet
     firstRun = true;
     public static      int    language                    = 2;
     public static JeopardyApplet instance = null;
-    public ResourceFile svgrsp    = null;
+    public ResourceFile textResources    = null;
     public ResourceFile artResources    = null;
     public GlyphFont gameFont      = null,
-                              canvasFont      = null;
+                              defaultFont      = null;
     public JeopardyGameScreen gameScreen      = null;
-    public ItemSelectScreen infoScreen    = null;
-    public QuestionScreen settingsScreen  = null;
+    public ItemSelectScreen optionsScreen    = null;
+    public QuestionScreen profileEditor  = null;
     public GameScreen2 gameInfoScreen      = null;
     public IntroScreen bootScreen = null;
     public GameMenu mainMenu  = null;
-    public int        colorCount     = 0;
+    public int        avatarHeight     = 0;
     public byte groupCount            = 0;
     private byte[]    itemCounts;
     private int[][]   itemWidths,
-            heights,
-            durations;
+            itemOffsetsX,
+            itemOffsetsY;
     private byte[][]  frameLimitsA,
-            offsetsX,
+            imageCounts,
             frameLimitsB,
-            offsetsY;
+            paletteCounts;
     private byte[]    subgroupCounts;
     private byte[][]  subItemSizes;
     private byte[][][][]
@@ -48,26 +48,26 @@ public class JeopardyApplet extends GameMidlet
             triggerFlags;
     private byte[][]  defaultIndexA,
             defaultIndexB;
-    private byte      stateCount       = 0;
+    private byte      presetProfileCount       = 0;
     public byte playerCount           = 0;
     private byte[][][]
                       currentIndexA,
             currentIndexB;
-    public byte extraCount            = 0;
+    public byte opponentCount            = 0;
     private byte[][][]
-                      baseOffsetsX,
-            baseOffsetsY;
-    private byte[]    baseWidths,
-            baseHeights;
-    private byte[][]  baseSlots;
+                      opponentIndexA,
+            opponentIndexB;
+    private byte[]    opponentAccuracies,
+            opponentSpeeds;
+    private byte[][]  opponentLevels;
     public byte currentPlayer         = 0;
     private int[]     lengths;
     public byte[][]   playerNames;
-    public byte[]     playerFlags;
-    public byte[]     playerStatus;
+    public byte[]     lastRatings;
+    public byte[]     bestRatings;
     public GameSnapshot[]
-                    players;
-    public int[]      scores;
+                    savedGames;
+    public int[]      lastPacks;
     public short      packId             = 0;
     public short      tickInterval               = 0;
     public int        firstQuestion              = 0;
@@ -106,7 +106,7 @@ public class JeopardyApplet extends GameMidlet
     public final boolean initGame()
     {
         instance = this;
-        this.artResources = this.loadSound("jeopardy_art.rsp", false);
+        this.artResources = this.openResource("jeopardy_art.rsp", false);
 
         try
         {
@@ -130,8 +130,8 @@ public class JeopardyApplet extends GameMidlet
         else
         {
             ScreenBase.imageBank = this.artResources;
-            int[] statePtr = new int[] {0, 1, 2};
-            this.bootScreen = new IntroScreen((byte)3, statePtr, 0);
+            int[] frameIds = new int[] {0, 1, 2};
+            this.bootScreen = new IntroScreen((byte)3, frameIds, 0);
             this.bootScreen.allocate();
             this.loadLanguageResources();
             this.createScreens();
@@ -206,8 +206,8 @@ public class JeopardyApplet extends GameMidlet
         {
             if (this.canvas.peekMenu() == this.gameScreen && this.gameScreen != null && !this.gameScreen.isPending())
             {
-                this.createCurrentPlayer();
-                this.getCurrentPlayer().loadFrom(this.gameScreen);
+                this.createSavedGame();
+                this.getSavedGame().loadFrom(this.gameScreen);
             }
 
             if (this.itemCounts != null)
@@ -227,12 +227,12 @@ public class JeopardyApplet extends GameMidlet
         {
             if (this.gameScreen.state != 16)
             {
-                this.createCurrentPlayer();
-                this.getCurrentPlayer().loadFrom(this.gameScreen);
+                this.createSavedGame();
+                this.getSavedGame().loadFrom(this.gameScreen);
             }
             else
             {
-                this.clearCurrentPlayer();
+                this.clearSavedGame();
             }
         }
 
@@ -279,7 +279,7 @@ public class JeopardyApplet extends GameMidlet
 
         this.gameScreen.newGame(this, playerMode, skill, restored);
         int lastIndex = this.firstQuestion + this.packCount;
-        if (this.gameMode != 1 && !restored && this.getScore() >= lastIndex - 1)
+        if (this.gameMode != 1 && !restored && this.getLastPack() >= lastIndex - 1)
         {
             System.out.println("GameInfo in game");
             this.gameInfoScreen.state = 4;
@@ -299,7 +299,7 @@ public class JeopardyApplet extends GameMidlet
                 Navigator.loading = true;
                 this.canvas.repaint();
                 this.canvas.serviceRepaints();
-                this.canvas.showMenu(this.infoScreen);
+                this.canvas.showMenu(this.optionsScreen);
                 Navigator.loading = false;
                 return;
             case 1:
@@ -385,15 +385,15 @@ public class JeopardyApplet extends GameMidlet
     {
         if (language == 1)
         {
-            this.svgrsp = new ResourceFile("/lang_eng.txt");
+            this.textResources = new ResourceFile("/lang_eng.txt");
         }
         else
         {
-            this.svgrsp = new ResourceFile("/lang_ger.txt");
+            this.textResources = new ResourceFile("/lang_ger.txt");
         }
 
-        this.svgrsp.load(this);
-        ScreenBase.dataBank = this.svgrsp;
+        this.textResources.load(this);
+        ScreenBase.dataBank = this.textResources;
         if (this.sound == null)
         {
             this.sound = new SoundManager(this);
@@ -401,9 +401,9 @@ public class JeopardyApplet extends GameMidlet
 
         this.loadArtData();
         this.loadData();
-        this.gameFont = this.createSprite(this.artResources, 24, 23);
-        this.canvasFont = this.createSprite(this.artResources, 26, 25);
-        this.canvas.overlay = this.canvasFont;
+        this.gameFont = this.createFont(this.artResources, 24, 23);
+        this.defaultFont = this.createFont(this.artResources, 26, 25);
+        this.canvas.defaultFont = this.defaultFont;
         Image[] images = new Image[3];
         images[0] = this.artResources.loadImageById(16);
         images[1] = this.artResources.loadImageById(17);
@@ -419,13 +419,13 @@ public class JeopardyApplet extends GameMidlet
         this.gameInfoScreen.onEnter();
         this.gameScreen = new JeopardyGameScreen();
         this.gameScreen.initBoard();
-        this.infoScreen = new ItemSelectScreen();
-        this.infoScreen.init();
-        this.settingsScreen = new QuestionScreen();
-        this.settingsScreen.onShow();
+        this.optionsScreen = new ItemSelectScreen();
+        this.optionsScreen.init();
+        this.profileEditor = new QuestionScreen();
+        this.profileEditor.onShow();
     }
 
-    public final boolean drawQuestionGrid()
+    public final boolean loadCategories()
     {
         ResourceFile resources;
         if (this.gameMode == 1)
@@ -452,7 +452,7 @@ public class JeopardyApplet extends GameMidlet
                 packs[pick] = packs[remaining - 1];
                 slots[pick] = slots[remaining - 1];
                 --remaining;
-                resources = this.loadSound(this.recordNames[pack], true);
+                resources = this.openResource(this.recordNames[pack], true);
                 int first = 1 + slot * 16;
                 int question = pack + this.firstQuestion;
                 QuestionSet target = this.gameScreen.getCategory(category);
@@ -460,7 +460,7 @@ public class JeopardyApplet extends GameMidlet
             }
 
             int finalPack = this.nextRandom(this.packCount);
-            resources = this.loadSound(this.recordNames[finalPack], true);
+            resources = this.openResource(this.recordNames[finalPack], true);
             int finalQuestion = finalPack + this.firstQuestion;
             QuestionSet finalCategory = this.gameScreen.getCategory(6);
             finalCategory.load(this, resources, 97, finalQuestion, true);
@@ -468,16 +468,16 @@ public class JeopardyApplet extends GameMidlet
         else
         {
             int first = 1;
-            int question = this.getScore() + 1;
+            int question = this.getLastPack() + 1;
             int pack = question - this.firstQuestion;
             if (pack < 0 || pack >= this.packCount)
             {
                 pack = 0;
-                this.setScore(this.firstQuestion - 1);
+                this.setLastPack(this.firstQuestion - 1);
                 question = this.firstQuestion;
             }
 
-            resources = this.loadSound(this.recordNames[pack], true);
+            resources = this.openResource(this.recordNames[pack], true);
 
             for (byte category = 0; category < 6; ++category)
             {
@@ -505,8 +505,8 @@ public class JeopardyApplet extends GameMidlet
             else
             {
                 this.sound.soundEnabled = true;
-                System.out.println("toggle wnd = "+this.canvas.peekMenu().getClass().getName()+"  isingame = "+inGame);
-                if (this.canvas.peekMenu() == this.mainMenu || this.canvas.peekMenu() == this.infoScreen || this.canvas.peekMenu() == this.gameInfoScreen && !inGame || this.canvas.peekMenu() == this.settingsScreen)
+                System.out.println("toggle wnd = "+this.canvas.peekMenu().getClass().getName()+"  isingame = "+helpFromGame);
+                if (this.canvas.peekMenu() == this.mainMenu || this.canvas.peekMenu() == this.optionsScreen || this.canvas.peekMenu() == this.gameInfoScreen && !helpFromGame || this.canvas.peekMenu() == this.profileEditor)
                 {
                     this.sound.playSoundIfIdle(6);
                 }
@@ -514,13 +514,13 @@ public class JeopardyApplet extends GameMidlet
         }
     }
 
-    public final void openPanel()
+    public final void drawBackground()
     {
         int[] rect = new int[]{0, 0, Layout.width, Layout.height};
-        this.layoutPanel(rect, 0);
+        this.drawPanel(rect, 0);
     }
 
-    public final void layoutPanel(int[] rect, int style)
+    public final void drawPanel(int[] rect, int style)
     {
         this.canvas.fillRect(rect, 1056916);
         int border = rect[2] * 3 / 100;
@@ -540,21 +540,21 @@ public class JeopardyApplet extends GameMidlet
 
     }
 
-    public final void clearCurrentPlayer()
+    public final void clearSavedGame()
     {
-        this.players[this.currentPlayer] = null;
+        this.savedGames[this.currentPlayer] = null;
     }
 
-    public final void createCurrentPlayer()
+    public final void createSavedGame()
     {
-        this.players[this.currentPlayer] = new GameSnapshot();
+        this.savedGames[this.currentPlayer] = new GameSnapshot();
     }
 
-    public final GameSnapshot getCurrentPlayer()
+    public final GameSnapshot getSavedGame()
     {
         try
         {
-            return this.players[this.currentPlayer];
+            return this.savedGames[this.currentPlayer];
         }
         catch (Exception e)
         {
@@ -564,56 +564,56 @@ public class JeopardyApplet extends GameMidlet
         return null;
     }
 
-    public final byte getPlayerStatus()
+    public final byte getBestRating()
     {
-        return this.playerStatus[this.currentPlayer];
+        return this.bestRatings[this.currentPlayer];
     }
 
-    public final void setPlayerStatus(byte status)
+    public final void setBestRating(byte status)
     {
-        this.playerStatus[this.currentPlayer] = status;
+        this.bestRatings[this.currentPlayer] = status;
     }
 
-    public final byte getPlayerFlags()
+    public final byte getLastRating()
     {
-        return this.playerFlags[this.currentPlayer];
+        return this.lastRatings[this.currentPlayer];
     }
 
-    public final void setPlayerFlags(byte flags)
+    public final void setLastRating(byte flags)
     {
-        this.playerFlags[this.currentPlayer] = flags;
+        this.lastRatings[this.currentPlayer] = flags;
     }
 
-    public final int getDuration(byte group, int item)
+    public final int getItemOffsetY(byte group, int item)
     {
-        return this.durations[group][item];
+        return this.itemOffsetsY[group][item];
     }
 
-    public final int getScore()
+    public final int getLastPack()
     {
-        return this.scores[this.currentPlayer];
+        return this.lastPacks[this.currentPlayer];
     }
 
-    public final void setScore(int score)
+    public final void setLastPack(int score)
     {
-        this.scores[this.currentPlayer] = score;
+        this.lastPacks[this.currentPlayer] = score;
     }
 
     public final void loadArtData()
     {
         ResourceReader in = this.artResources.openStream(27);
-        this.colorCount = in.readByte();
+        this.avatarHeight = in.readByte();
         in.readByte();
         this.groupCount = in.readByte();
-        this.colorCount = 168;
+        this.avatarHeight = 168;
         this.itemCounts = new byte[this.groupCount];
         this.itemWidths = new int[this.groupCount][];
-        this.heights = new int[this.groupCount][];
-        this.durations = new int[this.groupCount][];
+        this.itemOffsetsX = new int[this.groupCount][];
+        this.itemOffsetsY = new int[this.groupCount][];
         this.frameLimitsA = new byte[this.groupCount][];
-        this.offsetsX = new byte[this.groupCount][];
+        this.imageCounts = new byte[this.groupCount][];
         this.frameLimitsB = new byte[this.groupCount][];
-        this.offsetsY = new byte[this.groupCount][];
+        this.paletteCounts = new byte[this.groupCount][];
         this.subgroupCounts = new byte[this.groupCount];
         this.subItemSizes = new byte[this.groupCount][];
         this.frameData = new byte[this.groupCount][][][];
@@ -626,22 +626,22 @@ public class JeopardyApplet extends GameMidlet
         {
             this.itemCounts[i] = in.readByte();
             this.itemWidths[i] = new int[this.itemCounts[i]];
-            this.heights[i] = new int[this.itemCounts[i]];
-            this.durations[i] = new int[this.itemCounts[i]];
+            this.itemOffsetsX[i] = new int[this.itemCounts[i]];
+            this.itemOffsetsY[i] = new int[this.itemCounts[i]];
             this.frameLimitsA[i] = new byte[this.itemCounts[i]];
-            this.offsetsX[i] = new byte[this.itemCounts[i]];
+            this.imageCounts[i] = new byte[this.itemCounts[i]];
             this.frameLimitsB[i] = new byte[this.itemCounts[i]];
-            this.offsetsY[i] = new byte[this.itemCounts[i]];
+            this.paletteCounts[i] = new byte[this.itemCounts[i]];
 
             for (j = 0; j < this.itemCounts[i]; ++j)
             {
                 this.frameLimitsA[i][j] = in.readByte();
-                this.offsetsX[i][j] = in.readByte();
+                this.imageCounts[i][j] = in.readByte();
                 this.frameLimitsB[i][j] = in.readByte();
-                this.offsetsY[i][j] = in.readByte();
+                this.paletteCounts[i][j] = in.readByte();
                 this.itemWidths[i][j] = in.readByte();
-                this.heights[i][j] = in.readByte();
-                this.durations[i][j] = in.readByte();
+                this.itemOffsetsX[i][j] = in.readByte();
+                this.itemOffsetsY[i][j] = in.readByte();
             }
 
             this.subgroupCounts[i] = in.readByte();
@@ -723,38 +723,38 @@ public class JeopardyApplet extends GameMidlet
             }
         }
 
-        this.stateCount = this.playerCount;
-        this.extraCount = in.readByte();
-        this.baseOffsetsX = new byte[this.extraCount][][];
-        this.baseOffsetsY = new byte[this.extraCount][][];
-        this.baseWidths = new byte[this.extraCount];
-        this.baseHeights = new byte[this.extraCount];
-        this.baseSlots = new byte[this.extraCount][];
+        this.presetProfileCount = this.playerCount;
+        this.opponentCount = in.readByte();
+        this.opponentIndexA = new byte[this.opponentCount][][];
+        this.opponentIndexB = new byte[this.opponentCount][][];
+        this.opponentAccuracies = new byte[this.opponentCount];
+        this.opponentSpeeds = new byte[this.opponentCount];
+        this.opponentLevels = new byte[this.opponentCount][];
 
-        for (i = 0; i < this.extraCount; ++i)
+        for (i = 0; i < this.opponentCount; ++i)
         {
-            this.baseOffsetsX[i] = new byte[this.groupCount][];
-            this.baseOffsetsY[i] = new byte[this.groupCount][];
+            this.opponentIndexA[i] = new byte[this.groupCount][];
+            this.opponentIndexB[i] = new byte[this.groupCount][];
 
             for (j = 0; j < this.groupCount; ++j)
             {
-                this.baseOffsetsX[i][j] = new byte[this.itemCounts[j]];
-                this.baseOffsetsY[i][j] = new byte[this.itemCounts[j]];
+                this.opponentIndexA[i][j] = new byte[this.itemCounts[j]];
+                this.opponentIndexB[i][j] = new byte[this.itemCounts[j]];
 
                 for (k = 0; k < this.itemCounts[j]; ++k)
                 {
-                    this.baseOffsetsX[i][j][k] = in.readByte();
-                    this.baseOffsetsY[i][j][k] = in.readByte();
+                    this.opponentIndexA[i][j][k] = in.readByte();
+                    this.opponentIndexB[i][j][k] = in.readByte();
                 }
             }
 
-            this.baseWidths[i] = in.readByte();
-            this.baseHeights[i] = in.readByte();
-            this.baseSlots[i] = new byte[7];
+            this.opponentAccuracies[i] = in.readByte();
+            this.opponentSpeeds[i] = in.readByte();
+            this.opponentLevels[i] = new byte[7];
 
             for (j = 0; j < 7; ++j)
             {
-                this.baseSlots[i][j] = in.readByte();
+                this.opponentLevels[i][j] = in.readByte();
             }
         }
 
@@ -763,15 +763,15 @@ public class JeopardyApplet extends GameMidlet
             for (j = 0; j < this.itemCounts[i]; ++j)
             {
                 this.itemWidths[i][j] = this.itemWidths[i][j] * 98 / 49;
-                this.heights[i][j] = this.heights[i][j] * 98 / 49;
-                this.durations[i][j] = this.durations[i][j] * 168 / 84;
+                this.itemOffsetsX[i][j] = this.itemOffsetsX[i][j] * 98 / 49;
+                this.itemOffsetsY[i][j] = this.itemOffsetsY[i][j] * 168 / 84;
             }
         }
 
         this.loadDefaultPack();
     }
 
-    public final Board buildPanel(int mode, int index, int option, TileGrid grid, int x, int y)
+    public final Board buildBoard(int mode, int index, int option, TileGrid grid, int x, int y)
     {
         if (this.building)
         {
@@ -780,13 +780,13 @@ public class JeopardyApplet extends GameMidlet
         else
         {
             this.building = true;
-            Board board = this.buildPanelImpl(mode, index, option, grid, x, y);
+            Board board = this.buildBoardImpl(mode, index, option, grid, x, y);
             this.building = false;
             return board;
         }
     }
 
-    private Board buildPanelImpl(int mode, int index, int option, TileGrid grid, int x, int y)
+    private Board buildBoardImpl(int mode, int index, int option, TileGrid grid, int x, int y)
     {
         byte[] name = this.readPlayerBytes(index, mode != 0, false);
         Image[][] images = new Image[this.groupCount][];
@@ -796,8 +796,8 @@ public class JeopardyApplet extends GameMidlet
         byte[][][] indexB;
         if (mode != 0)
         {
-            indexA = this.baseOffsetsX;
-            indexB = this.baseOffsetsY;
+            indexA = this.opponentIndexA;
+            indexB = this.opponentIndexB;
         }
         else
         {
@@ -825,8 +825,8 @@ public class JeopardyApplet extends GameMidlet
                     }
                 }
 
-                nextA = idA + this.offsetsX[group][item] - indexA[index][group][item];
-                nextB = idB + this.offsetsY[group][item] - indexB[index][group][item] + 1;
+                nextA = idA + this.imageCounts[group][item] - indexA[index][group][item];
+                nextB = idB + this.paletteCounts[group][item] - indexB[index][group][item] + 1;
             }
         }
 
@@ -837,18 +837,18 @@ public class JeopardyApplet extends GameMidlet
 
             for (byte i = 0; i < 7; ++i)
             {
-                slots[i] = this.baseSlots[index][i];
+                slots[i] = this.opponentLevels[index][i];
             }
 
-            contestant = new Contestant(this.baseHeights[index], this.baseWidths[index], slots, mode, option, this);
+            contestant = new Contestant(this.opponentSpeeds[index], this.opponentAccuracies[index], slots, mode, option, this);
         }
 
-        return new Board(index, contestant, images, this.groupCount, this.itemCounts, this.itemWidths, this.heights, this.durations, this.subgroupCounts, this.subItemSizes, this.frameData, x, y, grid, name, this, this.artResources);
+        return new Board(index, contestant, images, this.groupCount, this.itemCounts, this.itemWidths, this.itemOffsetsX, this.itemOffsetsY, this.subgroupCounts, this.subItemSizes, this.frameData, x, y, grid, name, this, this.artResources);
     }
 
     public final void loadData()
     {
-        this.players = new GameSnapshot[this.playerCount];
+        this.savedGames = new GameSnapshot[this.playerCount];
         this.lengths = new int[this.playerCount];
 
         for (byte i = 0; i < this.playerCount; ++i)
@@ -857,13 +857,13 @@ public class JeopardyApplet extends GameMidlet
         }
 
         this.playerNames = new byte[this.playerCount][];
-        this.playerStatus = new byte[this.playerCount];
-        this.playerFlags = new byte[this.playerCount];
-        this.scores = new int[this.playerCount];
+        this.bestRatings = new byte[this.playerCount];
+        this.lastRatings = new byte[this.playerCount];
+        this.lastPacks = new int[this.playerCount];
 
         for (byte i = 0; i < this.playerCount; ++i)
         {
-            this.scores[i] = -1;
+            this.lastPacks[i] = -1;
         }
 
         RecordStore store = null;
@@ -891,27 +891,27 @@ public class JeopardyApplet extends GameMidlet
                 this.sound.soundEnabled = soundFlag != 0;
                 this.currentPlayer = in.readByte();
                 this.playerCount = in.readByte();
-                this.players = new GameSnapshot[this.playerCount];
+                this.savedGames = new GameSnapshot[this.playerCount];
 
                 for (byte i = 0; i < this.playerCount; ++i)
                 {
                     byte present;
                     if ((present = in.readByte()) == 1)
                     {
-                        this.players[i] = new GameSnapshot();
-                        this.players[i].readFrom(in);
+                        this.savedGames[i] = new GameSnapshot();
+                        this.savedGames[i].readFrom(in);
                     }
                 }
 
                 this.lengths = new int[this.playerCount];
                 this.playerNames = new byte[this.playerCount][];
-                this.playerStatus = new byte[this.playerCount];
-                this.playerFlags = new byte[this.playerCount];
-                this.scores = new int[this.playerCount];
+                this.bestRatings = new byte[this.playerCount];
+                this.lastRatings = new byte[this.playerCount];
+                this.lastPacks = new int[this.playerCount];
 
                 for (byte i = 0; i < this.playerCount; ++i)
                 {
-                    this.scores[i] = -1;
+                    this.lastPacks[i] = -1;
                 }
 
                 this.currentIndexA = new byte[this.playerCount][][];
@@ -947,9 +947,9 @@ public class JeopardyApplet extends GameMidlet
                     byte[] name = new byte[this.lengths[player]];
                     in.read(name, 0, this.lengths[player]);
                     this.playerNames[player] = name;
-                    this.playerStatus[player] = in.readByte();
-                    this.playerFlags[player] = in.readByte();
-                    this.scores[player] = in.readInt();
+                    this.bestRatings[player] = in.readByte();
+                    this.lastRatings[player] = in.readByte();
+                    this.lastPacks[player] = in.readInt();
                 }
 
                 this.packId = in.readShort();
@@ -1089,10 +1089,10 @@ public class JeopardyApplet extends GameMidlet
             byte item;
             for (i = 0; i < this.playerCount; ++i)
             {
-                if (this.players[i] != null)
+                if (this.savedGames[i] != null)
                 {
                     out.writeByte(1);
-                    this.players[i].writeTo(out);
+                    this.savedGames[i].writeTo(out);
                 }
                 else
                 {
@@ -1119,9 +1119,9 @@ public class JeopardyApplet extends GameMidlet
 
                 out.writeByte(this.lengths[i]);
                 out.write(this.playerNames[i], 0, this.lengths[i]);
-                out.writeByte(this.playerStatus[i]);
-                out.writeByte(this.playerFlags[i]);
-                out.writeInt(this.scores[i]);
+                out.writeByte(this.bestRatings[i]);
+                out.writeByte(this.lastRatings[i]);
+                out.writeInt(this.lastPacks[i]);
             }
 
             out.writeShort(this.packId);
@@ -1320,7 +1320,7 @@ public class JeopardyApplet extends GameMidlet
 
     public final byte[] readPlayerBytes(int player, boolean base, boolean fresh)
     {
-        return !fresh && !base && this.lengths[player] != -1 ? TextPanel.copyBytes(this.playerNames[player]) : TextPanel.getSegment(this.artResources.getBytes(109), fresh ? 0 : player + (base ? this.stateCount + 1 : 1));
+        return !fresh && !base && this.lengths[player] != -1 ? TextPanel.copyBytes(this.playerNames[player]) : TextPanel.getSegment(this.artResources.getBytes(109), fresh ? 0 : player + (base ? this.presetProfileCount + 1 : 1));
     }
 
     public final void addPlayer()
@@ -1376,27 +1376,27 @@ public class JeopardyApplet extends GameMidlet
         }
 
         this.lengths[this.playerCount - 1] = this.playerNames[this.playerCount - 1].length;
-        GameSnapshot[] oldPlayers = this.players;
-        this.players = new GameSnapshot[this.playerCount];
+        GameSnapshot[] oldPlayers = this.savedGames;
+        this.savedGames = new GameSnapshot[this.playerCount];
 
         for (i = 0; i < this.playerCount - 1; ++i)
         {
-            this.players[i] = oldPlayers[i];
+            this.savedGames[i] = oldPlayers[i];
         }
 
-        this.players[this.playerCount - 1] = null;
-        byte[] oldStatus = this.playerStatus;
-        this.playerStatus = new byte[this.playerCount];
-        System.arraycopy(oldStatus, 0, this.playerStatus, 0, this.playerCount - 1);
-        this.playerStatus[this.playerCount - 1] = 0;
-        byte[] oldFlags = this.playerFlags;
-        this.playerFlags = new byte[this.playerCount];
-        System.arraycopy(oldFlags, 0, this.playerFlags, 0, this.playerCount - 1);
-        this.playerFlags[this.playerCount - 1] = 0;
-        int[] oldScores = this.scores;
-        this.scores = new int[this.playerCount];
-        System.arraycopy(oldScores, 0, this.scores, 0, this.playerCount - 1);
-        this.scores[this.playerCount - 1] = -1;
+        this.savedGames[this.playerCount - 1] = null;
+        byte[] oldStatus = this.bestRatings;
+        this.bestRatings = new byte[this.playerCount];
+        System.arraycopy(oldStatus, 0, this.bestRatings, 0, this.playerCount - 1);
+        this.bestRatings[this.playerCount - 1] = 0;
+        byte[] oldFlags = this.lastRatings;
+        this.lastRatings = new byte[this.playerCount];
+        System.arraycopy(oldFlags, 0, this.lastRatings, 0, this.playerCount - 1);
+        this.lastRatings[this.playerCount - 1] = 0;
+        int[] oldScores = this.lastPacks;
+        this.lastPacks = new int[this.playerCount];
+        System.arraycopy(oldScores, 0, this.lastPacks, 0, this.playerCount - 1);
+        this.lastPacks[this.playerCount - 1] = -1;
     }
 
     public static byte keyToCode(byte key)

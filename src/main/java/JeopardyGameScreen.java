@@ -417,8 +417,8 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 			    if(overlayMode){
 
-			        if(JeopardyApplet.instance.getCurrentPlayer() != null){
-			        	JeopardyApplet.instance.getCurrentPlayer().applyTo(this);
+			        if(JeopardyApplet.instance.getSavedGame() != null){
+			        	JeopardyApplet.instance.getSavedGame().applyTo(this);
 			        	if(overlayPending){
 			        		overlayPending = false;
 			        		openMenu();
@@ -429,7 +429,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 			    }
 			    
 			    /* New game: players and the first round */
-				JeopardyApplet.instance.drawQuestionGrid();
+				JeopardyApplet.instance.loadCategories();
 
 				statsRecorded = false;
 				createPlayers(null, null, null);
@@ -469,14 +469,14 @@ public final class JeopardyGameScreen extends ScreenBase{
 			currentIds[index++] = JeopardyApplet.instance.currentPlayer;
 
 			if(playerCount >= 2){
-				int id = midlet.nextRandom(JeopardyApplet.instance.extraCount);
+				int id = midlet.nextRandom(JeopardyApplet.instance.opponentCount);
 				currentIds[index++] = id;
 			}
 
 			if(playerCount >= 3){
-				int id2 = midlet.nextRandom(JeopardyApplet.instance.extraCount);
+				int id2 = midlet.nextRandom(JeopardyApplet.instance.opponentCount);
 				while(id2 == currentIds[index-1])
-					id2 = midlet.nextRandom(JeopardyApplet.instance.extraCount);
+					id2 = midlet.nextRandom(JeopardyApplet.instance.opponentCount);
 
 				currentIds[index++] = id2;
 			}
@@ -484,7 +484,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 		players = new Board[playerCount];
 
-		final int statusY = (Layout.screenHeight - 14 + 12) - JeopardyApplet.instance.colorCount;
+		final int statusY = (Layout.screenHeight - 14 + 12) - JeopardyApplet.instance.avatarHeight;
 
 		for(byte i=0;i<playerCount;i++){
 
@@ -500,7 +500,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 				else if(playerId == 2) x += 3;
 			}
 
-			players[i] = JeopardyApplet.instance.buildPanel(playerId, currentIds[i], skill, playerLayer, x, statusY+19);
+			players[i] = JeopardyApplet.instance.buildBoard(playerId, currentIds[i], skill, playerLayer, x, statusY+19);
 		}
 
 		if(values != null) for(byte i=0;i<playerCount;i++){
@@ -566,8 +566,8 @@ public final class JeopardyGameScreen extends ScreenBase{
 			{
 				canvas.fillScreen(0);
 
-				JeopardyApplet.instance.layoutPanel(leftRect, 1);
-				JeopardyApplet.instance.layoutPanel(rightRect, 1);
+				JeopardyApplet.instance.drawPanel(leftRect, 1);
+				JeopardyApplet.instance.drawPanel(rightRect, 1);
 				
 				topLeftPanel.paint();
 				bottomLeftPanel.paint();
@@ -700,7 +700,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 		if(menuOpen){
 
-			JeopardyApplet.instance.layoutPanel(menuBounds, 0);
+			JeopardyApplet.instance.drawPanel(menuBounds, 0);
 			canvas.drawLine(menuItemBounds, 0xFFFFFF);
 			
 			menuHeader.paint();
@@ -763,11 +763,11 @@ public final class JeopardyGameScreen extends ScreenBase{
 					}
 
 					case 2: {
-						JeopardyApplet.instance.createCurrentPlayer();
-						JeopardyApplet.instance.getCurrentPlayer().loadFrom(this);
+						JeopardyApplet.instance.createSavedGame();
+						JeopardyApplet.instance.getSavedGame().loadFrom(this);
 						overlayMode = true;
 						overlayPending = true;
-						JeopardyApplet.inGame = true;
+						JeopardyApplet.helpFromGame = true;
 						JeopardyApplet.instance.showHelpPage(1);
 
 						leave = true;
@@ -1894,7 +1894,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 		final int score = getPlayer(0).value;
 		tier = tierForScore(score);
 
-		payout = JeopardyApplet.instance.getPlayerFlags();
+		payout = JeopardyApplet.instance.getLastRating();
 		
 		if(roundStage == ROUND_SECOND) buildMessage(13, 0);
 		else if(score <= 0)	buildMessage(14, 0);
@@ -1911,8 +1911,8 @@ public final class JeopardyGameScreen extends ScreenBase{
 			}
 
 			if(index == 0){
-				if(tier > JeopardyApplet.instance.getPlayerStatus()){
-					JeopardyApplet.instance.setPlayerStatus(tier);
+				if(tier > JeopardyApplet.instance.getBestRating()){
+					JeopardyApplet.instance.setBestRating(tier);
 				}
 
 				if(playerMode == PLAYERS_TWO) buildMessage(15, 0);
@@ -1921,7 +1921,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 			}else buildMessage(17, 0);
 		}
 		
-		JeopardyApplet.instance.setPlayerFlags(tier);
+		JeopardyApplet.instance.setLastRating(tier);
 	}
 	
 	private void nextTurn(){
@@ -2279,7 +2279,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 				result = appendRating(TextPanel.appendByte(TextPanel.getSegmentText(result, 80), 0), tier);
 				result = appendRating(TextPanel.appendByte(TextPanel.getSegmentText(TextPanel.appendByte(result, -3), 81), 0), payout);
 				result = appendRating(TextPanel.appendByte(TextPanel.getSegmentText(TextPanel.appendByte(result, -3), 82), 0),
-						JeopardyApplet.instance.getPlayerStatus());
+						JeopardyApplet.instance.getBestRating());
 				break;
 			}
 
@@ -2470,7 +2470,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 	}
 
 	private void drawFocusRect(){
-		JeopardyApplet.instance.layoutPanel(fromRect, 0);
+		JeopardyApplet.instance.drawPanel(fromRect, 0);
 	}
 
 	private void advanceCursor(){
@@ -2620,8 +2620,8 @@ public final class JeopardyGameScreen extends ScreenBase{
 		if(!statsRecorded){
 			statsRecorded = true;
 			if(JeopardyApplet.instance.gameMode == 0){
-				JeopardyApplet.instance.setScore(JeopardyApplet.instance.getScore() + 1);
-				JeopardyApplet.instance.setKeyValue(JeopardyApplet.instance.packId, JeopardyApplet.instance.getScore());
+				JeopardyApplet.instance.setLastPack(JeopardyApplet.instance.getLastPack() + 1);
+				JeopardyApplet.instance.setKeyValue(JeopardyApplet.instance.packId, JeopardyApplet.instance.getLastPack());
 			}
 		}
 	}

@@ -27,7 +27,7 @@ public final class Navigator extends GameScreen implements CommandListener {
 
   private ScreenBase currentMenu = null;
 
-  public GlyphFont overlay = null;
+  public GlyphFont defaultFont = null;
 
   /**
    * Set by openMenu and paint, and cleared after the top screen has drawn; key handlers ignore

@@ -11,7 +11,7 @@ public final class QuestionScreen extends ScreenBase {
 
     public final boolean onShow() {
         list = new TextPanel((byte) 1);
-        int reduction = JeopardyApplet.instance.colorCount - 11;
+        int reduction = JeopardyApplet.instance.avatarHeight - 11;
         layoutBars();
         setTitleTextId(14);
         titleBar2.setBounds(Layout.contentX, Layout.contentY + reduction, Layout.contentWidth, Layout.contentHeight - reduction - 24);
@@ -45,7 +45,7 @@ public final class QuestionScreen extends ScreenBase {
 
     private void showOverlay() {
         pageOverlay = new TileGrid();
-        JeopardyApplet.instance.buildPanel(0, this.pageIndex, 0, pageOverlay, Layout.screenWidth / 2, Layout.contentY);
+        JeopardyApplet.instance.buildBoard(0, this.pageIndex, 0, pageOverlay, Layout.screenWidth / 2, Layout.contentY);
     }
 
     public final void releaseScreen() {
@@ -77,7 +77,7 @@ public final class QuestionScreen extends ScreenBase {
     }
 
     public final void refreshScreen() {
-        JeopardyApplet.instance.openPanel();
+        JeopardyApplet.instance.drawBackground();
         if (pageOverlay != null) pageOverlay.paint();
         titleBar2.paint();
         list.paint();

@@ -94,7 +94,7 @@ public final class TextPanel extends Panel {
    public GlyphFont _activeFont;
 
    public TextPanel(byte mode) {
-      this._activeFont = Panel.screen.overlay;
+      this._activeFont = Panel.screen.defaultFont;
       this._capacity = 0;
       this.m_spaceWidth = 1;
       this.m_tabWidth = 4;

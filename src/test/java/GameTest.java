@@ -198,7 +198,7 @@ public class GameTest {
                 case 9:
                     assertArrayEquals("four choices", category().getHint(g.cursorRow), g.scoreList.getData());
                     QuestionSet set = category();
-                    byte[] choices = GameMidlet.loadSound(app.recordNames[set.clueCount - app.firstQuestion], true)
+                    byte[] choices = GameMidlet.openResource(app.recordNames[set.clueCount - app.firstQuestion], true)
                             .getBytes(set.roundIndex + 3 + 3 * g.cursorRow);
                     assertArrayEquals("the value code finds the pack's first choice", TextPanel.getSegment(choices, 0), correctChoice());
                     byte[] clock = g.clockPanel.getData();
@@ -244,7 +244,7 @@ public class GameTest {
         assertTrue("this game's rating", has(text, rating(80, tier)));
         assertEquals(lastTier, g.payout);
         assertTrue("the last game's rating", has(text, rating(81, lastTier)));
-        assertEquals(tier, app.getPlayerFlags());
+        assertEquals(tier, app.getLastRating());
         Phone.key(Phone.FIRE);
         Phone.waitForMenu(1); // the finished game is not kept
         assertEquals(1, JeopardyApplet.language);
@@ -286,7 +286,7 @@ public class GameTest {
         playToResult();
         firstTier = checkResultAndLeave(69, 0);
         assertTrue(firstTier > 0);
-        assertEquals("the best rating", firstTier, app.getPlayerStatus());
+        assertEquals("the best rating", firstTier, app.getBestRating());
     }
 
     @Test

@@ -69,12 +69,12 @@ public class LanguageTest {
     public void c_optionsLanguageSwitchesBackToEnglish() throws Exception {
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE); // Optionen
-        assertSame(app.infoScreen, Phone.top());
+        assertSame(app.optionsScreen, Phone.top());
         Phone.keys(Phone.DOWN, 2); // Sprache
         Phone.key(Phone.FIRE);
         waitForMenu(7, 2);
         Phone.key(Phone.RIGHT_SOFT);
-        assertSame(app.infoScreen, Phone.top());
+        assertSame(app.optionsScreen, Phone.top());
         Phone.keys(Phone.DOWN, 2);
         Phone.key(Phone.FIRE);
         waitForMenu(7, 2);

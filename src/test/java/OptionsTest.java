@@ -17,8 +17,8 @@ public class OptionsTest {
         Phone.waitForMenu(1);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
-        assertSame(app.infoScreen, Phone.top());
-        return app.infoScreen;
+        assertSame(app.optionsScreen, Phone.top());
+        return app.optionsScreen;
     }
 
     static byte[] nameLine(String name) {
@@ -26,7 +26,7 @@ public class OptionsTest {
     }
 
     static byte[] shownNameLine() {
-        return TextPanel.getSegment(app.settingsScreen.list.getData(), 1);
+        return TextPanel.getSegment(app.profileEditor.list.getData(), 1);
     }
 
     /** Waits for the multi-tap pause to end: the name line then gets its cursor (glyph 0). */
@@ -44,7 +44,7 @@ public class OptionsTest {
         StringBuffer s = new StringBuffer();
         int[] pixel = new int[1];
         Image probe = Image.createImage(1, 1);
-        for (SpriteFrame part = app.settingsScreen.pageOverlay.firstChild; part != null; part = part.next) {
+        for (SpriteFrame part = app.profileEditor.pageOverlay.firstChild; part != null; part = part.next) {
             if (part.isActive()) {
                 ImageUtil.drawCached(probe.getGraphics(), part.image, 0, 0, 20);
                 probe.getRGB(pixel, 0, 1, 0, 0, 1, 1);
@@ -76,7 +76,7 @@ public class OptionsTest {
     public void b_addsAProfileWhoseNameAndLookAreEditedAndShown() {
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.FIRE);
-        QuestionScreen editor = app.settingsScreen;
+        QuestionScreen editor = app.profileEditor;
         assertSame(editor, Phone.top());
         assertEquals(3, app.playerCount);
         assertEquals(2, editor.pageIndex);
@@ -99,14 +99,14 @@ public class OptionsTest {
         editedPicture = picture();
 
         Phone.key(Phone.RIGHT_SOFT);
-        ItemSelectScreen options = app.infoScreen;
+        ItemSelectScreen options = app.optionsScreen;
         assertSame(options, Phone.top());
         assertArrayEquals(ResourceFile.encodeText("Kate"), options.slotBars[options.cursorOffset].getData());
     }
 
     @Test
     public void c_soundAndLanguageLines() {
-        ItemSelectScreen options = app.infoScreen;
+        ItemSelectScreen options = app.optionsScreen;
         boolean sound = app.sound.soundEnabled;
         Phone.keys(Phone.DOWN, 3);
         Phone.key(Phone.FIRE);
@@ -135,7 +135,7 @@ public class OptionsTest {
         assertArrayEquals(ResourceFile.encodeText("Kate"), options.slotBars[options.cursorOffset].getData());
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
-        assertSame(app.settingsScreen, Phone.top());
+        assertSame(app.profileEditor, Phone.top());
         assertArrayEquals(TextPanel.appendByte(nameLine("Kate"), 0), shownNameLine());
         assertEquals(editedPicture, picture());
         Phone.key(Phone.RIGHT_SOFT);
@@ -143,12 +143,12 @@ public class OptionsTest {
 
     @Test
     public void e_addsUpToSixProfilesAndScrolls() {
-        ItemSelectScreen options = app.infoScreen;
+        ItemSelectScreen options = app.optionsScreen;
         assertSame(options, Phone.top());
         for (int n = 4; n <= 6; n++) {
             Phone.keys(Phone.RIGHT, 3);
             Phone.key(Phone.FIRE);
-            assertSame(app.settingsScreen, Phone.top());
+            assertSame(app.profileEditor, Phone.top());
             Phone.key(Phone.RIGHT_SOFT);
             assertEquals(n, app.playerCount);
         }

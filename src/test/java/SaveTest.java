@@ -138,7 +138,7 @@ public class SaveTest {
     public void c_snapshotWriteAndReadPaths() throws Exception {
         quit();
         JeopardyGameScreen g = app.gameScreen;
-        GameSnapshot saved = app.getCurrentPlayer();
+        GameSnapshot saved = app.getSavedGame();
 
         // writeTo / readFrom: every field comes back from the bytes in its own place
         GameSnapshot a = new GameSnapshot();
