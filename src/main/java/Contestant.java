@@ -77,14 +77,14 @@ public final class Contestant {
 
         int threshold = 2500 + 7500 * answerChance / 10000;
         if (random.nextRandom(10000) < threshold) {
-            index = game.getClueValue();
+            index = game.getCorrectChoice();
         } else {
             // pick one of the remaining wrong answers
-            int wrongCount = 4 - game.powerUpCount - 1;
+            int wrongCount = 4 - game.wrongChoiceCount - 1;
             wrongCount = random.nextRandom(wrongCount) + 1;
             while (wrongCount > 0) {
                 wrongCount--;
-                while (index == game.getClueValue() || game.hasPowerUp(index)) {
+                while (index == game.getCorrectChoice() || game.isWrongChoice(index)) {
                     index++;
                 }
                 if (wrongCount != 0) {
@@ -157,7 +157,7 @@ public final class Contestant {
                     game.cursorColumn = category;
                     game.cursorRow = clueLevel;
                     game.highlightLayer.setCell(game.cursorColumn, game.cursorRow, 1);
-                    game.scorePanel.setData(game.getCategoryBytes());
+                    game.categoryTitle.setData(game.getCategoryBytes());
                     return true;
                 }
                 if (missCount++ < 23) {
@@ -216,16 +216,16 @@ public final class Contestant {
                 answerChance = answerChance + (extra * (baseAccuracy + correctChance / 2) / 1000);
                 if (game.currentPlayer == playerId && buzzTimer > 20000) {
                     byte index = 0;
-                    int threshold = 10000 / (4 - game.powerUpCount);
+                    int threshold = 10000 / (4 - game.wrongChoiceCount);
                     threshold = threshold + (10000 - threshold) * answerChance / 10000;
                     if (random.nextRandom(10000) < threshold) {
-                        index = game.getClueValue();
+                        index = game.getCorrectChoice();
                     } else {
-                        int wrongCount = 4 - game.powerUpCount - 1;
+                        int wrongCount = 4 - game.wrongChoiceCount - 1;
                         wrongCount = random.nextRandom(wrongCount) + 1;
                         while (wrongCount > 0) {
                             wrongCount--;
-                            while (index == game.getClueValue() || game.hasPowerUp(index)) {
+                            while (index == game.getCorrectChoice() || game.isWrongChoice(index)) {
                                 index++;
                             }
                             if (wrongCount != 0) {

@@ -69,10 +69,10 @@ public final class GameSnapshot {
         }
 
         for(i = 0; i < 3; ++i) {
-            this.scores[i] = screen.getPowerUp(i);
+            this.scores[i] = screen.getWrongChoice(i);
         }
 
-        this.scoreCount = screen.powerUpCount;
+        this.scoreCount = screen.wrongChoiceCount;
 
         for(i = 0; i < 7; ++i) {
             this.clueValues[i] = screen.getCategory(i).roundIndex;
@@ -161,9 +161,9 @@ public final class GameSnapshot {
             screen.dailyDoubleRow[index] = this.tokenCounts[index];
         }
 
-        screen.powerUpCount = 0;
+        screen.wrongChoiceCount = 0;
         for(index = 0; index < this.scoreCount; ++index) {
-            screen.addPowerUp(this.scores[index]);
+            screen.addWrongChoice(this.scores[index]);
         }
 
         screen.statsRecorded = this.boardDone;
@@ -352,7 +352,7 @@ public final class GameSnapshot {
                 screen.highlightLayer.setCell(screen.cursorColumn, screen.cursorRow, 1);
         }
 
-        screen.scorePanel.setData(screen.getCategoryBytes());
+        screen.categoryTitle.setData(screen.getCategoryBytes());
     }
 
     public final boolean writeTo(DataOutputStream out) {

@@ -5,39 +5,39 @@ public final class JeopardyGameScreen extends ScreenBase{
 	static final byte STATE_SHOW_BOARD = 0; // board picture before the round starts
 	static final byte STATE_FILL_BOARD = 1; // clue cells appear one by one
 
-	static final byte STATE_PAUSE = 2; // category names slide past
+	static final byte STATE_CATEGORY_SLIDE = 2; // category names slide past
 	static final byte STATE_CHOOSE_QUESTION = 3; // player chooses the clue
 
-	static final byte STATE_SHOW_CQUESTION = 4; // selected cell grows into the clue box
-	static final byte STATE_CHOOSE_WAGER = 5; // daily double picture
-	static final byte STATE_SHOW_QUESTION = 6; // an opponent's wager is shown
+	static final byte STATE_GROW_CELL = 4; // selected cell grows into the clue box
+	static final byte STATE_DAILY_DOUBLE = 5; // daily double picture
+	static final byte STATE_OPPONENT_WAGER = 6; // an opponent's wager is shown
 
 	static final byte STATE_WAGER = 7; // player enters the wager
-	static final byte STATE_SHOW_SQUESTION = 8; // clue text while the timer runs
-	static final byte STATE_SHOW_SQUESTION_MP = 9; // player picks an answer
+	static final byte STATE_CLUE = 8; // clue text while the timer runs
+	static final byte STATE_PICK_ANSWER = 9; // player picks an answer
 
-	static final byte STATE_REVEAL_WAIT = 10; // an opponent is answering
-	static final byte STATE_WAIT_ANSWER = 11; // final round clue text
-	static final byte STATE_REVEAL_ANSWER = 12; // wrong answer, the others may still answer
+	static final byte STATE_OPPONENT_ANSWERS = 10; // an opponent is answering
+	static final byte STATE_WAIT_ANSWER = 11; // the clue text again while the player answers
+	static final byte STATE_WRONG_ANSWER = 12; // wrong answer, the others may still answer
 
 	static final byte STATE_SHOW_ANSWER = 13; // result of the clue
-	static final byte STATE_SHOW_CHANGE = 14; // opponents that dropped out
-	static final byte STATE_FINAL_WAGER = 15; // an opponent's final answer
+	static final byte STATE_DROPOUTS = 14; // opponents that dropped out
+	static final byte STATE_OPPONENT_FINAL = 15; // an opponent's final answer
 	static final byte STATE_SHOW_RESULT = 16; // result of the game
 
-	static final byte STATE_REVEAL_AFTER_FINAL = 17; // selected daily double cell grows
+	static final byte STATE_GROW_DAILY_DOUBLE = 17; // selected daily double cell grows
 
-	static final byte STATE_SHOW_QUESTION_AFTER = 18; // daily double picture shrinks back
+	static final byte STATE_GROW_DAILY_DOUBLE_PICTURE = 18; // the daily double picture grows to the full screen
 
 	static final byte ROUND_FIRST = 0;
 	static final byte ROUND_SECOND = 1;
 	static final byte ROUND_FINAL = 2;
 	
-	static final byte PLAYERS_TWO = 0;
+	static final byte PLAYERS_ONE = 0;
 	static final byte PLAYERS_THREE = 1;
 
-	static final int REAVEL_SPEED_FIRST_ROUND = 16;
-	static final int REAVEL_SPEED_FINAL_ROUND = 50;
+	static final int ANSWER_CLOCK_TICKS = 16;
+	static final int ANSWER_CLOCK_TICKS_FINAL = 50;
 
 	public byte timer;
 	
@@ -52,7 +52,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 	
 	public boolean menuOpen;
 
-	public byte menuSelection = 1;
+	public byte badgeChoice = 1;
 
 	public boolean statsRecorded;
 
@@ -78,12 +78,12 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 	public Panel questionPanel = new Panel();
 
-	public TextPanel scorePanel = new TextPanel((byte) 2);
+	public TextPanel categoryTitle = new TextPanel((byte) 2);
 	public TextPanel answerPanel = new TextPanel((byte) 0);
 	public TextPanel choicePanel = new TextPanel((byte) 0);
 
 	public TextPanel clockPanel = new TextPanel((byte) 0);
-	public TextPanel scoreList = new TextPanel((byte) 1);
+	public TextPanel choiceList = new TextPanel((byte) 1);
 
 	public TextPanel wagerPanel = new TextPanel((byte) 1);
 
@@ -147,8 +147,8 @@ public final class JeopardyGameScreen extends ScreenBase{
 	public byte roundStage;
 	public byte playerMode;
 
-	public boolean overlayMode;
-	public boolean overlayPending;
+	public boolean restoreSnapshot;
+	public boolean reopenPauseMenu;
 	public byte skill;
 
 	public int currentPlayer;
@@ -172,8 +172,8 @@ public final class JeopardyGameScreen extends ScreenBase{
 	public int dailyDoubleColumn[] = new int[3];
 	public int dailyDoubleRow[] = new int[3];
 
-	public int powerUps[] = new int[3];
-	public byte powerUpCount;
+	public int wrongChoices[] = new int[3];
+	public byte wrongChoiceCount;
 
 	public byte[] suffixText = {86, 69, 82, 76, 79, 82, 69, 78};
 
@@ -189,7 +189,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 	public final boolean initBoard(){
 
-		scorePanel._step = 1;
+		categoryTitle._step = 1;
 
 	    Image bitmap = imageBank.loadImageById(12);
 	    Image tile = imageBank.loadImageById(13);
@@ -214,7 +214,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 	    headerRect[2] = Layout.screenWidth;
 	    headerRect[3] = Layout.screenHeight - 14 - 14;
 
-		scorePanel.setBounds(12, 8, Layout.screenWidth - 24, 23);
+		categoryTitle.setBounds(12, 8, Layout.screenWidth - 24, 23);
 
 	    leftRect[0] = ( Layout.screenWidth - 165)/2;
 	    leftRect[1] = 43;
@@ -272,9 +272,9 @@ public final class JeopardyGameScreen extends ScreenBase{
 	    highlightLayer.setModePressed();
 	    highlightLayer.setModeDisabled();
 
-	    scorePanel.setModeFocused();
-	    scorePanel.setModeIdle();
-	    scorePanel.resetAnimation();
+	    categoryTitle.setModeFocused();
+	    categoryTitle.setModeIdle();
+	    categoryTitle.resetAnimation();
 
 		answerPanel.setModeFocused();
 		answerPanel.setModePressed();
@@ -282,9 +282,9 @@ public final class JeopardyGameScreen extends ScreenBase{
 		choicePanel.setModeFocused();
 		choicePanel.setModeHover();
 		
-		scoreList.setModeDisabled();
-		scoreList.setModeIdle();
-		scoreList.m_showMarks = true;
+		choiceList.setModeDisabled();
+		choiceList.setModeIdle();
+		choiceList.m_showMarks = true;
 
 		wagerPanel.setModeFocused();
 		wagerPanel.setModePressed();
@@ -377,7 +377,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 				choicePanel.setBounds(Layout.margin, Layout.margin, Layout.screenWidth - 2*Layout.margin, Layout.screenHeight - 14 - 2*Layout.margin);
 								
 				clockPanel.setBounds(Layout.margin, Layout.margin, Layout.screenWidth - 2*Layout.margin, 16);
-				scoreList.setBounds(Layout.margin, Layout.margin + 16, Layout.screenWidth - 2*Layout.margin, Layout.screenHeight - 14 - 2*Layout.margin - 16);
+				choiceList.setBounds(Layout.margin, Layout.margin + 16, Layout.screenWidth - 2*Layout.margin, Layout.screenHeight - 14 - 2*Layout.margin - 16);
 								
 				wagerPanel.setBounds(Layout.margin, Layout.margin, Layout.screenWidth - 2*Layout.margin, Layout.screenHeight - 14 - 2*Layout.margin);
 				
@@ -415,12 +415,12 @@ public final class JeopardyGameScreen extends ScreenBase{
 			case 9:
 			{
 
-			    if(overlayMode){
+			    if(restoreSnapshot){
 
 			        if(JeopardyApplet.instance.getSavedGame() != null){
 			        	JeopardyApplet.instance.getSavedGame().applyTo(this);
-			        	if(overlayPending){
-			        		overlayPending = false;
+			        	if(reopenPauseMenu){
+			        		reopenPauseMenu = false;
 			        		openMenu();
 			        	}
 			        	break;
@@ -462,7 +462,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 	    int index = 0;
 		final int[] currentIds = new int[3];
 
-		playerCount = (playerMode == PLAYERS_TWO? 1 : 3);
+		playerCount = (playerMode == PLAYERS_ONE? 1 : 3);
 
 		if(ids != null) for(byte i=0; i<playerCount; i++) currentIds[i] = ids[i];
 		else {
@@ -540,7 +540,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 	public final void refreshScreen() {
 
-	    if(state != STATE_PAUSE) {
+	    if(state != STATE_CATEGORY_SLIDE) {
 			headerPanel.paint();
 			cluePanel.paint();
 		}
@@ -548,7 +548,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 		switch(state)
 		{
 			case STATE_SHOW_BOARD:
-			case STATE_CHOOSE_WAGER:
+			case STATE_DAILY_DOUBLE:
 			{
 				questionPanel.paint();
 				break;
@@ -562,7 +562,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 				break;
 			}
 
-			case STATE_PAUSE:
+			case STATE_CATEGORY_SLIDE:
 			{
 				canvas.fillScreen(0);
 
@@ -583,23 +583,23 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 			case STATE_CHOOSE_QUESTION:
 			{
-				scorePanel.paint();
+				categoryTitle.paint();
 				highlightLayer.paint();
 				cellLayer.paint();
 				break;
 			}
 
-			case STATE_SHOW_CQUESTION:
-			case STATE_REVEAL_AFTER_FINAL:
+			case STATE_GROW_CELL:
+			case STATE_GROW_DAILY_DOUBLE:
 			{
-				scorePanel.paint();
+				categoryTitle.paint();
 				highlightLayer.paint();
 				cellLayer.paint();
 
 				break;
 			}
 			
-			case STATE_SHOW_QUESTION_AFTER:
+			case STATE_GROW_DAILY_DOUBLE_PICTURE:
 			{
 
 				highlightLayer.paint();
@@ -616,10 +616,10 @@ public final class JeopardyGameScreen extends ScreenBase{
 			case STATE_SHOW_BOARD:
 			case STATE_FILL_BOARD:
 			case STATE_CHOOSE_QUESTION:
-			case STATE_SHOW_CQUESTION:
-			case STATE_CHOOSE_WAGER:
-			case STATE_REVEAL_AFTER_FINAL:
-			case STATE_SHOW_QUESTION_AFTER:
+			case STATE_GROW_CELL:
+			case STATE_DAILY_DOUBLE:
+			case STATE_GROW_DAILY_DOUBLE:
+			case STATE_GROW_DAILY_DOUBLE_PICTURE:
 			{
 
 				if(playerMode == PLAYERS_THREE){
@@ -641,26 +641,26 @@ public final class JeopardyGameScreen extends ScreenBase{
 				break;
 		}
 
-		if(state != STATE_PAUSE) overlayLayer.paint();
+		if(state != STATE_CATEGORY_SLIDE) overlayLayer.paint();
 
 		switch(state)
 		{
-			case STATE_SHOW_CQUESTION:
-			case STATE_REVEAL_AFTER_FINAL:
-			case STATE_SHOW_QUESTION_AFTER:
+			case STATE_GROW_CELL:
+			case STATE_GROW_DAILY_DOUBLE:
+			case STATE_GROW_DAILY_DOUBLE_PICTURE:
 			{
 				drawFocusRect();
 				break;
 			}
 
-			case STATE_SHOW_QUESTION:
-			case STATE_SHOW_SQUESTION:
-			case STATE_REVEAL_WAIT:
+			case STATE_OPPONENT_WAGER:
+			case STATE_CLUE:
+			case STATE_OPPONENT_ANSWERS:
 			case STATE_WAIT_ANSWER:
-			case STATE_REVEAL_ANSWER:
+			case STATE_WRONG_ANSWER:
 			case STATE_SHOW_ANSWER:
-			case STATE_SHOW_CHANGE:
-			case STATE_FINAL_WAGER:
+			case STATE_DROPOUTS:
+			case STATE_OPPONENT_FINAL:
 			case STATE_SHOW_RESULT:
 			{
 				drawFocusRect();
@@ -678,11 +678,11 @@ public final class JeopardyGameScreen extends ScreenBase{
 				break;
 			}
 
-			case STATE_SHOW_SQUESTION_MP:
+			case STATE_PICK_ANSWER:
 			{
 				drawFocusRect();
 				clockPanel.paint();
-				scoreList.paint();
+				choiceList.paint();
 				canvas.drawLine(clueRect, 0xFFFFFF);
 				break;
 			}
@@ -693,7 +693,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 			}
 		}
 
-		if(state == STATE_SHOW_SQUESTION && playerMode == PLAYERS_TWO && !isDailyDouble()){
+		if(state == STATE_CLUE && playerMode == PLAYERS_ONE && !isDailyDouble()){
 			leftBadge.paint();
 			rightBadge.paint();
 		}
@@ -765,8 +765,8 @@ public final class JeopardyGameScreen extends ScreenBase{
 					case 2: {
 						JeopardyApplet.instance.createSavedGame();
 						JeopardyApplet.instance.getSavedGame().loadFrom(this);
-						overlayMode = true;
-						overlayPending = true;
+						restoreSnapshot = true;
+						reopenPauseMenu = true;
 						JeopardyApplet.helpFromGame = true;
 						JeopardyApplet.instance.showHelpPage(1);
 
@@ -810,7 +810,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 					break;
 				}
 
-				case STATE_PAUSE: {
+				case STATE_CATEGORY_SLIDE: {
 					if(!isFlagSet(18) && !isFlagSet(17)) { handled = false; break; }
 					finishIntro();
 					break;
@@ -834,32 +834,32 @@ public final class JeopardyGameScreen extends ScreenBase{
 					break;
 				}
 				
-				case STATE_SHOW_CQUESTION:
-				case STATE_REVEAL_AFTER_FINAL:
-				case STATE_SHOW_QUESTION_AFTER: {
+				case STATE_GROW_CELL:
+				case STATE_GROW_DAILY_DOUBLE:
+				case STATE_GROW_DAILY_DOUBLE_PICTURE: {
 					if(!isFlagSet(18) && !isFlagSet(17)) { handled = false; break; }
 
-					if(state == STATE_SHOW_CQUESTION) {
+					if(state == STATE_GROW_CELL) {
 						resetRect();
 						beginClue();
 						break;
 					}
-					if(state == STATE_REVEAL_AFTER_FINAL) {
+					if(state == STATE_GROW_DAILY_DOUBLE) {
 						beginClue();
 						break;
 					}
-					if(state == STATE_SHOW_QUESTION_AFTER) {
+					if(state == STATE_GROW_DAILY_DOUBLE_PICTURE) {
 						resetRect();
 						startClue();
 					}
 					break;
 				}
 
-				case STATE_CHOOSE_WAGER:
+				case STATE_DAILY_DOUBLE:
 				{
 					if(!isFlagSet(18) && !isFlagSet(17)) { handled = false; break; }
 
-					state = STATE_SHOW_QUESTION_AFTER;
+					state = STATE_GROW_DAILY_DOUBLE_PICTURE;
 					slideStep = 0;
 					fromRect[0] = targetRect[0];
 					fromRect[1] = targetRect[1];
@@ -868,7 +868,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 					break;
 				}
 				
-				case STATE_SHOW_QUESTION: {
+				case STATE_OPPONENT_WAGER: {
 					
 					if(!isFlagSet(18) && !isFlagSet(17)){
 						if(isFlagSet(13)) answerPanel.scrollUp();
@@ -877,10 +877,10 @@ public final class JeopardyGameScreen extends ScreenBase{
 						break;
 					}
 
-					state = STATE_SHOW_SQUESTION;
+					state = STATE_CLUE;
 					resetPlayerIcons();
 					resetSprites(false);
-					powerUpCount = 0;
+					wrongChoiceCount = 0;
 					showQuestionText();
 					break;
 				}
@@ -912,18 +912,18 @@ public final class JeopardyGameScreen extends ScreenBase{
 					break;
 				}
 
-				case STATE_SHOW_SQUESTION:
+				case STATE_CLUE:
 				{
 
 					/* Single player: the badges choose between passing and answering */
-					if(playerMode == PLAYERS_TWO && !isDailyDouble()
+					if(playerMode == PLAYERS_ONE && !isDailyDouble()
 							&& (isFlagSet(17) || isFlagSet(18) || isFlagSet(15) || isFlagSet(16))) {
 
-						if(!isFlagSet(17) && !isFlagSet(18) || menuSelection != 0) {
+						if(!isFlagSet(17) && !isFlagSet(18) || badgeChoice != 0) {
 
 							if(!isFlagSet(17) && !isFlagSet(18)) {
-								if(isFlagSet(15)) {menuSelection = 0;rightBadge.setFillColor(0x6E);leftBadge.setFillColor(0x2390D3);}
-								else if(isFlagSet(16)) {menuSelection = 1;rightBadge.setFillColor(0x2390D3);leftBadge.setFillColor(0x6E);}
+								if(isFlagSet(15)) {badgeChoice = 0;rightBadge.setFillColor(0x6E);leftBadge.setFillColor(0x2390D3);}
+								else if(isFlagSet(16)) {badgeChoice = 1;rightBadge.setFillColor(0x2390D3);leftBadge.setFillColor(0x6E);}
 								break;
 							}
 
@@ -951,17 +951,17 @@ public final class JeopardyGameScreen extends ScreenBase{
 					break;
 				}
 
-				case STATE_SHOW_SQUESTION_MP:
+				case STATE_PICK_ANSWER:
 				{
 					if(isFlagSet(15)) {state = STATE_WAIT_ANSWER;break;}
 
 					if(!isFlagSet(18) && !isFlagSet(17)) {
 						if(isFlagSet(13)){
-							if(scoreList.m_cursor > 0) scoreList.moveUp();
+							if(choiceList.m_cursor > 0) choiceList.moveUp();
 							else handled = false;
 						}
 						else if(isFlagSet(14)){
-							if(scoreList.m_cursor < 3) scoreList.moveDown();
+							if(choiceList.m_cursor < 3) choiceList.moveDown();
 							else handled = false;
 						}
 						else if(isFlagSet(2)) resolveAnswer(0);
@@ -972,11 +972,11 @@ public final class JeopardyGameScreen extends ScreenBase{
 						break;
 					}
 
-					resolveAnswer(scoreList.m_cursor);
+					resolveAnswer(choiceList.m_cursor);
 					break;
 				}
 
-				case STATE_REVEAL_WAIT:
+				case STATE_OPPONENT_ANSWERS:
 				{
 					if(isFlagSet(13)) answerPanel.scrollUp();
 					else if(isFlagSet(14)) answerPanel.scrollDown();
@@ -994,11 +994,11 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 					if(isDailyDouble() && currentPlayer != 0) break;
 
-					state = STATE_SHOW_SQUESTION_MP;
+					state = STATE_PICK_ANSWER;
 					break;
 				}
 
-				case STATE_REVEAL_ANSWER: {
+				case STATE_WRONG_ANSWER: {
 					if(!isFlagSet(18) && !isFlagSet(17)) {
 						if(isFlagSet(13)) answerPanel.scrollUp();
 						else if(isFlagSet(14)) answerPanel.scrollDown();
@@ -1020,7 +1020,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 					break;
 				}
 
-				case STATE_SHOW_CHANGE: {
+				case STATE_DROPOUTS: {
 					if(!isFlagSet(18) && !isFlagSet(17)) {
 						if(isFlagSet(13)) answerPanel.scrollUp();
 						else if(isFlagSet(14)) answerPanel.scrollDown();
@@ -1040,7 +1040,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 					break;
 				}
 
-				case STATE_FINAL_WAGER: {
+				case STATE_OPPONENT_FINAL: {
 					if(!isFlagSet(18) && !isFlagSet(17)) {
 						if(isFlagSet(13)) answerPanel.scrollUp();
 						else if(isFlagSet(14)) answerPanel.scrollDown();
@@ -1084,14 +1084,14 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 		switch(state){
 			case STATE_SHOW_BOARD:
-			case STATE_CHOOSE_WAGER:{
+			case STATE_DAILY_DOUBLE:{
 				if(roundStage != ROUND_FINAL && wait++ >= 20 || roundStage == ROUND_FINAL && wait++ >= 30){
 
 					wait = 0;
 
 					if(state == STATE_SHOW_BOARD) startRoundIntro();
 					else {
-						state = STATE_SHOW_QUESTION_AFTER;
+						state = STATE_GROW_DAILY_DOUBLE_PICTURE;
 						slideStep = 0;
 						fromRect[0] = targetRect[0];
 						fromRect[1] = targetRect[1];
@@ -1121,7 +1121,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 				break;
 			}
 			
-			case STATE_PAUSE: {
+			case STATE_CATEGORY_SLIDE: {
 				timer++;
 				if(round != 2 && roundStage != ROUND_FINAL || timer <= 15){
 
@@ -1184,29 +1184,29 @@ public final class JeopardyGameScreen extends ScreenBase{
 				break;
 			}
 
-			case STATE_SHOW_CQUESTION:
-			case STATE_REVEAL_AFTER_FINAL:
-			case STATE_SHOW_QUESTION_AFTER:{
+			case STATE_GROW_CELL:
+			case STATE_GROW_DAILY_DOUBLE:
+			case STATE_GROW_DAILY_DOUBLE_PICTURE:{
 				
 				animateRect();
 				needsRepaint = true;
 				break;
 			}
 			
-			case STATE_SHOW_QUESTION: {
+			case STATE_OPPONENT_WAGER: {
 				
 				if(elapsed++ >= duration){
-					state = STATE_SHOW_SQUESTION;
+					state = STATE_CLUE;
 					resetPlayerIcons();
 					resetSprites(false);
-					powerUpCount = 0;
+					wrongChoiceCount = 0;
 					showQuestionText();
 					needsRepaint = true;
 				}
 				break;
 			}
 
-			case STATE_SHOW_SQUESTION: {
+			case STATE_CLUE: {
 				
 				if(duration > 0){
 					if(elapsed >= duration){
@@ -1232,7 +1232,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 							JeopardyApplet.instance.sound.playSound(9);
 
-							if(playerMode == PLAYERS_TWO) advanceCursor();
+							if(playerMode == PLAYERS_ONE) advanceCursor();
 							else {
 								state = STATE_SHOW_ANSWER;
 								buildMessage(0, 0);
@@ -1250,16 +1250,16 @@ public final class JeopardyGameScreen extends ScreenBase{
 				break;
 			}
 			
-			case STATE_SHOW_SQUESTION_MP:
-			case STATE_REVEAL_WAIT:
+			case STATE_PICK_ANSWER:
+			case STATE_OPPONENT_ANSWERS:
 			case STATE_WAIT_ANSWER: {
 
 				boolean due = false;
 
 				if(roundStage == ROUND_FINAL){
-					if(frameTimer >= REAVEL_SPEED_FINAL_ROUND) due = true;
+					if(frameTimer >= ANSWER_CLOCK_TICKS_FINAL) due = true;
 				} else {
-					if(frameTimer >= REAVEL_SPEED_FIRST_ROUND) due = true;
+					if(frameTimer >= ANSWER_CLOCK_TICKS) due = true;
 				}
 				
 				frameTimer++;
@@ -1277,7 +1277,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 				break;
 			}
 
-			case STATE_REVEAL_ANSWER: {
+			case STATE_WRONG_ANSWER: {
 				if(elapsed++ >= duration){
 					clearTimer();
 					finishTurn();
@@ -1290,27 +1290,27 @@ public final class JeopardyGameScreen extends ScreenBase{
 		}
 
 		/* Opponents think while a clue is open */
-		if((state == STATE_CHOOSE_QUESTION || state == STATE_SHOW_SQUESTION || state == STATE_SHOW_SQUESTION_MP
-				|| state == STATE_REVEAL_WAIT || state == STATE_WAIT_ANSWER || state == STATE_REVEAL_ANSWER) && players != null) {
+		if((state == STATE_CHOOSE_QUESTION || state == STATE_CLUE || state == STATE_PICK_ANSWER
+				|| state == STATE_OPPONENT_ANSWERS || state == STATE_WAIT_ANSWER || state == STATE_WRONG_ANSWER) && players != null) {
 			for(byte i=0;i<playerCount;i++) if(i > 0 && players[i].listener.takeTurn(this)) needsRepaint = true;
 		}
 
 		if(answerPanel.tick()) needsRepaint = true;
-		if(scoreList.tick()) needsRepaint = true;
+		if(choiceList.tick()) needsRepaint = true;
 		if(menuPanel.tick()) needsRepaint = true;
 
 		switch(state)
 		{
-			case STATE_SHOW_QUESTION:
+			case STATE_OPPONENT_WAGER:
 			case STATE_WAGER:
-			case STATE_SHOW_SQUESTION:
-			case STATE_SHOW_SQUESTION_MP:
-			case STATE_REVEAL_WAIT:
+			case STATE_CLUE:
+			case STATE_PICK_ANSWER:
+			case STATE_OPPONENT_ANSWERS:
 			case STATE_WAIT_ANSWER:
-			case STATE_REVEAL_ANSWER:
+			case STATE_WRONG_ANSWER:
 			case STATE_SHOW_ANSWER:
-			case STATE_SHOW_CHANGE:
-			case STATE_FINAL_WAGER:
+			case STATE_DROPOUTS:
+			case STATE_OPPONENT_FINAL:
 			case STATE_SHOW_RESULT:
 			{
 				break;
@@ -1330,17 +1330,17 @@ public final class JeopardyGameScreen extends ScreenBase{
 		{
 			case STATE_FILL_BOARD:
 			case STATE_CHOOSE_QUESTION:
-			case STATE_SHOW_QUESTION:
+			case STATE_OPPONENT_WAGER:
 			case STATE_WAGER:
-			case STATE_SHOW_SQUESTION:
-			case STATE_SHOW_SQUESTION_MP:
-			case STATE_REVEAL_WAIT:
+			case STATE_CLUE:
+			case STATE_PICK_ANSWER:
+			case STATE_OPPONENT_ANSWERS:
 			case STATE_WAIT_ANSWER:
-			case STATE_REVEAL_ANSWER:
+			case STATE_WRONG_ANSWER:
 			case STATE_SHOW_ANSWER:
-			case STATE_FINAL_WAGER: {
+			case STATE_OPPONENT_FINAL: {
 
-				if(scorePanel.tick()) needsRepaint = true;
+				if(categoryTitle.tick()) needsRepaint = true;
 				break;
 			}
 
@@ -1379,7 +1379,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 		cursorColumn = 0;
 		cursorRow = 0;
 
-		scorePanel.setData(getCategoryBytes());
+		categoryTitle.setData(getCategoryBytes());
 
 		clearBoard();
 	}
@@ -1453,7 +1453,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 	public final void pause(){
 
-		state = STATE_PAUSE;
+		state = STATE_CATEGORY_SLIDE;
 
 	    rightBadge.clear();
 	    leftBadge.setPosition(3, Layout.screenHeight - 14 - 3 - 28);
@@ -1464,7 +1464,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 	    setLeftIconId(5);
 		setRightText("PAUSE");
 		
-		menuSelection = -1;
+		badgeChoice = -1;
 
 		timer = 0;
 		round = 0;
@@ -1557,7 +1557,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 	/* Text of the correct answer */
 	private byte[] buildCellBytes(){
-		return TextPanel.getSegment(getClueBytes(), getClueValue());
+		return TextPanel.getSegment(getClueBytes(), getCorrectChoice());
 	}
 
 	/* Text of the answer at the given index */
@@ -1656,7 +1656,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 		if(playerMode == PLAYERS_THREE) resetPlayerStates();
 
 		if(isDailyDouble()){
-			state = STATE_CHOOSE_WAGER;
+			state = STATE_DAILY_DOUBLE;
 			
 			JeopardyApplet.instance.sound.playSound(2);
 
@@ -1669,16 +1669,16 @@ public final class JeopardyGameScreen extends ScreenBase{
 		}
 		else {
 
-			state = STATE_SHOW_SQUESTION;
+			state = STATE_CLUE;
 			
 			resetPlayerIcons();
 
-			if(playerMode == PLAYERS_TWO) {
+			if(playerMode == PLAYERS_ONE) {
 				layoutBadges();
 				layoutAnswerAboveBadges();
 			}
 
-			powerUpCount = 0;
+			wrongChoiceCount = 0;
 
 			showQuestionText();
 
@@ -1721,7 +1721,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 	    	cursorRow = row;
 	    	highlightLayer.setCell(cursorColumn, cursorRow, 1);
 
-	    	if(startCol != col) scorePanel.setData(getCategoryBytes());
+	    	if(startCol != col) categoryTitle.setData(getCategoryBytes());
 	    }
 
 	}
@@ -1746,7 +1746,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 	            cursorRow = row;
 	            highlightLayer.setCell(cursorColumn, cursorRow, 1);
 
-	            scorePanel.setData(getCategoryBytes());
+	            categoryTitle.setData(getCategoryBytes());
 
 	            return;
 	        }
@@ -1764,9 +1764,9 @@ public final class JeopardyGameScreen extends ScreenBase{
 		JeopardyApplet.instance.sound.playSound(1);
 		players[playerId].dirty = true;
 		
-		if(playerId == 0) state = STATE_SHOW_SQUESTION_MP;
+		if(playerId == 0) state = STATE_PICK_ANSWER;
 		else {
-			state = STATE_REVEAL_WAIT;
+			state = STATE_OPPONENT_ANSWERS;
 			buildMessage(3, 0);
 		}
 
@@ -1782,10 +1782,10 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 			getPlayer(currentPlayer).adjust(-clueValue);
 
-			if(playerMode != PLAYERS_TWO && !isDailyDouble() && roundStage != ROUND_FINAL){
+			if(playerMode != PLAYERS_ONE && !isDailyDouble() && roundStage != ROUND_FINAL){
 
 				/* The other players may still answer */
-				state = STATE_REVEAL_ANSWER;
+				state = STATE_WRONG_ANSWER;
 				
 				JeopardyApplet.instance.sound.playSound(9);
 				buildMessage(7, 0);
@@ -1802,7 +1802,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 			
 			JeopardyApplet.instance.sound.playSound(9);
 
-			if(playerMode == PLAYERS_TWO) buildMessage(5, 0);
+			if(playerMode == PLAYERS_ONE) buildMessage(5, 0);
 			else buildMessage(6, 0);
 
 			needsRepaint = true;
@@ -1811,7 +1811,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 			hideSprites();
 			return;
 
-		} else if(index == getClueValue()) { /* Good answer */
+		} else if(index == getCorrectChoice()) { /* Good answer */
 			
 			clearPlayerFlags();
 
@@ -1845,10 +1845,10 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 		}
 
-		if(playerMode != PLAYERS_TWO && !isDailyDouble() && roundStage != ROUND_FINAL){
+		if(playerMode != PLAYERS_ONE && !isDailyDouble() && roundStage != ROUND_FINAL){
 
 			/* The other players may still answer */
-			state = STATE_REVEAL_ANSWER;
+			state = STATE_WRONG_ANSWER;
 
 			JeopardyApplet.instance.sound.playSound(5);
 
@@ -1856,7 +1856,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 			setDurationFromTotal(answerPanel.m_count + choicePanel.m_count);
 
-			addPowerUp(index);
+			addWrongChoice(index);
 			getPlayer(currentPlayer).adjust(-clueValue);
 
 			needsRepaint = true;
@@ -1871,7 +1871,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 		JeopardyApplet.instance.sound.playSound(5);
 
-		if(playerMode == PLAYERS_TWO) buildMessage(11, index);
+		if(playerMode == PLAYERS_ONE) buildMessage(11, index);
 		else buildMessage(9, index);
 
 		getPlayer(currentPlayer).adjust(-clueValue);
@@ -1915,7 +1915,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 					JeopardyApplet.instance.setBestRating(tier);
 				}
 
-				if(playerMode == PLAYERS_TWO) buildMessage(15, 0);
+				if(playerMode == PLAYERS_ONE) buildMessage(15, 0);
 				else buildMessage(16, 0);
 
 			}else buildMessage(17, 0);
@@ -1957,7 +1957,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 				return;
 			}
 
-			state = STATE_SHOW_CHANGE;
+			state = STATE_DROPOUTS;
 
 			JeopardyApplet.instance.sound.playSound(4);
 
@@ -1985,15 +1985,15 @@ public final class JeopardyGameScreen extends ScreenBase{
 		clockPanel.setData(text);
 		
 		/* Answer list for the current clue */
-		scoreList.setData(getClueBytes());
-		scoreList.scrollToLine(0);
+		choiceList.setData(getClueBytes());
+		choiceList.scrollToLine(0);
 
 	}
 	
 	/* Final round: a computer opponent wagers and answers */
 	private void promptPlayer(final int index){
 
-		state = STATE_FINAL_WAGER;
+		state = STATE_OPPONENT_FINAL;
 		currentPlayer = index;
 		markPlayerActive();
 
@@ -2002,7 +2002,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 		final byte value;
 
-		if((value = getPlayer(index).listener.pickAnswerIndex(this)) == getClueValue()) {
+		if((value = getPlayer(index).listener.pickAnswerIndex(this)) == getCorrectChoice()) {
 
 			getPlayer(index).adjust(number);
 			buildMessage(22, value);
@@ -2366,7 +2366,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 			return;
 		}
 
-		state = STATE_SHOW_QUESTION;
+		state = STATE_OPPONENT_WAGER;
 		setDuration(20);
 		wager = getPlayer(currentPlayer).listener.rollAmount(computeMaxBet(), computeMinBet(), this);
 		buildMessage(1, 0);
@@ -2381,7 +2381,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 		rightBadge.setTextId(2);
 		leftBadge.setTextId(1);
 
-		menuSelection = 1;
+		badgeChoice = 1;
 
 		rightBadge.setFillColor(0x2390D3);
 		leftBadge.setFillColor(0x6E);
@@ -2398,11 +2398,11 @@ public final class JeopardyGameScreen extends ScreenBase{
 		fromRect[3] = cellRect[3];
 
 		if(isDailyDouble()){
-			state = STATE_REVEAL_AFTER_FINAL;
+			state = STATE_GROW_DAILY_DOUBLE;
 			return;
 		}
 
-		state = STATE_SHOW_CQUESTION;
+		state = STATE_GROW_CELL;
 	}
 
 	private void resetRect(){
@@ -2426,7 +2426,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 			return;
 		}
 
-		if(state == STATE_REVEAL_AFTER_FINAL){
+		if(state == STATE_GROW_DAILY_DOUBLE){
 			fromRect[0] = (cellRect[0] * (6 - slideStep) + targetRect[0] * slideStep) / 6;
 			fromRect[1] = (cellRect[1] * (6 - slideStep) + targetRect[1] * slideStep) / 6;
 			fromRect[2] = (cellRect[2] * (6 - slideStep) + targetRect[2] * slideStep) / 6;
@@ -2441,7 +2441,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 			return;
 		}
 
-		if(state == STATE_SHOW_QUESTION_AFTER){
+		if(state == STATE_GROW_DAILY_DOUBLE_PICTURE){
 			fromRect[0] = (targetRect[0] * (6 - slideStep) + currentRect[0] * slideStep) / 6;
 			fromRect[1] = (targetRect[1] * (6 - slideStep) + currentRect[1] * slideStep) / 6;
 			fromRect[2] = (targetRect[2] * (6 - slideStep) + currentRect[2] * slideStep) / 6;
@@ -2549,7 +2549,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 			cursorColumn = col;
 			cursorRow = row;
 			highlightLayer.setCell(cursorColumn, cursorRow, 1);
-			scorePanel.setData(getCategoryBytes());
+			categoryTitle.setData(getCategoryBytes());
 			return;
 		}
 
@@ -2582,7 +2582,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 			return;
 		}
 
-		state = STATE_SHOW_SQUESTION;
+		state = STATE_CLUE;
 		showQuestionText();
 		setScrolled(false);
 	}
@@ -2753,7 +2753,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 		return currentCategory().getHint(cursorRow);
 	}
 
-	public final byte getClueValue(){
+	public final byte getCorrectChoice(){
 		return currentCategory().getValue(cursorRow);
 	}
 
@@ -2768,21 +2768,21 @@ public final class JeopardyGameScreen extends ScreenBase{
 		return false;
 	}
 
-	public final void addPowerUp(int value){
-		powerUps[powerUpCount++] = value;
+	public final void addWrongChoice(int value){
+		wrongChoices[wrongChoiceCount++] = value;
 	}
 
-	public final boolean hasPowerUp(byte value){
+	public final boolean isWrongChoice(byte value){
 
-		for(byte i=0;i<powerUpCount;i++){
-			if(powerUps[i] == value) return true;
+		for(byte i=0;i<wrongChoiceCount;i++){
+			if(wrongChoices[i] == value) return true;
 		}
 
 		return false;
 	}
 
-	public final int getPowerUp(int index){
-		return powerUps[index];
+	public final int getWrongChoice(int index){
+		return wrongChoices[index];
 	}
 
 	public final void newGame(JeopardyApplet applet, byte mode, int level, boolean restored){
@@ -2795,12 +2795,12 @@ public final class JeopardyGameScreen extends ScreenBase{
 		playerMode = mode;
 		roundStage = ROUND_FIRST;
 		skill = (byte) level;
-		overlayMode = restored;
+		restoreSnapshot = restored;
 		turnsLeft = 15;
 
-		for(byte i=0;i<3;i++) powerUps[i] = 0;
+		for(byte i=0;i<3;i++) wrongChoices[i] = 0;
 
-		powerUpCount = 0;
+		wrongChoiceCount = 0;
 
 		/* One daily double in the first round, two different ones in the second */
 		for(byte i=0;i<3;i++){
@@ -2860,7 +2860,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 		clueValue = wager;
 		updateTexts();
-		powerUpCount = 0;
+		wrongChoiceCount = 0;
 		showQuestionText();
 		setDurationFromTotal(answerPanel.m_count + choicePanel.m_count);
 		resetPlayerIcons();
@@ -2872,7 +2872,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 			return;
 		}
 
-		state = STATE_SHOW_SQUESTION;
+		state = STATE_CLUE;
 		resetSprites(false);
 	}
 

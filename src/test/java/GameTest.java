@@ -50,7 +50,7 @@ public class GameTest {
 
     /** The correct choice: the clue's value code picks it among the shuffled choices. */
     static byte[] correctChoice() {
-        return TextPanel.getSegment(category().getHint(g.cursorRow), g.getClueValue());
+        return TextPanel.getSegment(category().getHint(g.cursorRow), g.getCorrectChoice());
     }
 
     static int[] scores() {
@@ -196,7 +196,7 @@ public class GameTest {
                     Phone.key(Phone.FIRE); // Answer (solo) or ring in
                     break;
                 case 9:
-                    assertArrayEquals("four choices", category().getHint(g.cursorRow), g.scoreList.getData());
+                    assertArrayEquals("four choices", category().getHint(g.cursorRow), g.choiceList.getData());
                     QuestionSet set = category();
                     byte[] choices = GameMidlet.openResource(app.recordNames[set.clueCount - app.firstQuestion], true)
                             .getBytes(set.roundIndex + 3 + 3 * g.cursorRow);
@@ -206,7 +206,7 @@ public class GameTest {
                             && has(clock, join(ScreenBase.dataBank.getBytes(34), 0, category().getAnswer(g.cursorRow))));
                     assertTrue("a line, not a white block, under the clock", whiteInRow(g.clueRect[1] + 7, 4, 236) < 200);
                     right = round == 2 || (g.playerCount == 1 && round == 0 ? wagers > 0 : answers++ > 0);
-                    int choice = right ? g.getClueValue() : (g.getClueValue() + 1) % 4;
+                    int choice = right ? g.getCorrectChoice() : (g.getCorrectChoice() + 1) % 4;
                     if (++n == 2) {
                         Phone.keys(Phone.DOWN, choice);
                         Phone.key(Phone.FIRE);

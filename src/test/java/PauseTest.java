@@ -63,7 +63,7 @@ public class PauseTest {
         // the clue answered right, then the user picks the next one
         Phone.key(Phone.FIRE); // ring in
         assertEquals(9, g.state);
-        Phone.digit(g.getClueValue() + 1);
+        Phone.digit(g.getCorrectChoice() + 1);
         Phone.key(Phone.FIRE);
         assertEquals(3, g.state);
         assertEquals(200, g.getPlayer(0).value);

@@ -46,7 +46,7 @@ public class SaveTest {
                     break;
                 case 9:
                     // the first answer is wrong, the others right
-                    Phone.digit(1 + (g.getClueValue() + (answered++ == 0 ? 1 : 0)) % 4);
+                    Phone.digit(1 + (g.getCorrectChoice() + (answered++ == 0 ? 1 : 0)) % 4);
                     break;
                 default:
                     Phone.key(Phone.FIRE);
@@ -173,18 +173,18 @@ public class SaveTest {
         g.getPlayer(2).value = 600;
         g.getPlayer(1).listener.confidence = 555;
         g.getPlayer(2).listener.confidence = 777;
-        g.powerUpCount = 0;
-        g.addPowerUp(3);
-        g.addPowerUp(1);
+        g.wrongChoiceCount = 0;
+        g.addWrongChoice(3);
+        g.addWrongChoice(1);
         String expected = fingerprint(g);
         GameSnapshot snapshot = new GameSnapshot();
         snapshot.loadFrom(g);
         snapshot.applyTo(g);
         snapshot.applyTo(g);
         assertEquals(expected, fingerprint(g));
-        assertEquals(2, g.powerUpCount);
-        assertEquals(3, g.getPowerUp(0));
-        assertEquals(1, g.getPowerUp(1));
+        assertEquals(2, g.wrongChoiceCount);
+        assertEquals(3, g.getWrongChoice(0));
+        assertEquals(1, g.getWrongChoice(1));
     }
 
     @Test
