@@ -9,8 +9,8 @@ public final class GameSnapshot {
     public byte phase;
     public int score;
     public int turnCount;
-    public boolean playerOneActive;
-    public boolean playerTwoActive;
+    public boolean player1Out;
+    public boolean player2Out;
     public int timeLeft;
     public int cursorX;
     public int cursorY;
@@ -55,8 +55,8 @@ public final class GameSnapshot {
         this.phase = screen.skill;
         this.score = screen.currentPlayer;
         this.turnCount = screen.lastPlayer;
-        this.playerOneActive = screen.player1Out;
-        this.playerTwoActive = screen.player2Out;
+        this.player1Out = screen.player1Out;
+        this.player2Out = screen.player2Out;
         this.timeLeft = screen.clueValue;
         this.cursorX = screen.cursorColumn;
         this.cursorY = screen.cursorRow;
@@ -117,7 +117,7 @@ public final class GameSnapshot {
 
         this.boardDone = screen.statsRecorded;
         this.boardA = screen.tier;
-        this.boardB = screen.payout;
+        this.boardB = screen.lastRating;
         this.hintA = screen.timer;
         this.hintB = screen.round;
         this.hintC = screen.hiddenCount;
@@ -148,8 +148,8 @@ public final class GameSnapshot {
         screen.skill = this.phase;
         screen.currentPlayer = this.score;
         screen.lastPlayer = this.turnCount;
-        screen.player1Out = this.playerOneActive;
-        screen.player2Out = this.playerTwoActive;
+        screen.player1Out = this.player1Out;
+        screen.player2Out = this.player2Out;
         screen.clueValue = this.timeLeft;
         screen.cursorColumn = this.cursorX;
         screen.cursorRow = this.cursorY;
@@ -168,7 +168,7 @@ public final class GameSnapshot {
 
         screen.statsRecorded = this.boardDone;
         screen.tier = this.boardA;
-        screen.payout = this.boardB;
+        screen.lastRating = this.boardB;
         screen.timer = this.hintA;
         screen.round = this.hintB;
         screen.hiddenCount = this.hintC;
@@ -246,11 +246,11 @@ public final class GameSnapshot {
             }
         }
 
-        if (this.playerOneActive) {
+        if (this.player1Out) {
             screen.getPlayer(1).lock();
         }
 
-        if (this.playerTwoActive) {
+        if (this.player2Out) {
             screen.getPlayer(2).lock();
         }
 
@@ -365,8 +365,8 @@ public final class GameSnapshot {
             out.writeByte(this.phase);
             out.writeInt(this.score);
             out.writeByte(this.turnCount);
-            out.writeByte(this.playerOneActive ? 1 : 0);
-            out.writeByte(this.playerTwoActive ? 1 : 0);
+            out.writeByte(this.player1Out ? 1 : 0);
+            out.writeByte(this.player2Out ? 1 : 0);
             out.writeInt(this.timeLeft);
             out.writeInt(this.cursorX);
             out.writeInt(this.cursorY);
@@ -460,8 +460,8 @@ public final class GameSnapshot {
             this.phase = in.readByte();
             this.score = in.readInt();
             this.turnCount = in.readByte();
-            this.playerOneActive = in.readByte() == 1;
-            this.playerTwoActive = in.readByte() == 1;
+            this.player1Out = in.readByte() == 1;
+            this.player2Out = in.readByte() == 1;
             this.timeLeft = in.readInt();
             this.cursorX = in.readInt();
             this.cursorY = in.readInt();

@@ -57,7 +57,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 	public boolean statsRecorded;
 
 	public byte tier;
-	public byte payout;
+	public byte lastRating;
 	public short slideStep = -1;
 
 	public byte[] cellRow = {0, 0, 1, 1, 2, 2, 0, 0, 0, 1, 2, 1, 1, 2, 2};
@@ -67,10 +67,10 @@ public final class JeopardyGameScreen extends ScreenBase{
 	public byte cellIndex;
 
 	public int wager;
-	public boolean wagerEdited;
+	public boolean replaceWagerOnDigit;
 
-	public int minWager;
-	public int maxWager;
+	public int wagerLine;
+	public int lastWagerLine;
 
 	public Panel headerPanel = new Panel();
 
@@ -888,16 +888,16 @@ public final class JeopardyGameScreen extends ScreenBase{
 				case STATE_WAGER: {
 
 					if(isFlagSet(13)){
-						if(wagerPanel.m_cursor > minWager) wagerPanel.moveUp();
+						if(wagerPanel.m_cursor > wagerLine) wagerPanel.moveUp();
 						break;
 					}
 					if(isFlagSet(14)) {
-						if(wagerPanel.m_cursor < maxWager) wagerPanel.moveDown();
+						if(wagerPanel.m_cursor < lastWagerLine) wagerPanel.moveDown();
 						break;
 					}
-					if((isFlagSet(17) || isFlagSet(18)) && wagerPanel.m_cursor != minWager) {
+					if((isFlagSet(17) || isFlagSet(18)) && wagerPanel.m_cursor != wagerLine) {
 						/* The two lines below the wager line pick the minimum or the maximum */
-						if(wagerPanel.m_cursor == minWager+1) wager = computeMinBet();
+						if(wagerPanel.m_cursor == wagerLine+1) wager = computeMinBet();
 						else wager = computeMaxBet();
 						confirmWager();
 						break;
@@ -1586,10 +1586,10 @@ public final class JeopardyGameScreen extends ScreenBase{
 	public final void openWager(){
 
 		wager = computeMinBet();
-		wagerEdited = true;
+		replaceWagerOnDigit = true;
 
 		updateWagerText();
-		wagerPanel.scrollToLine(minWager);
+		wagerPanel.scrollToLine(wagerLine);
 
 	}
 
@@ -1620,16 +1620,16 @@ public final class JeopardyGameScreen extends ScreenBase{
 	        }
 	        else if(isFlagSet(15)){
 	            wager /= 10;
-	            if(wager < min) {wager = min;wagerEdited = true;}
+	            if(wager < min) {wager = min;replaceWagerOnDigit = true;}
 	        }
 	    } else if(wager < min) wager = min;
 	    else value = true;
 	    
 	    if(digit != -1){
 
-	        if(wagerEdited){
+	        if(replaceWagerOnDigit){
 	            wager = 0;
-	            wagerEdited = false;
+	            replaceWagerOnDigit = false;
 	        } 
 
 	        wager *= 10;
@@ -1638,7 +1638,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 	    if(wager < 0){
 	        wager = min;
-	        wagerEdited = true;
+	        replaceWagerOnDigit = true;
 	    }
 	    if(wager > max) wager = max;
 
@@ -1894,7 +1894,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 		final int score = getPlayer(0).value;
 		tier = tierForScore(score);
 
-		payout = JeopardyApplet.instance.getLastRating();
+		lastRating = JeopardyApplet.instance.getLastRating();
 		
 		if(roundStage == ROUND_SECOND) buildMessage(13, 0);
 		else if(score <= 0)	buildMessage(14, 0);
@@ -2277,7 +2277,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 				result = TextPanel.getSegmentText(result, 37);
 				result = TextPanel.appendByte(TextPanel.appendByte(result, -3), -3);
 				result = appendRating(TextPanel.appendByte(TextPanel.getSegmentText(result, 80), 0), tier);
-				result = appendRating(TextPanel.appendByte(TextPanel.getSegmentText(TextPanel.appendByte(result, -3), 81), 0), payout);
+				result = appendRating(TextPanel.appendByte(TextPanel.getSegmentText(TextPanel.appendByte(result, -3), 81), 0), lastRating);
 				result = appendRating(TextPanel.appendByte(TextPanel.getSegmentText(TextPanel.appendByte(result, -3), 82), 0),
 						JeopardyApplet.instance.getBestRating());
 				break;
@@ -2667,14 +2667,14 @@ public final class JeopardyGameScreen extends ScreenBase{
 		text = TextPanel.appendByte(TextPanel.getSegmentText(TextPanel.appendByte(text, -5), 52), -3);
 		text = TextPanel.appendNumber(TextPanel.getSegmentText(text, 35), wager);
 
-		minWager = TextPanel.countSegments(text) - 1;
+		wagerLine = TextPanel.countSegments(text) - 1;
 
 		text = TextPanel.appendByte(TextPanel.getSegmentText(TextPanel.appendByte(text, -3), 64), 0);
 		text = TextPanel.appendNumber(TextPanel.getSegmentText(text, 35), computeMinBet());
 		text = TextPanel.appendByte(TextPanel.getSegmentText(TextPanel.appendByte(text, -3), 63), 0);
 		text = TextPanel.appendNumber(TextPanel.getSegmentText(text, 35), computeMaxBet());
 
-		maxWager = TextPanel.countSegments(text) - 1;
+		lastWagerLine = TextPanel.countSegments(text) - 1;
 
 		wagerPanel.setData(text);
 		choicePanel.setData(hint);

@@ -169,7 +169,7 @@ public class GameTest {
                     byte[] limits = TextPanel.appendNumber(join(ScreenBase.dataBank.getBytes(64), 0, ScreenBase.dataBank.getBytes(35)), min);
                     limits = join(limits, -3, TextPanel.appendByte(ScreenBase.dataBank.getBytes(63), 0));
                     assertTrue("the limits shown", has(g.wagerPanel.getData(), TextPanel.appendNumber(TextPanel.getSegmentText(limits, 35), max)));
-                    int line = g.minWager + 2;
+                    int line = g.wagerLine + 2;
                     if (wagers++ == 0) {
                         for (int i = 0; i < 7; i++) {
                             Phone.digit(9);
@@ -184,7 +184,7 @@ public class GameTest {
                     }
                     Phone.key(Phone.FIRE);
                     waitWhile(7);
-                    assertEquals(line == g.minWager + 1 ? min : max, g.clueValue);
+                    assertEquals(line == g.wagerLine + 1 ? min : max, g.clueValue);
                     break;
                 case 8:
                     if (g.playerCount == 3 && (g.getPlayer(0).dirty || g.isDailyDouble() && g.currentPlayer != 0
@@ -242,7 +242,7 @@ public class GameTest {
         byte[] text = g.answerPanel.getData();
         assertTrue("the outcome", has(text, ScreenBase.dataBank.getBytes(message)));
         assertTrue("this game's rating", has(text, rating(80, tier)));
-        assertEquals(lastTier, g.payout);
+        assertEquals(lastTier, g.lastRating);
         assertTrue("the last game's rating", has(text, rating(81, lastTier)));
         assertEquals(tier, app.getLastRating());
         Phone.key(Phone.FIRE);
