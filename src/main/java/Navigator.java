@@ -64,7 +64,7 @@ public final class Navigator extends GameScreen implements CommandListener {
 
   public final void paint(final Graphics g) {
     // A width over 240 pixels is treated as landscape: a message replaces the game and the app is
-    // paused until a narrower paint resumes it below. 1|16 is HCENTER|TOP.
+    // paused until a narrower paint resumes it below.
     if (super.getWidth() > 240) {
       final int oldTranslateX = g.getTranslateX();
       final int oldTranslateY = g.getTranslateY();
@@ -75,11 +75,11 @@ public final class Navigator extends GameScreen implements CommandListener {
       g.fillRect(0, 0, super.getWidth(), super.getHeight());
       g.setColor(16777215);
       g.drawString("Horizontal mode is", super.getWidth() >> 1,
-          (super.getHeight() >> 1) - g.getFont().getHeight() - 2, 1|16);
+          (super.getHeight() >> 1) - g.getFont().getHeight() - 2, Graphics.HCENTER | Graphics.TOP);
       g.drawString("not supported in", super.getWidth() >> 1,
-          super.getHeight() >> 1, 1|16);
+          super.getHeight() >> 1, Graphics.HCENTER | Graphics.TOP);
       g.drawString("this application", super.getWidth() >> 1,
-          (super.getHeight() >> 1) + g.getFont().getHeight() + 2, 1|16);
+          (super.getHeight() >> 1) + g.getFont().getHeight() + 2, Graphics.HCENTER | Graphics.TOP);
       g.setColor(oldColor);
       g.translate(oldTranslateX, oldTranslateY);
       this.horizontalWarning = true;
@@ -106,15 +106,10 @@ public final class Navigator extends GameScreen implements CommandListener {
         this.busy = false;
       }
 
+      // A 180x30 box centred on the screen.
       final int[] loadingLabelBounds = {
-          getWidth() / 2 - 60, getHeight() / 2 - 10, 120, 20
+          getWidth() / 2 - 90, getHeight() / 2 - 15, 180, 30
       };
-      // These assignments overwrite the initial values, leaving a 180x30 box centred on the
-      // screen.
-      loadingLabelBounds[0] = getWidth() / 2 - 90;
-      loadingLabelBounds[1] = getHeight() / 2 - 15;
-      loadingLabelBounds[2] = 180;
-      loadingLabelBounds[3] = 30;
       if (!loading) { return; }
       fillRect(loadingLabelBounds, 994709);
       drawFrame(loadingLabelBounds, 16777215);
@@ -122,10 +117,10 @@ public final class Navigator extends GameScreen implements CommandListener {
       // Language value 1 selects the English text, and any other value selects the German text.
       if (JeopardyApplet.language != 1) {
         this.graphics.drawString("Bitte warten...", getWidth() / 2, getHeight() / 2 - 5 -
-            5, 1|16);
+            5, Graphics.HCENTER | Graphics.TOP);
       } else {
         this.graphics.drawString("Please wait...", getWidth() / 2, getHeight() / 2 - 5 - 5,
-            1|16);
+            Graphics.HCENTER | Graphics.TOP);
       }
     } catch (Exception e) {
       return;
@@ -316,9 +311,9 @@ public final class Navigator extends GameScreen implements CommandListener {
         peekMenu().onConfirm();
         popMenu();
       }
-      if (!nextMenu.unusedFlag) {
+      if (!nextMenu.loaded) {
         if (nextMenu.loadScreen()) {
-          nextMenu.unusedFlag = true;
+          nextMenu.loaded = true;
         } else {
           this.game.exitApp();
         }
@@ -338,9 +333,9 @@ public final class Navigator extends GameScreen implements CommandListener {
       if (peekMenu() != null) {
         peekMenu().onConfirm();
       }
-      if (!nextMenu.unusedFlag) {
+      if (!nextMenu.loaded) {
         nextMenu.loadScreen();
-        nextMenu.unusedFlag = true;
+        nextMenu.loaded = true;
       }
       pushMenu(nextMenu);
     }
@@ -353,9 +348,9 @@ public final class Navigator extends GameScreen implements CommandListener {
       // The revealed screen is loaded again if unloadMenu released it meanwhile.
       popMenu().onConfirm();
       if (peekMenu() != null) {
-        if (!peekMenu().unusedFlag) {
+        if (!peekMenu().loaded) {
           peekMenu().loadScreen();
-          peekMenu().unusedFlag = true;
+          peekMenu().loaded = true;
         }
         peekMenu().playSound();
         peekMenu().needsRepaint = true;
@@ -381,7 +376,7 @@ public final class Navigator extends GameScreen implements CommandListener {
   public static void unloadMenu(final ScreenBase menuToUnload) {
     menuToUnload.releaseScreen();
     // Clearing the flag makes the next open, show or back call run loadScreen again.
-    menuToUnload.unusedFlag = false;
+    menuToUnload.loaded = false;
     System.gc();
   }
 
@@ -390,14 +385,15 @@ public final class Navigator extends GameScreen implements CommandListener {
     return this.images[imgIndex];
   }
 
-  public final void drawGradientBar(final int centerX, final int centerY,
-      final int radius, final boolean direction, final boolean isSelected) {
+  public final void drawArrow(final int centerX, final int centerY,
+      final int radius, final boolean pointsUp, final boolean isSelected) {
     this.graphics.setClip(0, 0, getWidth(), getHeight());
     this.graphics.setColor(isSelected ? 16777215 : 9868950);
     int i;
-    // Draws a triangle of radius rows: true widens downward from an apex at the centre, and false
-    // narrows. With radius 3, true gives rows 1, 3 and 5 pixels wide, and false gives 5, 3 and 1.
-    if (direction) {
+    // Draws a triangle of radius rows: pointing up it widens downward from an apex at the centre,
+    // and pointing down it narrows. With radius 3, up gives rows 1, 3 and 5 pixels wide, and down
+    // gives 5, 3 and 1.
+    if (pointsUp) {
       for ( i = 0; i < radius; ++i ) {
         this.graphics.drawLine(centerX - i, centerY + i, centerX + i, centerY + i);
       }
@@ -419,13 +415,14 @@ public final class Navigator extends GameScreen implements CommandListener {
   public final void drawImageClipped(final int[] bounds, final Image img,
       final int scrollX, final int scrollY, final int[] imgClip) {
     if (img == null) { return; }
-    // The image is clipped to bounds, and optionally to imgClip, then drawn with TOP|LEFT (20) so
-    // that scrollX and scrollY pixels of it lie before the clip edge.
+    // The image is clipped to bounds, and optionally to imgClip, then drawn from its top left corner
+    // so that scrollX and scrollY pixels of it lie before the clip edge.
     this.graphics.setClip(bounds[0], bounds[1], bounds[2], bounds[3]);
     if (imgClip != null) {
       this.graphics.clipRect(imgClip[0], imgClip[1], imgClip[2], imgClip[3]);
     }
-    ImageUtil.drawCached(this.graphics, img, bounds[0] - scrollX, bounds[1] - scrollY, 20);
+    ImageUtil.drawCached(this.graphics, img, bounds[0] - scrollX, bounds[1] - scrollY,
+        Graphics.TOP | Graphics.LEFT);
   }
 
   public final void drawFrame(final int[] bounds, final int rgb) {

@@ -20,7 +20,7 @@ public abstract class ScreenBase implements Runnable {
     public TextPanel rightSoftKey;
     private Thread thread;
     public boolean needsRepaint;
-    public boolean unusedFlag;
+    public boolean loaded;
     public boolean running;
 
     public abstract boolean loadScreen();
@@ -52,7 +52,7 @@ public abstract class ScreenBase implements Runnable {
 
     public final void startLoop(int delay) {
         this.running = true;
-        this.frameDelay = (long)delay;
+        this.frameDelay = delay;
         this.thread = new Thread(this);
         this.thread.start();
     }
@@ -159,7 +159,7 @@ public abstract class ScreenBase implements Runnable {
     }
 
     public final boolean isFlagSet(int flag) {
-        int bit = flag - 0 - 1;
+        int bit = flag - 1;
         if(bit < 32) {
             if((this.flagsLow & 1 << bit) != 0) {
                 return true;
@@ -172,7 +172,7 @@ public abstract class ScreenBase implements Runnable {
     }
 
     public final void setFlag(int flag) {
-        byte bit = (byte)(flag - 0 - 1);
+        int bit = flag - 1;
         if(bit < 32) {
             this.flagsLow |= 1 << bit;
         } else {
@@ -188,11 +188,7 @@ public abstract class ScreenBase implements Runnable {
 
     public final void drawSoftKeys() {
         if(!(this instanceof GameMenu)) {
-            int[] barBounds;
-            (barBounds = new int[4])[0] = 0;
-            barBounds[1] = Layout.screenHeight - 24;
-            barBounds[2] = Layout.screenWidth;
-            barBounds[3] = 24;
+            int[] barBounds = {0, Layout.screenHeight - 24, Layout.screenWidth, 24};
             canvas.fillRect(barBounds, 994709);
         }
 

@@ -704,11 +704,11 @@ public final class TextPanel extends Panel {
          // Draws the down arrow when rows remain below and the up arrow above it when the top row
          // is not the first; each is highlighted while _scrollDir points its way.
          if(this.m_topIndex + this.m_visibleCount < this.m_count) {
-            Panel.screen.drawGradientBar(this.bounds[0] + this.bounds[2] - this.m_rightMargin + 1 - arrowOffset, this.bounds[1] + this.bounds[3] - 7 + 0, 6, false, this._scrollDir > 0);
+            Panel.screen.drawArrow(this.bounds[0] + this.bounds[2] - this.m_rightMargin + 1 - arrowOffset, this.bounds[1] + this.bounds[3] - 7 + 0, 6, false, this._scrollDir > 0);
          }
 
          if(this.m_topIndex > 0) {
-            Panel.screen.drawGradientBar(this.bounds[0] + this.bounds[2] - this.m_rightMargin + 1 - arrowOffset, this.bounds[1] + this.bounds[3] - 15 + 0, 6, true, this._scrollDir < 0);
+            Panel.screen.drawArrow(this.bounds[0] + this.bounds[2] - this.m_rightMargin + 1 - arrowOffset, this.bounds[1] + this.bounds[3] - 15 + 0, 6, true, this._scrollDir < 0);
          }
       } else if(this.m_mode == 2) {
          // Idle, hover and pressed modes put the line at the top padding; disabled and focused
