@@ -39,7 +39,7 @@ public final class Contestant {
     }
 
     public final int adjustConfidence(boolean isPositive, boolean skipUpdate) {
-        int delta = (byte) random.nextRandom(40) + 10 + 1;
+        int delta = random.nextRandom(40) + 10 + 1;
         if (!isPositive) {
             delta = -delta;
         }

@@ -77,8 +77,8 @@ public abstract class GameMidlet extends MIDlet {
     }
 
     public static ResourceFile openResource(String name, boolean preload) {
-        ResourceFile file;
-        if(!(file = new ResourceFile(name)).open(preload)) {
+        ResourceFile file = new ResourceFile(name);
+        if(!file.open(preload)) {
             file = null;
         }
 
@@ -125,8 +125,8 @@ public abstract class GameMidlet extends MIDlet {
             byte second = 0;
             byte third = 0;
             short position = 0;
-            int searching = 1;
-            while(searching != 0) {
+            boolean searching = true;
+            while(searching) {
                 if(position + 1 + length >= data.length) {
                     return null;
                 }
@@ -135,8 +135,8 @@ public abstract class GameMidlet extends MIDlet {
                 first = second;
                 second = third;
                 third = data[position];
-                if(oldest == 80 && first == 76 && second == 84 && third == 69) {
-                    searching = 0;
+                if(oldest == 'P' && first == 'L' && second == 'T' && third == 'E') {
+                    searching = false;
                     continue;
                 }
 

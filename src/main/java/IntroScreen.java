@@ -7,23 +7,19 @@ public final class IntroScreen extends ScreenBase {
     public Image[] frames;
     public Panel renderer;
 
-    public IntroScreen(byte frameCount, int[] frameIds, int duration) {
+    public IntroScreen(byte frameCount, int[] frameIds, int fillColor) {
         super();
         this.renderer = new Panel();
         this.frameCount = frameCount;
         this.frameIds = frameIds;
         this.renderer.setModeHover();
         this.renderer.setModeDisabled();
-        this.renderer.setFillColor(duration);
+        this.renderer.setFillColor(fillColor);
     }
 
     public final boolean allocate() {
         frames = new Image[frameCount];
-        if (frames != null) {
-            return true;
-        } else {
-            return false;
-        }
+        return true;
     }
 
     public final boolean loadScreen() {
@@ -69,7 +65,7 @@ public final class IntroScreen extends ScreenBase {
     }
 
     public final void tick() {
-        step = (byte) (step + 1);
+        step++;
         if (step > 5) {
             step = 5;
         }

@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Image;
 public final class ItemSelectScreen extends ScreenBase {
     public int firstIndex;
     public int cursorOffset;
-    public SpriteFrame backButton;
-    public SpriteFrame toggleButton;
-    public SpriteFrame selectButton;
+    public SpriteFrame addButton;
+    public SpriteFrame soundOffButton;
+    public SpriteFrame soundOnButton;
     public Board[] items;
-    public Image backIcon;
-    public Image toggleIcon;
-    public Image selectIcon;
+    public Image addIcon;
+    public Image soundOffIcon;
+    public Image soundOnIcon;
     public int visibleCount;
     public TextPanel buttonPanel;
     public TileGrid group;
@@ -69,16 +69,16 @@ public final class ItemSelectScreen extends ScreenBase {
         }
 
         highlightCell();
-        this.selectIcon = imageBank.loadImageById(14);
-        boolean loaded = this.selectIcon != null;
+        this.soundOnIcon = imageBank.loadImageById(14);
+        boolean loaded = this.soundOnIcon != null;
         if(loaded) {
-            this.toggleIcon = imageBank.loadImageById(15);
-            loaded &= this.toggleIcon != null;
+            this.soundOffIcon = imageBank.loadImageById(15);
+            loaded &= this.soundOffIcon != null;
         }
 
         if(loaded) {
-            this.backIcon = imageBank.loadImageById(22);
-            loaded &= this.backIcon != null;
+            this.addIcon = imageBank.loadImageById(22);
+            loaded &= this.addIcon != null;
         }
 
         for(byte slot = 0; slot < 3; ++slot) {
@@ -86,22 +86,22 @@ public final class ItemSelectScreen extends ScreenBase {
         }
 
         this.group = new TileGrid();
-        int buttonY = Layout.boardY + 124 + 3 - Layout.rowGap + Layout.rowGap * 3 + 40 + 10 - ImageUtil.getCachedHeight(this.selectIcon) / 2 + 4;
-        this.selectButton = new SpriteFrame(this.selectIcon, 1);
-        this.selectButton.setOffset(167, buttonY + 4);
-        this.toggleButton = new SpriteFrame(this.toggleIcon, 1);
-        this.toggleButton.setOffset(167, buttonY + 4);
+        int buttonY = Layout.boardY + 124 + 3 - Layout.rowGap + Layout.rowGap * 3 + 40 + 10 - ImageUtil.getCachedHeight(this.soundOnIcon) / 2 + 4;
+        this.soundOnButton = new SpriteFrame(this.soundOnIcon, 1);
+        this.soundOnButton.setOffset(167, buttonY + 4);
+        this.soundOffButton = new SpriteFrame(this.soundOffIcon, 1);
+        this.soundOffButton.setOffset(167, buttonY + 4);
         if(JeopardyApplet.instance.sound.soundEnabled) {
-            this.toggleButton.hasImage = false;
+            this.soundOffButton.hasImage = false;
         } else {
-            this.selectButton.hasImage = false;
+            this.soundOnButton.hasImage = false;
         }
 
-        this.backButton = new SpriteFrame(this.backIcon, 1);
-        this.backButton.hasImage = false;
-        this.group.addChild(this.selectButton);
-        this.group.addChild(this.toggleButton);
-        this.group.addChild(this.backButton);
+        this.addButton = new SpriteFrame(this.addIcon, 1);
+        this.addButton.hasImage = false;
+        this.group.addChild(this.soundOnButton);
+        this.group.addChild(this.soundOffButton);
+        this.group.addChild(this.addButton);
         buildItems();
         this.buttonPanel.setTextId(10);
         this.buttonPanel.scrollToLine(0);
@@ -124,14 +124,14 @@ public final class ItemSelectScreen extends ScreenBase {
             this.visibleCount = 3;
         }
 
-        // the first free slot shows the extra icon
+        // the first free slot shows the add icon
         if(this.visibleCount < 3 && JeopardyApplet.instance.playerCount < 6) {
-            this.backButton.setOffset(Layout.boardX + Layout.columnWidth * this.visibleCount + (Layout.columnWidth - this.backButton.frameWidth) / 2, Layout.boardY + (124 - this.backButton.frameHeight - 22) / 3);
-            this.backButton.hasImage = true;
+            this.addButton.setOffset(Layout.boardX + Layout.columnWidth * this.visibleCount + (Layout.columnWidth - this.addButton.frameWidth) / 2, Layout.boardY + (124 - this.addButton.frameHeight - 22) / 3);
+            this.addButton.hasImage = true;
             byte[] text = dataBank.getBytes(0);
             this.slotBars[this.visibleCount].setData(text);
         } else {
-            this.backButton.hasImage = false;
+            this.addButton.hasImage = false;
         }
 
         int[] indices = new int[3];
@@ -189,11 +189,11 @@ public final class ItemSelectScreen extends ScreenBase {
         switch(key) {
         case 11:
             if(midlet.sound.soundEnabled) {
-                this.selectButton.hasImage = false;
-                this.toggleButton.hasImage = true;
+                this.soundOnButton.hasImage = false;
+                this.soundOffButton.hasImage = true;
             } else {
-                this.selectButton.hasImage = true;
-                this.toggleButton.hasImage = false;
+                this.soundOnButton.hasImage = true;
+                this.soundOffButton.hasImage = false;
             }
 
             JeopardyApplet.instance.toggleSound();
@@ -223,11 +223,11 @@ public final class ItemSelectScreen extends ScreenBase {
                 JeopardyApplet.instance.runAction((byte)1);
             } else if(this.buttonPanel.m_cursor == 3) {
                 if(midlet.sound.soundEnabled) {
-                    this.selectButton.hasImage = false;
-                    this.toggleButton.hasImage = true;
+                    this.soundOnButton.hasImage = false;
+                    this.soundOffButton.hasImage = true;
                 } else {
-                    this.selectButton.hasImage = true;
-                    this.toggleButton.hasImage = false;
+                    this.soundOnButton.hasImage = true;
+                    this.soundOffButton.hasImage = false;
                 }
 
                 JeopardyApplet.instance.toggleSound();
@@ -235,7 +235,7 @@ public final class ItemSelectScreen extends ScreenBase {
                 canvas.goBack();
                 JeopardyApplet.instance.runAction((byte)7);
             } else if(this.buttonPanel.m_cursor == 1 || this.buttonPanel.m_cursor == 0 && this.cursorOffset == this.visibleCount) {
-                JeopardyApplet.instance.profileEditor.pageIndex = this.firstIndex + this.cursorOffset;
+                JeopardyApplet.instance.profileEditor.profileIndex = this.firstIndex + this.cursorOffset;
                 canvas.showMenu(JeopardyApplet.instance.profileEditor);
             } else if(this.buttonPanel.m_cursor == 0) {
                 canvas.goBack();

@@ -83,8 +83,7 @@ public final class MidiPlayer implements Runnable {
         try {
             if (index >= 0 && index < midiData.length) {
                 pendingTrack = index;
-                Thread t;
-                (t = new Thread(this)).start();
+                new Thread(this).start();
             }
         } catch (Exception e) {
         }
@@ -92,8 +91,7 @@ public final class MidiPlayer implements Runnable {
 
     public static final void stopPlayback() {
         try {
-            // 400 is Player.STARTED
-            if (null != player && 400 == player.getState()) {
+            if (null != player && Player.STARTED == player.getState()) {
                 player.stop();
                 player.deallocate();
                 player.close();

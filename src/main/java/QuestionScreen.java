@@ -1,8 +1,8 @@
 public final class QuestionScreen extends ScreenBase {
     public TextPanel list;
-    public Panel titleBar2 = new Panel();
-    public TileGrid pageOverlay;
-    public int pageIndex = 0;
+    public Panel listBackground = new Panel();
+    public TileGrid avatarGrid;
+    public int profileIndex = 0;
     private int pendingKey = -1;
 
     public final void stopTicking() {
@@ -14,9 +14,9 @@ public final class QuestionScreen extends ScreenBase {
         int reduction = JeopardyApplet.instance.avatarHeight - 11;
         layoutBars();
         setTitleTextId(14);
-        titleBar2.setBounds(Layout.contentX, Layout.contentY + reduction, Layout.contentWidth, Layout.contentHeight - reduction - 24);
+        listBackground.setBounds(Layout.contentX, Layout.contentY + reduction, Layout.contentWidth, Layout.contentHeight - reduction - 24);
         list.setBounds(Layout.contentX + 4 + 8, Layout.contentY + 4 + reduction, Layout.contentWidth - 8 - 16, Layout.contentHeight - 8 - reduction - 24);
-        titleBar2.setFillColor(0xFFFFFF);
+        listBackground.setFillColor(0xFFFFFF);
         list.setModeDisabled();
         list.setModeIdle();
         layoutSoftKeys();
@@ -24,10 +24,10 @@ public final class QuestionScreen extends ScreenBase {
     }
 
     public final boolean loadScreen() {
-        titleBar2.setGradient(6459391, 5877247, 6459391, true);
-        if (this.pageIndex == JeopardyApplet.instance.playerCount) {
+        listBackground.setGradient(6459391, 5877247, 6459391, true);
+        if (this.profileIndex == JeopardyApplet.instance.playerCount) {
             JeopardyApplet.instance.addPlayer();
-            this.pageIndex = JeopardyApplet.instance.playerCount - 1;
+            this.profileIndex = JeopardyApplet.instance.playerCount - 1;
             JeopardyApplet.instance.currentPlayer = (byte) (JeopardyApplet.instance.playerCount - 1);
         }
         showOverlay();
@@ -40,16 +40,16 @@ public final class QuestionScreen extends ScreenBase {
     }
 
     private void clearOverlay() {
-        pageOverlay = null;
+        avatarGrid = null;
     }
 
     private void showOverlay() {
-        pageOverlay = new TileGrid();
-        JeopardyApplet.instance.buildBoard(0, this.pageIndex, 0, pageOverlay, Layout.screenWidth / 2, Layout.contentY);
+        avatarGrid = new TileGrid();
+        JeopardyApplet.instance.buildBoard(0, this.profileIndex, 0, avatarGrid, Layout.screenWidth / 2, Layout.contentY);
     }
 
     public final void releaseScreen() {
-        titleBar2.clearImage();
+        listBackground.clearImage();
         list.clear();
         clearOverlay();
     }
@@ -78,8 +78,8 @@ public final class QuestionScreen extends ScreenBase {
 
     public final void refreshScreen() {
         JeopardyApplet.instance.drawBackground();
-        if (pageOverlay != null) pageOverlay.paint();
-        titleBar2.paint();
+        if (avatarGrid != null) avatarGrid.paint();
+        listBackground.paint();
         list.paint();
         drawSoftKeys();
     }
@@ -92,11 +92,7 @@ public final class QuestionScreen extends ScreenBase {
         if (key == 11) {
             JeopardyApplet.instance.toggleSound();
         } else if (key == 19) {
-            if (list.m_cursor == 1) {
-                canvas.goBack();
-            } else {
-                canvas.goBack();
-            }
+            canvas.goBack();
         } else if (key == 13) {
             list.moveUp();
             pendingKey = -1;
@@ -114,14 +110,14 @@ public final class QuestionScreen extends ScreenBase {
             if (key <= 10 && key >= 2) {
                 byte chr = (byte) (key - 1);
                 if (pendingKey == -1) {
-                    JeopardyApplet.instance.applyInput(pageIndex, chr, true, false);
+                    JeopardyApplet.instance.applyInput(profileIndex, chr, true, false);
                     pendingKey = 0;
                 } else {
-                    JeopardyApplet.instance.applyInput(pageIndex, chr, false, false);
+                    JeopardyApplet.instance.applyInput(profileIndex, chr, false, false);
                     pendingKey = 0;
                 }
             } else if (key == 15) {
-                JeopardyApplet.instance.applyInput(pageIndex, (byte) 0, false, true);
+                JeopardyApplet.instance.applyInput(profileIndex, (byte) 0, false, true);
                 pendingKey = -1;
             }
             rebuildList();
@@ -133,7 +129,7 @@ public final class QuestionScreen extends ScreenBase {
             handled = false;
         } else {
             // Other lines: step the line's setting
-            JeopardyApplet.instance.advanceTrigger(pageIndex, list.m_cursor - 2, key != 15);
+            JeopardyApplet.instance.advanceTrigger(profileIndex, list.m_cursor - 2, key != 15);
             showOverlay();
         }
 
@@ -151,7 +147,7 @@ public final class QuestionScreen extends ScreenBase {
         for (byte index = 0; index < segCount; index++) {
             segments[index] = TextPanel.getSegment(data, index);
         }
-        byte[] playerBytes = JeopardyApplet.instance.readPlayerBytes(pageIndex, false, false);
+        byte[] playerBytes = JeopardyApplet.instance.readPlayerBytes(profileIndex, false, false);
         segments[1] = dataBank.getBytes(43);
         segments[1] = TextPanel.concat(segments[1], playerBytes);
         if (pendingKey < 0 && playerBytes.length + 1 <= 5) {

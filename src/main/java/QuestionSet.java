@@ -30,12 +30,12 @@ public final class QuestionSet {
         return this.valueCodes[pos];
     }
 
-    public final void load(JeopardyApplet midlet, ResourceFile res, int idx, int clueCount, boolean isDoubleJeopardy) {
+    public final void load(JeopardyApplet midlet, ResourceFile res, int idx, int clueCount, boolean isFinal) {
         roundIndex = idx;
         this.clueCount = clueCount;
         int resIndex = idx;
         titleData = res.getBytes(resIndex);
-        int setCount = isDoubleJeopardy ? 1 : 5;
+        int setCount = isFinal ? 1 : 5;
         resIndex++;
         for (byte i = 0; i < setCount; i++) {
             questionData[i] = res.getBytes(resIndex++);
@@ -67,10 +67,10 @@ public final class QuestionSet {
                 byte[] segment = TextPanel.getSegment(hints, order[pick]);
                 if (shuffled == null) {
                     shuffled = TextPanel.emptyBytes();
-                    shuffled = TextPanel.concat((byte[]) shuffled, segment);
+                    shuffled = TextPanel.concat(shuffled, segment);
                 } else {
-                    shuffled = TextPanel.appendByte((byte[]) shuffled, -3);
-                    shuffled = TextPanel.concat((byte[]) shuffled, segment);
+                    shuffled = TextPanel.appendByte(shuffled, -3);
+                    shuffled = TextPanel.concat(shuffled, segment);
                 }
                 if (order[pick] == 0) {
                     valueCodes[i] = (byte) (segmentCount - remaining);

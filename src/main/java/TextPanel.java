@@ -628,8 +628,8 @@ public final class TextPanel extends Panel {
                }
 
                if(markIdx < this.m_markCount && row + this.m_topIndex == this.m_markers[markIdx]) {
-                  int numberEnd = x + this._activeFont.drawChar(16 + markIdx + 1, x, y, (int[])null);
-                  this._activeFont.drawChar(14, numberEnd + this.m_spaceWidth, y, (int[])null);
+                  int numberEnd = x + this._activeFont.drawChar(16 + markIdx + 1, x, y, null);
+                  this._activeFont.drawChar(14, numberEnd + this.m_spaceWidth, y, null);
                }
 
                // Shifts the text past the two cell widths that setData reserved for the number.
@@ -654,7 +654,7 @@ public final class TextPanel extends Panel {
                      charRect[2] = this.m_tabWidth;
                      break;
                   default:
-                     charRect[2] = this._activeFont.drawChar(this.m_data[i], x, y, (int[])null);
+                     charRect[2] = this._activeFont.drawChar(this.m_data[i], x, y, null);
                      if(i + 1 < en && this.m_data[i + 1] != 0) {
                         charRect[2] += this.m_spaceWidth;
                      }
@@ -678,10 +678,10 @@ public final class TextPanel extends Panel {
                default:
                   if(this.m_data[i] >= -64 && this.m_data[i] <= -33 && null != Panel.screen.getImage(this.m_data[i] - -64)) {
                      Image image = Panel.screen.getImage(this.m_data[i] - -64);
-                     Panel.screen.drawImageClipped(new int[]{x, y, ImageUtil.getCachedWidth(image), ImageUtil.getCachedHeight(image)}, image, 0, 0, (int[])null);
+                     Panel.screen.drawImageClipped(new int[]{x, y, ImageUtil.getCachedWidth(image), ImageUtil.getCachedHeight(image)}, image, 0, 0, null);
                      x += ImageUtil.getCachedWidth(image);
                   } else {
-                     x += this._activeFont.drawChar(this.m_data[i], x, y, (int[])null);
+                     x += this._activeFont.drawChar(this.m_data[i], x, y, null);
                   }
 
                   // m_spaceWidth follows every glyph that is not followed by a byte 0, the same

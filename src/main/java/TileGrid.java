@@ -107,7 +107,7 @@ public final class TileGrid extends Panel {
                     int tile;
                     if((tile = this.cells[rowStart + column]) != -1) {
                         this.cellBounds[0] = layout[0] + column * (this.tileWidth + layout[2]);
-                        this.screen.drawImageClipped(this.cellBounds, this.image, tile % this.sheetColumns * this.tileWidth, tile / this.sheetColumns * this.tileHeight, (int[])null);
+                        this.screen.drawImageClipped(this.cellBounds, this.image, tile % this.sheetColumns * this.tileWidth, tile / this.sheetColumns * this.tileHeight, null);
                     }
                 }
             }

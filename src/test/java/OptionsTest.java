@@ -44,7 +44,7 @@ public class OptionsTest {
         StringBuffer s = new StringBuffer();
         int[] pixel = new int[1];
         Image probe = Image.createImage(1, 1);
-        for (SpriteFrame part = app.profileEditor.pageOverlay.firstChild; part != null; part = part.next) {
+        for (SpriteFrame part = app.profileEditor.avatarGrid.firstChild; part != null; part = part.next) {
             if (part.isActive()) {
                 ImageUtil.drawCached(probe.getGraphics(), part.image, 0, 0, 20);
                 probe.getRGB(pixel, 0, 1, 0, 0, 1, 1);
@@ -63,7 +63,7 @@ public class OptionsTest {
         assertArrayEquals(app.readPlayerBytes(0, false, false), options.slotBars[0].getData());
         assertArrayEquals(app.readPlayerBytes(1, false, false), options.slotBars[1].getData());
         assertArrayEquals(ScreenBase.dataBank.getBytes(0), options.slotBars[2].getData());
-        assertTrue(options.backButton.hasImage);
+        assertTrue(options.addButton.hasImage);
         int left = options.highlight.bounds[0];
         Phone.keys(Phone.RIGHT, 3);
         assertEquals(2, options.cursorOffset);
@@ -79,7 +79,7 @@ public class OptionsTest {
         QuestionScreen editor = app.profileEditor;
         assertSame(editor, Phone.top());
         assertEquals(3, app.playerCount);
-        assertEquals(2, editor.pageIndex);
+        assertEquals(2, editor.profileIndex);
         Phone.key(Phone.DOWN);
         Phone.keys(Phone.LEFT, 3); // erases the default name "New"
         int[] digits = {5, 5, 2, 8, 3, 3}; // K a t e, typed without waiting
@@ -111,8 +111,8 @@ public class OptionsTest {
         Phone.keys(Phone.DOWN, 3);
         Phone.key(Phone.FIRE);
         assertEquals(!sound, app.sound.soundEnabled);
-        assertEquals(!sound, options.selectButton.hasImage);
-        assertEquals(sound, options.toggleButton.hasImage);
+        assertEquals(!sound, options.soundOnButton.hasImage);
+        assertEquals(sound, options.soundOffButton.hasImage);
         Phone.key(Phone.FIRE);
         assertEquals(sound, app.sound.soundEnabled);
 
@@ -154,7 +154,7 @@ public class OptionsTest {
         }
         assertEquals(3, options.firstIndex);
         assertEquals(2, options.cursorOffset);
-        assertFalse(options.backButton.hasImage);
+        assertFalse(options.addButton.hasImage);
         Phone.key(Phone.RIGHT);
         assertEquals(3, options.firstIndex);
         Phone.keys(Phone.LEFT, 4);
