@@ -58,7 +58,7 @@ public final class Board {
             }
         }
         this.bar.setBounds(centerX - 34, centerY + 107, 68, 18);
-        this.bar.setModeHover();
+        this.bar.setAlignCentre();
         refreshLabel();
     }
 

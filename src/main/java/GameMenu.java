@@ -31,14 +31,14 @@ public final class GameMenu extends ScreenBase {
     }
 
     public final boolean onShow() {
-        panel.setModeHover();
-        panel.setModeDisabled();
+        panel.setAlignCentre();
+        panel.setSpreadRows();
         panel.setBorderColor(994709);
 
-        menuList.setModeHover();
-        menuList.setModeDisabled();
+        menuList.setAlignCentre();
+        menuList.setSpreadRows();
 
-        exitPrompt.setModeHover();
+        exitPrompt.setAlignCentre();
         if (JeopardyApplet.language == 1) {
             exitPrompt.setData(ResourceFile.encodeText("Exit?"));
         } else {
@@ -46,7 +46,7 @@ public final class GameMenu extends ScreenBase {
         }
         exitPrompt.setBounds(0, Layout.panelTop + 20, Layout.panelWidth, 22);
         
-        restartPrompt.setModeHover();
+        restartPrompt.setAlignCentre();
         if (JeopardyApplet.language == 1) {
             restartPrompt.setData(ResourceFile.encodeText("ARE YOU SURE YOU WANT TO| RESTART THE GAME?"));
         } else {

@@ -40,7 +40,7 @@ public final class GameScreen2 extends ScreenBase {
 
       switch(this.state) {
       case 4:
-         this.panel.setModeIdle();
+         this.panel.setAlignLeft();
          this.panel.setTextId(107);
          this.setTitleTextId(108);
          this.setLeftIconId(110);
@@ -164,13 +164,13 @@ public final class GameScreen2 extends ScreenBase {
    }
 
    /**
-    * Hover mode makes the panel centre its rows; otherwise the rows start at the padding.
+    * Centre alignment makes the panel centre its rows; otherwise the rows start at the padding.
     */
    public final void setCentred(boolean centred) {
       if(centred) {
-         this.panel.setModeHover();
+         this.panel.setAlignCentre();
       } else {
-         this.panel.setModeIdle();
+         this.panel.setAlignLeft();
       }
    }
 }

@@ -12,8 +12,8 @@ public final class IntroScreen extends ScreenBase {
         this.renderer = new Panel();
         this.frameCount = frameCount;
         this.frameIds = frameIds;
-        this.renderer.setModeHover();
-        this.renderer.setModeDisabled();
+        this.renderer.setAlignCentre();
+        this.renderer.setSpreadRows();
         this.renderer.setFillColor(fillColor);
     }
 

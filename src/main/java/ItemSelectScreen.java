@@ -35,16 +35,16 @@ public final class ItemSelectScreen extends ScreenBase {
         for(byte slot = 0; slot < 3; ++slot) {
             this.slotBars[slot].setBounds(Layout.columnWidth * slot + Layout.boardX, Layout.boardY + 124 - 22 - (124 - itemHeight - 22) / 3, Layout.columnWidth, 22);
             this.slotPanels[slot].setBounds(Layout.columnWidth * slot + Layout.boardX, Layout.boardY, Layout.columnWidth, 124);
-            this.slotBars[slot].setModeFocused();
-            this.slotBars[slot].setModeHover();
+            this.slotBars[slot].setAlignMiddle();
+            this.slotBars[slot].setAlignCentre();
             this.slotPanels[slot].setBorderColor(0);
-            this.slotPanels[slot].setModeFocused();
-            this.slotPanels[slot].setModeHover();
+            this.slotPanels[slot].setAlignMiddle();
+            this.slotPanels[slot].setAlignCentre();
         }
 
         this.highlight.setBounds(Layout.boardX + 1, Layout.boardY + 1, Layout.columnWidth - 2, 122);
-        this.buttonPanel.setModeDisabled();
-        this.buttonPanel.setModeHover();
+        this.buttonPanel.setSpreadRows();
+        this.buttonPanel.setAlignCentre();
         this.highlight.setBorderColor(16777215);
         layoutSoftKeys();
         return true;

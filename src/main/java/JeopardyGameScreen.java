@@ -232,17 +232,17 @@ public final class JeopardyGameScreen extends ScreenBase{
 		topRightPanel.setBounds(Layout.screenWidth, 0, Layout.screenWidth, 43);
 		bottomRightPanel.setBounds(Layout.screenWidth, Layout.screenHeight - 43, Layout.screenWidth, 43);
 		
-		topLeftPanel.setModeIdle();
-		topLeftPanel.setModeSelected();
+		topLeftPanel.setAlignLeft();
+		topLeftPanel.setAlignTop();
 
-		bottomLeftPanel.setModeIdle();
-		bottomLeftPanel.setModeHidden();
+		bottomLeftPanel.setAlignLeft();
+		bottomLeftPanel.setAlignBottom();
 
-		topRightPanel.setModeIdle();
-		topRightPanel.setModeSelected();
+		topRightPanel.setAlignLeft();
+		topRightPanel.setAlignTop();
 
-		bottomRightPanel.setModeIdle();
-		bottomRightPanel.setModeHidden();
+		bottomRightPanel.setAlignLeft();
+		bottomRightPanel.setAlignBottom();
 
 		leftScoreBox.setBounds(leftRect[0] + 7, leftRect[1] + 7, leftRect[2] - 14, leftRect[3] - 14);
 		rightScoreBox.setBounds(rightRect[0] + 7, leftRect[1] + 7, rightRect[2] - 14, leftRect[3] - 14);
@@ -251,59 +251,59 @@ public final class JeopardyGameScreen extends ScreenBase{
 
 		rightBadge.setBounds(3, Layout.screenHeight - 14 - 3 - 28, 96, 28);
 
-		rightBadge.setModePressed();
-		rightBadge.setModeFocused();
+		rightBadge.setSpreadColumns();
+		rightBadge.setAlignMiddle();
 		rightBadge.setFillColor(0x1941B3);
 		rightBadge.setBorderColor(0xFFFFFF);
 
-		leftBadge.setModePressed();
-		leftBadge.setModeFocused();
+		leftBadge.setSpreadColumns();
+		leftBadge.setAlignMiddle();
 		leftBadge.setFillColor(0x1941B3);
 		leftBadge.setBorderColor(0xFFFFFF);
 
-		cluePanel.setModeIdle();
-		headerPanel.setModeIdle();
-		questionPanel.setModeIdle();
-		questionPanel.setModeFocused();
+		cluePanel.setAlignLeft();
+		headerPanel.setAlignLeft();
+		questionPanel.setAlignLeft();
+		questionPanel.setAlignMiddle();
 
-	    cellLayer.setModePressed();
-	    cellLayer.setModeDisabled();
+	    cellLayer.setSpreadColumns();
+	    cellLayer.setSpreadRows();
 
-	    highlightLayer.setModePressed();
-	    highlightLayer.setModeDisabled();
+	    highlightLayer.setSpreadColumns();
+	    highlightLayer.setSpreadRows();
 
-	    categoryTitle.setModeFocused();
-	    categoryTitle.setModeIdle();
+	    categoryTitle.setAlignMiddle();
+	    categoryTitle.setAlignLeft();
 	    categoryTitle.resetAnimation();
 
-		answerPanel.setModeFocused();
-		answerPanel.setModePressed();
+		answerPanel.setAlignMiddle();
+		answerPanel.setSpreadColumns();
 		
-		choicePanel.setModeFocused();
-		choicePanel.setModeHover();
+		choicePanel.setAlignMiddle();
+		choicePanel.setAlignCentre();
 		
-		choiceList.setModeDisabled();
-		choiceList.setModeIdle();
+		choiceList.setSpreadRows();
+		choiceList.setAlignLeft();
 		choiceList.m_showMarks = true;
 
-		wagerPanel.setModeFocused();
-		wagerPanel.setModePressed();
+		wagerPanel.setAlignMiddle();
+		wagerPanel.setSpreadColumns();
 		
-		clockPanel.setModeDisabled();
-		clockPanel.setModeIdle();
+		clockPanel.setSpreadRows();
+		clockPanel.setAlignLeft();
 
-		leftScoreBox.setModeFocused();
-		leftScoreBox.setModeIdle();
+		leftScoreBox.setAlignMiddle();
+		leftScoreBox.setAlignLeft();
 
-		rightScoreBox.setModeFocused();
-		rightScoreBox.setModeIdle();
+		rightScoreBox.setAlignMiddle();
+		rightScoreBox.setAlignLeft();
 
-		menuHeader.setModeFocused();
-		menuHeader.setModePressed();
+		menuHeader.setAlignMiddle();
+		menuHeader.setSpreadColumns();
 		menuHeader.resetAnimation();
 
-		menuPanel.setModeFocused();
-		menuPanel.setModeIdle();
+		menuPanel.setAlignMiddle();
+		menuPanel.setAlignLeft();
 
 		layoutSoftKeys();
 	    return true;

@@ -26,7 +26,7 @@ public class Panel {
   public int gradientEnd;
 
   /**
-   * Bit 1 marks a horizontal gradient and bit 2 a two-colour gradient that uses gradientEnd.
+   * Bit 1 marks a horizontal gradient and bit 2 a three-colour gradient that ends in gradientEnd.
    */
   public byte styleFlags;
 
@@ -206,19 +206,20 @@ public class Panel {
   private void resetAnimation() {
     this.clipped[2] = ImageUtil.getCachedWidth(this.content);
     this.clipped[3] = ImageUtil.getCachedHeight(this.content);
-    // Hover or pressed centres the image horizontally; otherwise it is left-aligned. Example:
-    // bounds x 10 and width 100 with a 140-wide image give x = 10 + (100 - 140) / 2 = -10.
-    if ((isModeHover()) || (isModePressed())) {
+    // Centre or spread-columns alignment centres the image horizontally; otherwise it is
+    // left-aligned. Example: bounds x 10 and width 100 with a 140-wide image give
+    // x = 10 + (100 - 140) / 2 = -10.
+    if ((isAlignCentre()) || (isSpreadColumns())) {
       this.clipped[0] = (this.bounds[0] + (this.bounds[2] - this.clipped[2]) / 2);
     } else {
       this.clipped[0] = this.bounds[0];
     }
-    // Disabled or focused centres the image vertically, hidden aligns it to the bottom, and any
-    // other mode aligns it to the top.
-    if ((isModeDisabled()) || (isModeFocused())) {
+    // Spread-rows or middle alignment centres the image vertically, bottom alignment aligns it to
+    // the bottom, and any other mode aligns it to the top.
+    if ((isSpreadRows()) || (isAlignMiddle())) {
       this.clipped[1] =
           (this.bounds[1] + (this.bounds[3] - this.clipped[3]) / 2);
-    } else if (isModeHidden()) {
+    } else if (isAlignBottom()) {
       this.clipped[1] = (this.bounds[1] + this.bounds[3] - this.clipped[3]);
     } else {
       this.clipped[1] = this.bounds[1];
@@ -260,66 +261,66 @@ public class Panel {
     }
   }
 
-  public final void setModeIdle() {
+  public final void setAlignLeft() {
     this.flags |= 1;
     // -15 is ~14, which clears 0x2, 0x4 and 0x8; each setter in the first group clears the other
     // horizontal bits the same way.
     this.flags &= -15;
   }
 
-  public final void setModeHover() {
+  public final void setAlignCentre() {
     this.flags |= 2;
     this.flags &= -14;
   }
 
-  public final void setModePressed() {
+  public final void setSpreadColumns() {
     this.flags |= 8;
     this.flags &= -8;
   }
 
-  public final void setModeDisabled() {
+  public final void setSpreadRows() {
     this.flags |= 0x10;
     // -225 is ~224, which clears 0x20, 0x40 and 0x80, so the second group keeps a single vertical
     // bit.
     this.flags &= -225;
   }
 
-  public final void setModeFocused() {
+  public final void setAlignMiddle() {
     this.flags |= 0x20;
     this.flags &= -209;
   }
 
-  public final void setModeSelected() {
+  public final void setAlignTop() {
     this.flags |= 0x40;
     this.flags &= -177;
   }
 
-  public final void setModeHidden() {
+  public final void setAlignBottom() {
     this.flags |= 0x80;
     this.flags &= -113;
   }
 
-  public final boolean isModeIdle() {
+  public final boolean isAlignLeft() {
     return (this.flags & 0x1) != 0;
   }
 
-  public final boolean isModeHover() {
+  public final boolean isAlignCentre() {
     return (this.flags & 0x2) != 0;
   }
 
-  public final boolean isModePressed() {
+  public final boolean isSpreadColumns() {
     return (this.flags & 0x8) != 0;
   }
 
-  public final boolean isModeDisabled() {
+  public final boolean isSpreadRows() {
     return (this.flags & 0x10) != 0;
   }
 
-  public final boolean isModeHidden() {
+  public final boolean isAlignBottom() {
     return (this.flags & 0x80) != 0;
   }
 
-  public final boolean isModeFocused() {
+  public final boolean isAlignMiddle() {
     return (this.flags & 0x20) != 0;
   }
 

@@ -17,8 +17,8 @@ public final class QuestionScreen extends ScreenBase {
         listBackground.setBounds(Layout.contentX, Layout.contentY + reduction, Layout.contentWidth, Layout.contentHeight - reduction - 24);
         list.setBounds(Layout.contentX + 4 + 8, Layout.contentY + 4 + reduction, Layout.contentWidth - 8 - 16, Layout.contentHeight - 8 - reduction - 24);
         listBackground.setFillColor(0xFFFFFF);
-        list.setModeDisabled();
-        list.setModeIdle();
+        list.setSpreadRows();
+        list.setAlignLeft();
         layoutSoftKeys();
         return true;
     }

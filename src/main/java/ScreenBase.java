@@ -38,16 +38,16 @@ public abstract class ScreenBase implements Runnable {
     public abstract void playSound();
 
     public ScreenBase() {
-        this.titleBar.setModeHover();
-        this.titleBar.setModeFocused();
+        this.titleBar.setAlignCentre();
+        this.titleBar.setAlignMiddle();
         this.titleBounds = new int[4];
         this.leftBarBounds = new int[4];
         this.rightBarBounds = new int[4];
         this.leftBar = new TextPanel((byte)0);
-        this.leftBar.setModeIdle();
-        this.leftBar.setModeFocused();
+        this.leftBar.setAlignLeft();
+        this.leftBar.setAlignMiddle();
         this.rightBar = new TextPanel((byte)0);
-        this.rightBar.setModeFocused();
+        this.rightBar.setAlignMiddle();
     }
 
     public final void startLoop(int delay) {
@@ -240,11 +240,11 @@ public abstract class ScreenBase implements Runnable {
         this.leftSoftKeyBounds = new int[4];
         this.rightSoftKeyBounds = new int[4];
         this.leftSoftKey = new TextPanel((byte)0);
-        this.leftSoftKey.setModeIdle();
-        this.leftSoftKey.setModeFocused();
+        this.leftSoftKey.setAlignLeft();
+        this.leftSoftKey.setAlignMiddle();
         this.rightSoftKey = new TextPanel((byte)0);
-        this.rightSoftKey.setModeHover();
-        this.rightSoftKey.setModeFocused();
+        this.rightSoftKey.setAlignCentre();
+        this.rightSoftKey.setAlignMiddle();
         this.leftSoftKeyBounds[0] = Layout.margin;
         this.leftSoftKeyBounds[1] = Layout.screenHeight - 24;
         this.leftSoftKeyBounds[2] = (Layout.screenWidth - 2 * Layout.margin) * 44 / 100 + (24 - 16);

@@ -57,7 +57,7 @@ public final class TextPanel extends Panel {
    public byte[] m_markers;
    /**
     * Extra vertical space added above the first row and after the last row of each mark in
-    * disabled mode 1.
+    * spread-rows mode 1.
     */
    public int m_extraGap;
    public int m_spaceWidth;
@@ -245,9 +245,9 @@ public final class TextPanel extends Panel {
       if(this.m_mode != 2) {
          int hh;
          label113: {
-            // In disabled or focused mode the gap first spreads the free height evenly. For
+            // With spread rows or middle alignment the gap first spreads the free height evenly. For
             // example, a height of 100, rows of 12 and 3 shown rows give (100 - 36) / 4 = 16.
-            boolean lineEffect = this.isModeDisabled() || this.isModeFocused();
+            boolean lineEffect = this.isSpreadRows() || this.isAlignMiddle();
             hh = this.m_visibleCount <= this.m_count?this.m_visibleCount:this.m_count;
             if(lineEffect) {
                this.m_lineGap = (this.bounds[3] - hh * this._activeFont.cellHeight) / (hh + 1);
@@ -256,15 +256,15 @@ public final class TextPanel extends Panel {
             }
 
             this.m_extraGap = 0;
-            // The gap is capped at 2. In disabled mode 1 the rest goes into m_extraGap, shared
+            // The gap is capped at 2. In spread-rows mode 1 the rest goes into m_extraGap, shared
             // among the space above the first row and every mark end, so marks stand apart; with
             // the numbers above and 2 such gaps this is (100 - 36 - 8) / 2 = 28.
-            if(this.isModeDisabled() && this.m_mode == 1) {
+            if(this.isSpreadRows() && this.m_mode == 1) {
                if(this.m_lineGap > 2) {
                   this.m_lineGap = 2;
                   this.m_extraGap = (this.bounds[3] - hh * this._activeFont.cellHeight - (hh + 1) * this.m_lineGap) / this.countVisibleMarks();
                }
-            } else if(this.isModeFocused() && this.m_lineGap > 2) {
+            } else if(this.isAlignMiddle() && this.m_lineGap > 2) {
                this.m_lineGap = 2;
             }
 
@@ -312,37 +312,37 @@ public final class TextPanel extends Panel {
    }
 
    /**
-    * Hover and pressed modes centre the row by its stored width less m_rightMargin; for example, a
-    * panel width of 120, a row of 80 and a margin of 10 start at bounds[0] + 15. Other modes
-    * indent by m_padding.
+    * Centre and spread-columns alignment centre the row by its stored width less m_rightMargin;
+    * for example, a panel width of 120, a row of 80 and a margin of 10 start at bounds[0] + 15.
+    * Other modes indent by m_padding.
     */
    private int lineStartX(int idx) {
-      return this.isModeHover() || this.isModePressed()?this.bounds[0] + (this.bounds[2] - this.m_starts[this.m_topIndex + idx] - this.m_rightMargin) / 2:this.bounds[0] + this.m_padding;
+      return this.isAlignCentre() || this.isSpreadColumns()?this.bounds[0] + (this.bounds[2] - this.m_starts[this.m_topIndex + idx] - this.m_rightMargin) / 2:this.bounds[0] + this.m_padding;
    }
 
    /**
     * Each row sits one cell height plus the gap below the row before it, with m_extraGap added
-    * after a row that ends a mark in disabled mode 1. Each row reads the previous row's y, so
+    * after a row that ends a mark in spread-rows mode 1. Each row reads the previous row's y, so
     * layout must fill rows in ascending order.
     */
    private int lineStartY(int idx) {
       int lineY;
       if(idx > 0) {
-         if(this.isModeDisabled() && this.m_mode == 1 && this.hasMarkAt(idx - 1 + this.m_topIndex)) {
+         if(this.isSpreadRows() && this.m_mode == 1 && this.hasMarkAt(idx - 1 + this.m_topIndex)) {
             lineY = this.m_lineYs[idx - 1] + this._activeFont.cellHeight + this.m_lineGap + this.m_extraGap;
          } else {
             lineY = this.m_lineYs[idx - 1] + this._activeFont.cellHeight + this.m_lineGap;
          }
-      } else if(this.isModeFocused()) {
+      } else if(this.isAlignMiddle()) {
          int shown = this.m_visibleCount <= this.m_count?this.m_visibleCount:this.m_count;
          int spare;
-         // Focused mode centres the shown rows vertically by splitting the leftover height.
+         // Middle alignment centres the shown rows vertically by splitting the leftover height.
          if((spare = this.bounds[3] - (shown * this._activeFont.cellHeight + this.m_lineGap * (shown + 1))) > 0) {
             lineY = this.bounds[1] + this.m_lineGap + spare / 2;
          } else {
             lineY = this.bounds[1] + this.m_lineGap;
          }
-      } else if(this.isModeDisabled() && this.m_mode == 1) {
+      } else if(this.isSpreadRows() && this.m_mode == 1) {
          lineY = this.bounds[1] + this.m_lineGap + this.m_extraGap;
       } else {
          lineY = this.bounds[1] + this.m_lineGap;
@@ -711,15 +711,15 @@ public final class TextPanel extends Panel {
             Panel.screen.drawArrow(this.bounds[0] + this.bounds[2] - this.m_rightMargin + 1 - arrowOffset, this.bounds[1] + this.bounds[3] - 15 + 0, 6, true, this._scrollDir < 0);
          }
       } else if(this.m_mode == 2) {
-         // Idle, hover and pressed modes put the line at the top padding; disabled and focused
-         // modes centre it vertically.
-         int baseY = !this.isModeDisabled() && !this.isModeFocused()?this.bounds[1] + this.m_padding:this.bounds[1] + (this.bounds[3] - this._activeFont.cellHeight) / 2;
+         // Left, centre and spread-columns alignment put the line at the top padding; spread rows
+         // and middle alignment centre it vertically.
+         int baseY = !this.isSpreadRows() && !this.isAlignMiddle()?this.bounds[1] + this.m_padding:this.bounds[1] + (this.bounds[3] - this._activeFont.cellHeight) / 2;
          int left = this.bounds[0];
          int right = this.bounds[0] + this.bounds[2];
-         // A line wider than the panel is shifted left by _anim. Otherwise hover or pressed mode
-         // centres it by the width that layout stored in m_starts[0], and the other modes start it
-         // at the padding.
-         int penX = this._maxScroll > 0?left + this.m_padding - this._anim:(this.isModeIdle()?left + this.m_padding:((this.isModeHover() || this.isModePressed())?this.bounds[0] + (this.bounds[2] - this.m_starts[0]) / 2:left + this.m_padding));
+         // A line wider than the panel is shifted left by _anim. Otherwise centre or spread-columns
+         // alignment centres it by the width that layout stored in m_starts[0], and the other modes
+         // start it at the padding.
+         int penX = this._maxScroll > 0?left + this.m_padding - this._anim:(this.isAlignLeft()?left + this.m_padding:((this.isAlignCentre() || this.isSpreadColumns())?this.bounds[0] + (this.bounds[2] - this.m_starts[0]) / 2:left + this.m_padding));
          int[] clipRect = new int[]{this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]};
 
          // Drawing stops once the pen passes the right edge, and clipRect trims glyphs that

@@ -72,15 +72,15 @@ public final class TileGrid extends Panel {
         int[] layout;
         (layout = new int[4])[0] = this.bounds[0];
         layout[1] = this.bounds[1];
-        if(this.isModeHover()) {
+        if(this.isAlignCentre()) {
             layout[0] = this.bounds[0] + (this.bounds[2] - this.columns * this.tileWidth) / 2;
-        } else if(this.isModePressed() && this.columns > 1) {
+        } else if(this.isSpreadColumns() && this.columns > 1) {
             layout[2] = (this.bounds[2] - this.columns * this.tileWidth) / (this.columns - 1);
         }
 
-        if(this.isModeDisabled() && this.rows > 1) {
+        if(this.isSpreadRows() && this.rows > 1) {
             layout[3] = (this.bounds[3] - this.rows * this.tileHeight) / (this.rows - 1);
-        } else if(this.isModeFocused()) {
+        } else if(this.isAlignMiddle()) {
             layout[1] = this.bounds[1] + (this.bounds[3] - this.rows * this.tileHeight) / 2;
         }
 
