@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 7 (issue 6): a solo practice game and a game against two computer contestants, each played
+ * A solo practice game and a game against two computer contestants, each played
  * with the keys from the main menu to the result screen, checking the rules on the way.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

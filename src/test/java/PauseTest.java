@@ -5,7 +5,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 8 (issue 6): the pause menu of a game (right soft key): resume, sound, help and back into
+ * The pause menu of a game (right soft key): resume, sound, help and back into
  * the same game, and quit to the main menu.
  */
 public class PauseTest {

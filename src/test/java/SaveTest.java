@@ -14,7 +14,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 9 (issue 7): a game left in the middle is kept in record store "P" and Continue restores it. */
+/** A game left in the middle is kept in record store "P" and Continue restores it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveTest {
     static JeopardyApplet app;

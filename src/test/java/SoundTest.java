@@ -5,7 +5,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 10 (issue 8), with Default-Sound: ON in the test jad. A track is "started" when MidiPlayer has
+ * Sound and music, with Default-Sound: ON in the test jad. A track is "started" when MidiPlayer has
  * created a player for it (MidiPlayer.player, built from MidiPlayer.pendingTrack).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
