@@ -25,7 +25,7 @@ public final class TextPanel extends Panel {
    public int[] m_lineXs = null;
    public int[] m_lineYs = null;
    /**
-    * Number of wrapped rows stored in m_starts and m_ends.
+    * Number of wrapped rows stored in m_rowWidths and m_rowStarts.
     */
    public int m_count = 0;
    public int m_topIndex = 0;
@@ -33,12 +33,12 @@ public final class TextPanel extends Panel {
     * In modes 0 and 1, pixel width of each wrapped row, used to centre it; in mode 2 only slot 0
     * is used and holds the whole text width.
     */
-   public int[] m_starts = null;
+   public int[] m_rowWidths = null;
    /**
     * Data index where each wrapped row begins; a row ends where the next begins, or at
     * m_dataLength for the last row.
     */
-   public int[] m_ends = null;
+   public int[] m_rowStarts = null;
    public int m_dataLength = 0;
    public byte[] m_data = null;
    /**
@@ -67,8 +67,8 @@ public final class TextPanel extends Panel {
    public int m_rightMargin;
    public boolean m_showMarks;
    /**
-    * Growth factor for m_starts and m_ends, which hold _capacity * m_visibleCount entries; it must
-    * be at least 1 before addEntry runs, and setBounds ensures this.
+    * Growth factor for m_rowWidths and m_rowStarts, which hold _capacity * m_visibleCount entries;
+    * it must be at least 1 before addEntry runs, and setBounds ensures this.
     */
    public int _capacity;
    /**
@@ -110,10 +110,10 @@ public final class TextPanel extends Panel {
       this._scrollDir = 0;
       this.m_mode = mode;
       this.m_cursor = mode == 1?0:-1;
-      // Mode 2 needs only slot 0 of m_starts for the total width, and uses a wider padding.
+      // Mode 2 needs only slot 0 of m_rowWidths for the total width, and uses a wider padding.
       if(mode == 2) {
-         this.m_starts = new int[1];
-         this.m_starts[0] = 0;
+         this.m_rowWidths = new int[1];
+         this.m_rowWidths[0] = 0;
          this.m_padding = 3;
       }
 
@@ -200,8 +200,8 @@ public final class TextPanel extends Panel {
     * before rewrapping.
     */
    private void resize(int newCap) {
+      int[] newWidths = new int[newCap * this.m_visibleCount];
       int[] newStarts = new int[newCap * this.m_visibleCount];
-      int[] newEnds = new int[newCap * this.m_visibleCount];
       if(newCap > 1) {
          int n = this._capacity * this.m_visibleCount;
          if(n > newCap * this.m_visibleCount) {
@@ -209,13 +209,13 @@ public final class TextPanel extends Panel {
          }
 
          for(int i = 0; i < n; ++i) {
-            newStarts[i] = this.m_starts[i];
-            newEnds[i] = this.m_ends[i];
+            newWidths[i] = this.m_rowWidths[i];
+            newStarts[i] = this.m_rowStarts[i];
          }
       }
 
-      this.m_starts = newStarts;
-      this.m_ends = newEnds;
+      this.m_rowWidths = newWidths;
+      this.m_rowStarts = newStarts;
       this._capacity = newCap;
    }
 
@@ -223,14 +223,14 @@ public final class TextPanel extends Panel {
     * Appends one wrapped row, doubling _capacity until there is room. Example: with 5 visible rows
     * and capacity 1, the sixth row grows the arrays to 10 slots.
     */
-   private void addEntry(int x, int y) {
+   private void addEntry(int width, int start) {
       try {
          while(this.m_count >= this._capacity * this.m_visibleCount) {
             this.resize(this._capacity + this._capacity);
          }
 
-         this.m_starts[this.m_count] = x;
-         this.m_ends[this.m_count++] = y;
+         this.m_rowWidths[this.m_count] = width;
+         this.m_rowStarts[this.m_count++] = start;
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -282,7 +282,7 @@ public final class TextPanel extends Panel {
          }
       } else {
          // single scrolling line: measure its total width
-         this.m_starts[0] = 0;
+         this.m_rowWidths[0] = 0;
 
          // Bytes -3, -67, -5 and -110 add no width. Byte 0 adds m_tabWidth, and any other glyph
          // adds its advance plus m_spaceWidth unless a 0 follows, matching how paint advances the
@@ -291,11 +291,11 @@ public final class TextPanel extends Panel {
             byte ch;
             if((ch = this.m_data[j]) != -3 && ch != -67 && ch != -5) {
                if(ch == 0) {
-                  this.m_starts[0] += this.m_tabWidth;
+                  this.m_rowWidths[0] += this.m_tabWidth;
                } else if(ch != -110) {
-                  this.m_starts[0] += this._activeFont.advanceOf(ch);
+                  this.m_rowWidths[0] += this._activeFont.advanceOf(ch);
                   if(j + 1 < this.m_dataLength && this.m_data[j + 1] != 0) {
-                     this.m_starts[0] += this.m_spaceWidth;
+                     this.m_rowWidths[0] += this.m_spaceWidth;
                   }
                }
             }
@@ -303,7 +303,7 @@ public final class TextPanel extends Panel {
 
          // How far the line must slide for its end to reach the right padding. A 150 pixel line in
          // a 100 pixel panel with padding 3 gives 150 - 94 = 56; a line that fits gives zero.
-         this._maxScroll = this.m_starts[0] - (this.bounds[2] - 2 * this.m_padding);
+         this._maxScroll = this.m_rowWidths[0] - (this.bounds[2] - 2 * this.m_padding);
          if(this._maxScroll < 0) {
             this._maxScroll = 0;
          }
@@ -317,7 +317,7 @@ public final class TextPanel extends Panel {
     * Other modes indent by m_padding.
     */
    private int lineStartX(int idx) {
-      return this.isAlignCentre() || this.isSpreadColumns()?this.bounds[0] + (this.bounds[2] - this.m_starts[this.m_topIndex + idx] - this.m_rightMargin) / 2:this.bounds[0] + this.m_padding;
+      return this.isAlignCentre() || this.isSpreadColumns()?this.bounds[0] + (this.bounds[2] - this.m_rowWidths[this.m_topIndex + idx] - this.m_rightMargin) / 2:this.bounds[0] + this.m_padding;
    }
 
    /**
@@ -619,8 +619,8 @@ public final class TextPanel extends Panel {
             int y = this.m_lineYs[row];
             // A row draws data from its own start index up to the next row's start, so the byte
             // that ended a row is drawn with that row.
-            int st = this.m_ends[this.m_topIndex + row];
-            int en = this.m_topIndex + row + 1 < this.m_count?this.m_ends[this.m_topIndex + row + 1]:this.m_dataLength;
+            int st = this.m_rowStarts[this.m_topIndex + row];
+            int en = this.m_topIndex + row + 1 < this.m_count?this.m_rowStarts[this.m_topIndex + row + 1]:this.m_dataLength;
             if(this.m_showMarks && this.m_markers != null && this.m_cursor < this.m_markCount) {
                // markIdx only moves forward because rows are drawn top to bottom; a mark that
                // begins on this row gets glyph 16 + markIdx + 1 followed by glyph 14.
@@ -717,9 +717,9 @@ public final class TextPanel extends Panel {
          int left = this.bounds[0];
          int right = this.bounds[0] + this.bounds[2];
          // A line wider than the panel is shifted left by _anim. Otherwise centre or spread-columns
-         // alignment centres it by the width that layout stored in m_starts[0], and the other modes
-         // start it at the padding.
-         int penX = this._maxScroll > 0?left + this.m_padding - this._anim:(this.isAlignLeft()?left + this.m_padding:((this.isAlignCentre() || this.isSpreadColumns())?this.bounds[0] + (this.bounds[2] - this.m_starts[0]) / 2:left + this.m_padding));
+         // alignment centres it by the width that layout stored in m_rowWidths[0], and the other
+         // modes start it at the padding.
+         int penX = this._maxScroll > 0?left + this.m_padding - this._anim:(this.isAlignLeft()?left + this.m_padding:((this.isAlignCentre() || this.isSpreadColumns())?this.bounds[0] + (this.bounds[2] - this.m_rowWidths[0]) / 2:left + this.m_padding));
          int[] clipRect = new int[]{this.bounds[0], this.bounds[1], this.bounds[2], this.bounds[3]};
 
          // Drawing stops once the pen passes the right edge, and clipRect trims glyphs that
@@ -763,7 +763,7 @@ public final class TextPanel extends Panel {
       this.m_data = null;
       this.m_dataLength = 0;
       if(this.m_mode == 2) {
-         this.m_starts[0] = 0;
+         this.m_rowWidths[0] = 0;
          this._maxScroll = 0;
          this._anim = 0;
       }
