@@ -17,19 +17,19 @@ public final class Board {
     public boolean locked;
     // Score label
     public TextPanel bar = new TextPanel((byte) 0);
-    public byte[] values;
-    public boolean dirty;
+    public byte[] name;
+    public boolean rangIn;
     public Contestant listener;
     public int id;
     // Current score
     public int value;
 
-    public Board(int id, Contestant listener, Image[][] images, byte rows, byte[] columnCounts, int[][] widths, int[][] offsetsX, int[][] offsetsY, byte[] slotCounts, byte[][] modes, byte[][][][] sequences, int centerX, int centerY, TileGrid grid, byte[] values, JeopardyApplet applet, ResourceFile resources) {
+    public Board(int id, Contestant listener, Image[][] images, byte rows, byte[] columnCounts, int[][] widths, int[][] offsetsX, int[][] offsetsY, byte[] slotCounts, byte[][] modes, byte[][][][] sequences, int centerX, int centerY, TileGrid grid, byte[] name, JeopardyApplet applet, ResourceFile resources) {
         this.rowCount = rows;
         this.columnCounts = columnCounts;
         this.slotCounts = slotCounts;
         this.images = images;
-        this.values = values;
+        this.name = name;
         this.listener = listener;
         this.id = id;
         this.bar._activeFont = applet.gameFont;    

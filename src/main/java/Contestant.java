@@ -173,7 +173,7 @@ public final class Contestant {
                 if (game.isDailyDouble() && game.currentPlayer != playerId) {
                     return false;
                 }
-                if (game.getPlayer((byte) playerId).dirty) {
+                if (game.getPlayer((byte) playerId).rangIn) {
                     return false;
                 }
                 if (game.roundStage == 2) {

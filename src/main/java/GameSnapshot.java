@@ -97,7 +97,7 @@ public final class GameSnapshot {
             }
 
             this.ownerCounts[index] = screen.getPlayer(index).value;
-            if (screen.getPlayer(index).dirty) {
+            if (screen.getPlayer(index).rangIn) {
                 this.ownerFlags[index] = 1;
             } else {
                 this.ownerFlags[index] = 0;
@@ -198,7 +198,7 @@ public final class GameSnapshot {
 
         for(index = 0; index < count; ++index) {
             if (this.ownerFlags[index] == 1) {
-                screen.getPlayer(index).dirty = true;
+                screen.getPlayer(index).rangIn = true;
             }
 
             if (index != 0) {

@@ -148,7 +148,7 @@ public final class ItemSelectScreen extends ScreenBase {
             this.items[slot] = JeopardyApplet.instance.buildBoard(0, indices[slot], 0, this.itemGroup, centerX, top);
             this.items[slot].hideRow(2);
             this.items[slot].hideRow(3);
-            this.slotBars[slot].setData(this.items[slot].values);
+            this.slotBars[slot].setData(this.items[slot].name);
         }
 
     }

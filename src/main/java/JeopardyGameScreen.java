@@ -939,7 +939,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 						break;
 					}
 
-					if(!isFlagSet(18) && !isFlagSet(17) || isDailyDouble() && currentPlayer != 0 || players[0].dirty){
+					if(!isFlagSet(18) && !isFlagSet(17) || isDailyDouble() && currentPlayer != 0 || players[0].rangIn){
 						if(isFlagSet(13)) answerPanel.scrollUp();
 						else if(isFlagSet(14)) answerPanel.scrollDown();
 						else handled = false;
@@ -1762,7 +1762,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 		markPlayerActive();
 		
 		JeopardyApplet.instance.sound.playSound(1);
-		players[playerId].dirty = true;
+		players[playerId].rangIn = true;
 		
 		if(playerId == 0) state = STATE_PICK_ANSWER;
 		else {
@@ -1883,7 +1883,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 	
 	private void clearPlayerFlags(){
 
-		for(byte i=0; i<playerCount; i++) players[i].dirty = false;
+		for(byte i=0; i<playerCount; i++) players[i].rangIn = false;
 	}
 	
 	private void showResult(){
@@ -2079,7 +2079,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 		byte[] result = TextPanel.emptyBytes();
 		byte[] score = TextPanel.emptyBytes();
 
-		final byte[] name = getPlayer(currentPlayer).values;
+		final byte[] name = getPlayer(currentPlayer).name;
 		final int total = getPlayer(0).value;
 
 		switch(value)
@@ -2244,7 +2244,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 			case 17: {
 
 				if(value == 13 || value == 14) {
-					result = TextPanel.concat(TextPanel.getSegmentText(result, 62), getPlayer(0).values);
+					result = TextPanel.concat(TextPanel.getSegmentText(result, 62), getPlayer(0).name);
 					result = TextPanel.getSegmentText(result, value == 13 ? 49 : 53);
 					result = TextPanel.appendNumber(TextPanel.getSegmentText(result, 35), total);
 				}
@@ -2268,9 +2268,9 @@ public final class JeopardyGameScreen extends ScreenBase{
 						leaderValue = getPlayer(2).value;
 					}
 
-					result = TextPanel.concat(TextPanel.getSegmentText(result, 62), getPlayer(0).values);
+					result = TextPanel.concat(TextPanel.getSegmentText(result, 62), getPlayer(0).name);
 					result = TextPanel.appendByte(TextPanel.getSegmentText(result, 37), -3);
-					result = TextPanel.getSegmentText(TextPanel.concat(result, getPlayer(leader).values), 67);
+					result = TextPanel.getSegmentText(TextPanel.concat(result, getPlayer(leader).name), 67);
 					result = TextPanel.appendNumber(TextPanel.getSegmentText(result, 35), leaderValue);
 				}
 
@@ -2286,8 +2286,8 @@ public final class JeopardyGameScreen extends ScreenBase{
 			case 18:
 			case 19:
 			case 20: {
-				final byte[] firstName = getPlayer(1).values;
-				final byte[] secondName = getPlayer(2).values;
+				final byte[] firstName = getPlayer(1).name;
+				final byte[] secondName = getPlayer(2).name;
 
 				if(value == 19 || value == 18) {
 					result = TextPanel.concat(result, firstName);
@@ -2655,7 +2655,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 			else {
 				byte[] line;
 				if(i == 0) line = TextPanel.getSegmentText(text, 76);
-				else line = TextPanel.getSegmentText(TextPanel.concat(text, getPlayer(i).values), 38);
+				else line = TextPanel.getSegmentText(TextPanel.concat(text, getPlayer(i).name), 38);
 
 				text = TextPanel.getSegmentText(TextPanel.appendByte(line, 0), 35);
 				text = TextPanel.appendByte(TextPanel.appendNumber(text, getPlayer(i).value), -3);
@@ -2708,7 +2708,7 @@ public final class JeopardyGameScreen extends ScreenBase{
 	private boolean allPlayersAnswered(){
 
 		for(byte i=0;i<playerCount;i++){
-			if(!getPlayer(i).dirty) return false;
+			if(!getPlayer(i).rangIn) return false;
 		}
 
 		return true;

@@ -187,7 +187,7 @@ public class GameTest {
                     assertEquals(line == g.wagerLine + 1 ? min : max, g.clueValue);
                     break;
                 case 8:
-                    if (g.playerCount == 3 && (g.getPlayer(0).dirty || g.isDailyDouble() && g.currentPlayer != 0
+                    if (g.playerCount == 3 && (g.getPlayer(0).rangIn || g.isDailyDouble() && g.currentPlayer != 0
                             || round == 0 && (g.turnsLeft == 13 || g.turnsLeft == 12))) { // the opponents answer these
                         Phone.sleep(100);
                         break;

@@ -69,7 +69,7 @@ public class SaveTest {
         }
         for (int i = 0; i < g.playerCount; i++) {
             Board p = g.getPlayer(i);
-            s.append("\nplayer " + p.id + " " + Arrays.toString(p.values) + " score " + p.value
+            s.append("\nplayer " + p.id + " " + Arrays.toString(p.name) + " score " + p.value
                     + (i > 0 ? " confidence " + p.listener.confidence : ""));
         }
         return s.toString();
