@@ -184,14 +184,12 @@ public final class GameSnapshot {
 
         for(index = 0; index < 6; ++index) {
             int recordIndex = this.clueStates[index] - JeopardyApplet.instance.firstQuestion;
-            String recordName;
-            resource = GameMidlet.openResource(recordName = JeopardyApplet.instance.recordNames[recordIndex], true);
+            resource = GameMidlet.openResource(JeopardyApplet.instance.recordNames[recordIndex], true);
             screen.getCategory(index).load(JeopardyApplet.instance, resource, this.clueValues[index], this.clueStates[index], false);
         }
 
         int recordIndex = this.clueStates[6] - JeopardyApplet.instance.firstQuestion;
-        String recordName;
-        resource = GameMidlet.openResource(recordName = JeopardyApplet.instance.recordNames[recordIndex], true);
+        resource = GameMidlet.openResource(JeopardyApplet.instance.recordNames[recordIndex], true);
         screen.getCategory(6).load(JeopardyApplet.instance, resource, this.clueValues[6], this.clueStates[6], true);
         screen.createPlayers(this.ownerIds, this.ownerCounts, this.ownerAux);
         int count = this.variant == 1 ? 3 : 1;
@@ -202,8 +200,8 @@ public final class GameSnapshot {
             }
 
             if (index != 0) {
-                Contestant contestant;
-                (contestant = screen.getPlayer(index).listener).category = this.auxA[index - 1];
+                Contestant contestant = screen.getPlayer(index).listener;
+                contestant.category = this.auxA[index - 1];
                 contestant.clueLevel = this.auxB[index - 1];
                 contestant.missCount = this.auxFlags[index - 1];
                 contestant.ringAccum = this.auxC[index - 1];

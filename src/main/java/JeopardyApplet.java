@@ -895,8 +895,7 @@ public class JeopardyApplet extends GameMidlet
 
                 for (byte i = 0; i < this.playerCount; ++i)
                 {
-                    byte present;
-                    if ((present = in.readByte()) == 1)
+                    if (in.readByte() == 1)
                     {
                         this.savedGames[i] = new GameSnapshot();
                         this.savedGames[i].readFrom(in);
